@@ -1,0 +1,40 @@
+package com.meldaren.recommandationapp.mvp.profile.netmessage;
+
+import com.alibaba.fastjson.JSON;
+import com.meldaren.recommandationapp.app.UserAccountInfo;
+import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
+import com.meldaren.recommandationapp.mvp.profile.mode.Fan;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads the users the current account follows from data.caredUserList.
+ */
+public class AttentionListMessage extends JasonNetTaskMessage<ArrayList<Fan>> {
+    public AttentionListMessage() {
+        super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
+        setRequestAction("personal/cared");
+        setParam("token", UserAccountInfo.getInstance().getSession());
+    }
+
+    @Override
+    protected ArrayList<Fan> parseNetTaskResponse(JSONObject jsonObject) throws JSONException {
+        int errCode = jsonObject.getInt("errCode");
+        ArrayList<Fan> bean = null;
+
+        // A non-zero errCode returns null. A missing caredUserList key throws JSONException from
+        // getString instead.
+        if (errCode == 0) {
+            JSONObject tmp = jsonObject.getJSONObject("data");
+            String data = tmp.getString("caredUserList");
+            if (data == null) return null;
+            bean = (ArrayList<Fan>) JSON.parseArray(data, Fan.class);
+            return bean;
+        }
+        return bean;
+    }
+}
