@@ -105,11 +105,11 @@ public class InformationCollectionMessage extends JasonNetTaskMessage  {
 	}
 	
 	/**
-	 * Requests for this message go to this host rather than the default base URL.
+	 * The log host is served by the same configured server as the API (NetTaskMessage base URL).
 	 */
 	@Override
 	public String getBaseUrl() {
-		return "http://log.appservice.example/";
+		return super.getBaseUrl();
 	}
 	
 	

@@ -211,7 +211,7 @@ public class RecommendUserListAdapter extends BaseAdapter {
 					}
 				});
 			} catch (Exception e) {
-				holder.mImage1.setImageURI(null);
+				holder.mImage1.setImageURI((Uri) null);
 				holder.ivPlay1.setVisibility(View.GONE);
 			}
 			// image2
@@ -243,7 +243,7 @@ public class RecommendUserListAdapter extends BaseAdapter {
 					}
 				});
 			} catch (Exception e) {
-				holder.mImage2.setImageURI(null);
+				holder.mImage2.setImageURI((Uri) null);
 				holder.ivPlay2.setVisibility(View.GONE);
 			}
 			// image3
@@ -274,7 +274,7 @@ public class RecommendUserListAdapter extends BaseAdapter {
 					}
 				});
 			} catch (Exception e) {
-				holder.mImage3.setImageURI(null);
+				holder.mImage3.setImageURI((Uri) null);
 				holder.ivPlay3.setVisibility(View.GONE);
 			}
 		}

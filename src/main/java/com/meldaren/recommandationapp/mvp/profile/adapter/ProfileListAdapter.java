@@ -217,7 +217,7 @@ public class ProfileListAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            mViewHolder.mImage1.setImageURI(null);
+            mViewHolder.mImage1.setImageURI((Uri) null);
             mViewHolder.ivPlay1.setVisibility(View.GONE);
         }
 
@@ -230,7 +230,7 @@ public class ProfileListAdapter extends BaseAdapter {
                 mViewHolder.ivPlay2.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            mViewHolder.mImage2.setImageURI(null);
+            mViewHolder.mImage2.setImageURI((Uri) null);
             mViewHolder.ivPlay2.setVisibility(View.GONE);
         }
 
@@ -244,7 +244,7 @@ public class ProfileListAdapter extends BaseAdapter {
                 mViewHolder.ivPlay3.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            mViewHolder.mImage3.setImageURI(null);
+            mViewHolder.mImage3.setImageURI((Uri) null);
             mViewHolder.ivPlay3.setVisibility(View.GONE);
         }
         

@@ -26,7 +26,7 @@ public class AttentionUtil {
         // userId is the signed-in account. noticedUserId is the target.
         message.setParam("userId", UserAccountInfo.getInstance().getId());
         message.setParam("noticedUserId", userId);
-        message.setFusionCallBack(new FusionCallBack<Integer>() {
+        message.setFusionCallBack(new FusionCallBack() {
             @Override
             public void onFailed(FusionMessage fusionMessage) {
                 super.onFailed(fusionMessage);
@@ -62,7 +62,7 @@ public class AttentionUtil {
         }
         message.setParam("userId", UserAccountInfo.getInstance().getId());
         message.setParam("noticedUserId", userId);
-        message.setFusionCallBack(new FusionCallBack<Integer>() {
+        message.setFusionCallBack(new FusionCallBack() {
             @Override
             public void onFailed(FusionMessage fusionMessage) {
                 super.onFailed(fusionMessage);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Alibaba Baichuan SDK's TradeProcessCallback: told how a trade page ended.
+ */
+package com.alibaba.sdk.android.trade.callback;
+
+import com.alibaba.sdk.android.trade.model.TradeResult;
+
+public interface TradeProcessCallback {
+
+    void onPaySuccess(TradeResult tradeResult);
+
+    void onFailure(int code, String msg);
+}
