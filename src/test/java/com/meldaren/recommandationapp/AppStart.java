@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +28,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import backend.Backend;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric stands in for the Android host. It installs the app (granting the
  * manifest's permissions, as an install of an app with this target SDK does), launches the
  * activity the manifest names as launcher, lets the app route as it does, prints the visible
- * texts of the screen it lands on and writes a PNG of it. Run it with `mvn -B -ntp -Pstart test`.
+ * texts of the screen it lands on and writes a PNG of it. The stand-in backend (stubs/server)
+ * starts first, with its seed data, and the app's base URL points at it. Run it with `mvn -B -ntp -Pstart test`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +45,10 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        Backend backend = Backend.start(Integer.getInteger("start.port", 0));
+        backend.seed();
+        NetTaskMessage.setDefaultBaseUrl(backend.baseUrl());
+        System.out.println("Stand-in backend: " + backend.baseUrl());
         Activity activity = launch();
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
