@@ -33,9 +33,10 @@ public class Views {
         JSONObject user = new JSONObject(true);
         user.put("id", row.getLongValue("id"));
         user.put("name", row.getString("name"));
-        user.put("headImage", row.getString("headImage"));
-        user.put("headImageSmall", row.containsKey("headImageSmall")
-                ? row.getString("headImageSmall") : row.getString("headImage"));
+        // The app parses these with Uri.parse: a user without an avatar gets "".
+        String headImage = row.getString("headImage") == null ? "" : row.getString("headImage");
+        user.put("headImage", headImage);
+        user.put("headImageSmall", row.getString("headImageSmall") == null ? headImage : row.getString("headImageSmall"));
         user.put("gender", row.getIntValue("gender"));
         user.put("signature", row.getString("signature"));
         user.put("mituId", row.getString("mituId"));

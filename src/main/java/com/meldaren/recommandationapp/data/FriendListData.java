@@ -17,4 +17,8 @@ public class FriendListData {
 	public void setUserList(ArrayList<User> userList) {
 		this.userList = userList;
 	}
+
+	public ArrayList<User> getUserList() {
+		return userList;
+	}
 }

@@ -161,6 +161,10 @@ public class AppPrefs {
         return get(KEY_REGISTRATION_ID, "");
     }
 
+    public void setRegistrationId(String registrationId) {
+        set(KEY_REGISTRATION_ID, registrationId);
+    }
+
     /**
      * Paging stamp of the last entity feed page.
      */

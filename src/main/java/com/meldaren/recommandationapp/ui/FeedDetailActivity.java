@@ -788,7 +788,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("user", UserAccountInfo.getInstance().getFriendFromlist());
         // SINGLE_TOP avoids stacking a second friend picker when one is already on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 2);
+        // Request 117 is the one onActivityResult reads the picked friend under.
+        startActivityForResult(intent, 117);
     }
 
     private void setupPraise(final Recommendation r, final ImageView praisedView) {

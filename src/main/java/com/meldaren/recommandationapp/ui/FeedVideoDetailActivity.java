@@ -824,7 +824,8 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
         intent.setClass(this, AtFriendListActivity.class);
         intent.putExtra("user", UserAccountInfo.getInstance().getFriendFromlist());//Arraylist
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 2);
+        // Request 117 is the one onActivityResult reads the picked friend under.
+        startActivityForResult(intent, 117);
     }
 
     private void setupPraise(final Recommendation r, final View praisedView) {

@@ -7,11 +7,22 @@ import android.view.View;
 
 import com.bralenex.R;
 import com.meldaren.recommandationapp.app.JianjianObserableCenter;
+import com.meldaren.recommandationapp.app.UserAccountInfo;
+import com.meldaren.recommandationapp.controller.FusionBus;
+import com.meldaren.recommandationapp.controller.FusionCallBack;
+import com.meldaren.recommandationapp.controller.FusionMessage;
+import com.meldaren.recommandationapp.data.FriendListData;
+import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
+import com.meldaren.recommandationapp.model.User;
 import com.meldaren.recommandationapp.mvp.choice.HomeChoiceFragment;
 import com.meldaren.recommandationapp.mvp.find.HomeNewFindFragment;
 import com.meldaren.recommandationapp.mvp.profile.HomeNewProfileFragment;
+import com.meldaren.recommandationapp.service.friends.GetFriendMessage;
 import com.meldaren.recommandationapp.ui.fragment.BaseFragment;
 import com.meldaren.recommandationapp.ui.view.HomePageTab;
+import com.meldaren.recommandationapp.update.UpdateManager;
+
+import java.util.ArrayList;
 
 /**
  * The main screen: bottom tabs that switch between the home feed (首页), discover (发现) and my
@@ -28,6 +39,10 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
     private int mCurrentTab = -1;
     /** 1 or 2 when the user has just registered (IS_NEW_USER extra), else 0. */
     private int mIsNewUser;
+    /** Polls the unread counts while this screen is in front. */
+    private UnreadCountRefreshTask mUnreadTask;
+    /** The 我的 tab's title bar with messages and settings. */
+    private View mProfileHeader;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +67,11 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
             tab.setOnClickListener(this);
         }
 
+        mProfileHeader = findViewById(R.id.rl_profile_header);
+        findViewById(R.id.ivRightMenuBtn3).setOnClickListener(this);
+        findViewById(R.id.ivRightMenuBtn_new).setOnClickListener(this);
+        UpdateManager.getInstance(this).checkUpdate();
+
         mFragments = new BaseFragment[] {
                 new HomeChoiceFragment(), new HomeNewFindFragment(), new HomeNewProfileFragment()
         };
@@ -65,6 +85,55 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
         ft.commit();
         getSupportFragmentManager().executePendingTransactions();
         selectTab(TAB_HOME);
+        openOnboarding();
+        loadFriendList();
+    }
+
+    /**
+     * The signed-in user's friends (friend/list) are kept in UserAccountInfo, where the @ picker
+     * (AtFriendListActivity) takes them from.
+     */
+    private void loadFriendList() {
+        if (!UserAccountInfo.isLogin()) {
+            return;
+        }
+        GetFriendMessage message = new GetFriendMessage(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
+        message.setParam("token", UserAccountInfo.getInstance().getSession());
+        message.setFusionCallBack(new FusionCallBack() {
+            @Override
+            public void onFinish(FusionMessage msg) {
+                super.onFinish(msg);
+                FriendListData data = (FriendListData) msg.getResponseData();
+                // An empty list comes back as null.
+                UserAccountInfo.getInstance().initFriendList(
+                        data == null ? new ArrayList<User>() : data.getUserList());
+            }
+        });
+        FusionBus.getInstance(this).sendMessage(message);
+    }
+
+    /**
+     * This screen is single-task, so SelectInterestFragment's start with IS_NEW_USER 1 (interests
+     * saved) arrives here.
+     */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        mIsNewUser = intent.getIntExtra(LoginActivity.ISNEWUSER, 0);
+        openOnboarding();
+    }
+
+    /**
+     * A user who has just registered (2) picks interests first (CommenActivity page 16); once
+     * they are saved (1) comes the gender (page 18), which returns here.
+     */
+    private void openOnboarding() {
+        if (mIsNewUser == 2 || mIsNewUser == 1) {
+            Intent intent = new Intent(this, CommenActivity.class);
+            intent.putExtra(CommenActivity.PAGETYTR, mIsNewUser == 2
+                    ? CommenActivity.MITU_INTEREST_SELECT : CommenActivity.GENDER_SELECT_FRAGMENT);
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -74,6 +143,32 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
                 selectTab(i);
             }
         }
+        if (v.getId() == R.id.ivRightMenuBtn3) {
+            Intent intent = new Intent(this, MessageHistoryActivity.class);
+            intent.putExtra("FROM", "我的");
+            startActivity(intent);
+        } else if (v.getId() == R.id.ivRightMenuBtn_new) {
+            startActivity(new Intent(this, SettingsActivity.class));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showProfileHeader();
+        mUnreadTask = new UnreadCountRefreshTask(this);
+        mUnreadTask.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mUnreadTask.stop();
+    }
+
+    /** The 我的 tab shows its title bar to a signed-in user. */
+    private void showProfileHeader() {
+        mProfileHeader.setVisibility(mCurrentTab == TAB_PROFILE && UserAccountInfo.isLogin() ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -96,6 +191,7 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
         }
         ft.commitAllowingStateLoss();
         mCurrentTab = index;
+        showProfileHeader();
         for (int i = 0; i < mFragments.length; i++) {
             if (i != index) {
                 mFragments[i].setUserVisibleHint(false);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentManager;
@@ -531,11 +533,22 @@ public class TagRecSearchActivity extends BaseActivity implements OnSuggestionSe
         // 10003 is the same id the "应用" tab uses in createDefaultCatagorysList.
         message.setParam("categoryId", 10003);
         try {
-            // The icon is assumed to be a BitmapDrawable. Only FileNotFoundException is caught,
-            // and in that case the upload goes ahead without "image".
+            // Only FileNotFoundException is caught, and in that case the upload goes ahead without
+            // "image".
             if (data.getIconDrawable() != null) {
-                BitmapDrawable bd = (BitmapDrawable) data.getIconDrawable();
-                Bitmap bitmap = bd.getBitmap();
+                Drawable icon = data.getIconDrawable();
+                Bitmap bitmap;
+                if (icon instanceof BitmapDrawable) {
+                    bitmap = ((BitmapDrawable) icon).getBitmap();
+                } else {
+                    // Since Android 8 an app's icon is mostly an AdaptiveIconDrawable, no
+                    // BitmapDrawable: it is drawn into a bitmap of its own size.
+                    bitmap = Bitmap.createBitmap(Math.max(1, icon.getIntrinsicWidth()),
+                            Math.max(1, icon.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+                    Canvas canvas = new Canvas(bitmap);
+                    icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                    icon.draw(canvas);
+                }
                 // The millisecond timestamp keeps each temporary PNG name distinct between calls.
                 File tmpFile = BitmapUtils.compressBitmap(bitmap, AppConstants.APP_DEFAULT_PATH + "phototmp/" + System.currentTimeMillis() + ".png");
                 message.put("image", tmpFile);

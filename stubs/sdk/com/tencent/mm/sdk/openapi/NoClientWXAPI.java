@@ -1,19 +1,27 @@
 /*
  * Part of the stand-in for the WeChat SDK: the IWXAPI returned by WXAPIFactory. No WeChat client
  * is present on this device, so nothing can be registered, sent or opened. handleIntent still
- * reads a response carried in an intent's extras, in the form BaseResp.toBundle writes.
+ * reads a response carried in an intent's extras, in the form BaseResp.toBundle writes. A request
+ * it cannot send is written to the device log (tag WXAPI).
  */
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXImageObject;
+import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 class NoClientWXAPI implements IWXAPI {
+
+    static final String TAG = "WXAPI";
 
     private final String mAppId;
 
@@ -59,8 +67,35 @@ class NoClientWXAPI implements IWXAPI {
 
     @Override
     public boolean sendReq(BaseReq req) {
-        // Nothing to deliver the request to.
+        // Nothing to deliver the request to; the device log tells what was offered.
+        Log.i(TAG, "WeChat is not installed, not sent: " + describe(req));
         return false;
+    }
+
+    /** The request as text: the scene and message of a share, or the scope and state of an auth. */
+    private static String describe(BaseReq req) {
+        if (req instanceof SendMessageToWX.Req) {
+            SendMessageToWX.Req send = (SendMessageToWX.Req) req;
+            StringBuilder text = new StringBuilder(
+                    send.scene == SendMessageToWX.Req.WXSceneTimeline ? "timeline" : "session");
+            WXMediaMessage message = send.message;
+            if (message != null) {
+                text.append(" title=").append(message.title).append(" description=").append(message.description);
+                if (message.mediaObject instanceof WXWebpageObject) {
+                    text.append(" url=").append(((WXWebpageObject) message.mediaObject).webpageUrl);
+                } else if (message.mediaObject instanceof WXImageObject) {
+                    byte[] data = ((WXImageObject) message.mediaObject).imageData;
+                    text.append(" image=").append(data == null ? 0 : data.length).append(" bytes");
+                } else if (message.mediaObject instanceof WXTextObject) {
+                    text.append(" text=").append(((WXTextObject) message.mediaObject).text);
+                }
+            }
+            return text.toString();
+        }
+        if (req instanceof SendAuth.Req) {
+            return "auth scope=" + ((SendAuth.Req) req).scope + " state=" + ((SendAuth.Req) req).state;
+        }
+        return String.valueOf(req);
     }
 
     @Override

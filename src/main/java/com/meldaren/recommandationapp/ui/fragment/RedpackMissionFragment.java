@@ -25,7 +25,7 @@ import com.meldaren.recommandationapp.controller.FusionMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RedPackMissionItem;
 import com.meldaren.recommandationapp.model.RedpackMissionData;
-import com.meldaren.recommandationapp.mvp.Publish.presenter.IPublishPresenter;
+import com.meldaren.recommandationapp.mvp.Publish.NewPublishActivity;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
 import com.meldaren.recommandationapp.service.redpackage.RedPackMissionListMessage;
 import com.meldaren.recommandationapp.service.redpackage.RedpackMissionUpdateMessage;
@@ -296,7 +296,7 @@ public class RedpackMissionFragment extends BaseFragment implements View.OnClick
                                     }
                                 });
                             } else if (item.type == 2) {//发布任务
-                                Intent intent = new Intent(mContext, IPublishPresenter.class);
+                                Intent intent = new Intent(mContext, NewPublishActivity.class);
                                 HashMap<String, Object> eventObject = new HashMap<>();
                                 eventObject.put("click_area", "点击做任务按钮");//点击区域
                                 eventObject.put("task_name", item.title);//任务名称

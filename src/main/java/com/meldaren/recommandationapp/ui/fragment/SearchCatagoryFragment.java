@@ -22,7 +22,7 @@ import com.meldaren.recommandationapp.controller.JianjianFusionCallBack;
 import com.meldaren.recommandationapp.data.SearchCategory;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Entity;
-import com.meldaren.recommandationapp.mvp.Publish.presenter.IPublishPresenter;
+import com.meldaren.recommandationapp.mvp.Publish.NewPublishActivity;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
 import com.meldaren.recommandationapp.service.Search.SearchEntityMessage;
 import com.meldaren.recommandationapp.ui.EntityDetailActivity;
@@ -175,7 +175,7 @@ public class SearchCatagoryFragment extends BaseFragment{
 					long id) {
 				final Entity entity = (Entity)mData.get(position);
 				if(TagRecSearchActivity.thisPageComeFrom == 1 || TagRecSearchActivity.thisPageComeFrom == 3) {
-					Intent intent = new Intent(getActivity(), IPublishPresenter.class);
+					Intent intent = new Intent(getActivity(), NewPublishActivity.class);
 					intent.putExtra("RECOM_ENTITY", entity);
 					try {
 					intent.putExtra("FROM_ENTITY", ((Entity)getActivity().getIntent().getExtras().get("entity")));

@@ -24,6 +24,7 @@ public class PopPastePanelFragment extends DialogFragment {
     private EditText inputArea;
     private TextView okButton;
     private BaseActivity mContext;
+    private String mHint;
 
 
     @Override
@@ -43,6 +44,7 @@ public class PopPastePanelFragment extends DialogFragment {
         // setonButtonClick must be called before the view is created, or the button gets no
         // listener.
         okButton.setOnClickListener(listener);
+        inputArea.setHint(mHint);
         checkPaste();
         return view;
     }
@@ -78,9 +80,10 @@ public class PopPastePanelFragment extends DialogFragment {
     }
 
     /**
-     * Valid only after onCreateView, because inputArea is null before that.
+     * Like setonButtonClick, called before the panel is shown: the hint is applied when the view
+     * is created.
      */
     public void setInputAreaHit(String hitStr) {
-        inputArea.setHint(hitStr);
+        mHint = hitStr;
     }
 }

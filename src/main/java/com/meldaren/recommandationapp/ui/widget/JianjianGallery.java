@@ -2,7 +2,6 @@ package com.meldaren.recommandationapp.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -22,9 +21,10 @@ public class JianjianGallery extends Gallery {
         @Override
         public void run() {
             if (getCount() > 0 && getSelectedItemPosition() < getCount() - 1) {
-                // Same animated move as pressing right on a D-pad.
-                onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT,
-                        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+                // A plain selection change, not Gallery's fling animation: that animation
+                // re-posts itself with no delay and so never ends on a clock that only moves
+                // between messages, as in Robolectric.
+                setSelection(getSelectedItemPosition() + 1);
             }
             scheduleSlide();
         }

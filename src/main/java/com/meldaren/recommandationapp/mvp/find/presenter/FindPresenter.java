@@ -122,6 +122,8 @@ public class FindPresenter implements IFindPresenter {
             public void onFinish(FusionMessage msg) {
                 super.onFinish(msg);
                 ArrayList<RecommendUserItemData> lst = (ArrayList<RecommendUserItemData>) msg.getResponseData();
+                // Replaced on each reply, as the banners are, so a refresh does not repeat users.
+                mRecommendUserList.clear();
                 if (lst != null && lst.size() > 0) {
                     mRecommendUserList.addAll(lst);
                 }

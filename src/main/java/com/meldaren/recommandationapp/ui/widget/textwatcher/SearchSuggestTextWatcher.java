@@ -121,9 +121,6 @@ public class SearchSuggestTextWatcher implements TextWatcher {
                                     ret.add(tmp);
                                 }
                             }
-                            if (mListener != null) {
-                                mListener.onSuggestResult(ret);
-                            }
                         } else {
                             // With cache, every result is kept except later ones that have the
                             // same id as a result already kept.
@@ -140,31 +137,33 @@ public class SearchSuggestTextWatcher implements TextWatcher {
                                     ret.add(tmp);
                                 }
                             }
-                            if (mListener != null) {
-                                mListener.onSuggestResult(new ArrayList<SuggestionData>(ret));
-                            }
-                            if (mNeedApp) {
-                                // 添加应用程序匹配项
-                                int appSize = mLocalAppInfos.size();
-                                // App matches are added only while ret holds fewer than 3 entries.
-                                // The label test is a case-sensitive contains on the untrimmed
-                                // keyword.
-                                for (int i = 0; i < appSize && ret.size() < 3; i++) {
-                                    AppInfo tmpInfo = mLocalAppInfos.get(i);
-                                    if (tmpInfo != null
-                                            && tmpInfo
-                                                    .getLabel()
-                                                    .contains(keyword)) {
-                                        SuggestionData data = new SuggestionData();
-                                        data.setIconDrawable(tmpInfo.getIcon());
-                                        data.setPackageName(tmpInfo.getPackageName());
-                                        data.setName(tmpInfo.getLabel());
-                                        data.setCategoryId(10003L);
-                                        data.setCategory("应用");
-                                        ret.add(data);
-                                    }
+                        }
+                        // Installed apps are matched in both modes; the listener gets them after
+                        // the server's suggestions.
+                        if (mNeedApp) {
+                            // 添加应用程序匹配项
+                            int appSize = mLocalAppInfos.size();
+                            // App matches are added only while ret holds fewer than 3 entries.
+                            // The label test is a case-sensitive contains on the untrimmed
+                            // keyword.
+                            for (int i = 0; i < appSize && ret.size() < 3; i++) {
+                                AppInfo tmpInfo = mLocalAppInfos.get(i);
+                                if (tmpInfo != null
+                                        && tmpInfo
+                                                .getLabel()
+                                                .contains(keyword)) {
+                                    SuggestionData data = new SuggestionData();
+                                    data.setIconDrawable(tmpInfo.getIcon());
+                                    data.setPackageName(tmpInfo.getPackageName());
+                                    data.setName(tmpInfo.getLabel());
+                                    data.setCategoryId(10003L);
+                                    data.setCategory("应用");
+                                    ret.add(data);
                                 }
                             }
+                        }
+                        if (mListener != null) {
+                            mListener.onSuggestResult(new ArrayList<SuggestionData>(ret));
                         }
                     } catch (Exception e) {
                         // Any failure here, including a null or mistyped response, is only logged

@@ -28,6 +28,7 @@ import com.meldaren.recommandationapp.model.User;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
 import com.meldaren.recommandationapp.service.publish.PublishCommentsMessage;
 import com.meldaren.recommandationapp.ui.widget.CommentDialogRelativeLayout;
+import com.meldaren.recommandationapp.ui.widget.textwatcher.AtTextWatcher;
 import com.meldaren.recommandationapp.util.Utils;
 
 import java.util.ArrayList;
@@ -206,6 +207,11 @@ public class CommentInputDialog {
 			public void afterTextChanged(Editable s) {
 			}
 		});
+		// A typed '@' is handed to the screen that opened the dialog, which opens the friend
+		// picker; the friend picked comes back through addToAtFriendList.
+		if (context instanceof AtTextWatcher.OnAtInputtedListener) {
+			edit.addTextChangedListener(new AtTextWatcher((AtTextWatcher.OnAtInputtedListener) context));
+		}
 	}
 
 	/**
