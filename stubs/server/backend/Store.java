@@ -24,7 +24,13 @@ import java.util.Map;
  * <li>follows: userId (who follows), targetId (the user followed), createTime</li>
  * <li>config: one row of client settings (id 1)</li>
  * </ul>
- * Other areas add their own tables the same way.
+ * Other areas add their own tables the same way, each documented at the top of its action class:
+ * pinCodes, wxCodes (AccountActions); operations, tagFollows, finishedTasks, posts.readNum,
+ * favorites.entityId and favorites.private (FeedActions); entities, columns, spiders and
+ * posts.columnId (ThingActions); weiboFriends (ProfileActions); banners, contacts, locations,
+ * operatePages (FriendActions); notifyRead, popMessages, pushRegistrations, versions, feedSeen
+ * (MessageActions); integralRecords, copperRedPacks, redpacks, withdrawals, redPackLevels,
+ * rewardLevels, tasks, rewards (CoinActions).
  */
 public class Store {
 

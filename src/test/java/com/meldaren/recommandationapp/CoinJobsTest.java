@@ -244,9 +244,12 @@ public class CoinJobsTest extends BackendTestCase {
 
         list.mDialog.dismiss();
         list.findViewById(R.id.withdraw_time).performClick();
-        idle();
-        assertTrue(texts(list).contains("正在审核"));
-        assertTrue(texts(list).contains("3.5元"));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list).contains("正在审核") && texts(list).contains("3.5元");
+            }
+        });
     }
 
     @Test

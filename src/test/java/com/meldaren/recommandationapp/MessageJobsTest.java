@@ -194,7 +194,6 @@ public class MessageJobsTest extends BackendTestCase {
 
     @Test
     public void pushRegistersAfterWeChatSignUpAndShowsPushedMessages() throws Exception {
-        deliverToManifestReceivers("com.xiaomi.mipush.RECEIVE_MESSAGE");
         JSONObject wx = new JSONObject();
         wx.put("code", "wxcode");
         wx.put("openId", "openid");
@@ -383,21 +382,6 @@ public class MessageJobsTest extends BackendTestCase {
     private void signIn(long userId) {
         UserAccountInfo.getInstance().setSession(backend.newToken(userId));
         UserAccountInfo.getInstance().setId(userId);
-    }
-
-    /**
-     * Robolectric reads the app from its resource apk, so the receivers the manifest declares
-     * are not registered for broadcasts: registers the ones declared for that action, as Android
-     * would.
-     */
-    private void deliverToManifestReceivers(String action) throws Exception {
-        Intent intent = new Intent(action).setPackage(app.getPackageName());
-        List<ResolveInfo> declared = app.getPackageManager().queryBroadcastReceivers(intent, 0);
-        assertFalse(declared.isEmpty());
-        for (ResolveInfo info : declared) {
-            BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance();
-            app.registerReceiver(receiver, new IntentFilter(action));
-        }
     }
 
     private static ListAdapter items(ListView list) {

@@ -341,8 +341,13 @@ public class ProfileJobsTest extends BackendTestCase {
         activity.findViewById(R.id.ll_gender).performClick();
         idle();
         fragment(activity, GenderChooseFragment.class).getView().findViewById(R.id.female).performClick();
-        waitForField(me, "gender", "0");
-        assertEquals("女", ((TextView) activity.findViewById(R.id.tv_gender)).getText().toString());
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "女".equals(((TextView) activity.findViewById(R.id.tv_gender)).getText().toString());
+            }
+        });
+        assertEquals(0, me.getIntValue("gender"));
 
         activity.findViewById(R.id.ll_birth).performClick();
         idle();
