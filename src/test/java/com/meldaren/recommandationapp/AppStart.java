@@ -50,6 +50,11 @@ public class AppStart {
         NetTaskMessage.setDefaultBaseUrl(backend.baseUrl());
         System.out.println("Stand-in backend: " + backend.baseUrl());
         Activity activity = launch();
+        // Lets the screen's first requests come back from the server and show.
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         for (String text : visibleTexts(activity.getWindow().getDecorView())) {
             System.out.println("  " + text);
