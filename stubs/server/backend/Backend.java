@@ -43,6 +43,8 @@ public class Backend {
     public final Store store = new Store();
     /** One line per SMS the server would have sent: "phone code". */
     public final List<String> smsLog = Collections.synchronizedList(new ArrayList<String>());
+    /** The action of each request, added once it is answered: tests wait on it for a reply. */
+    public final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     /** The pv.gif calls and other logged events: the params of each. */
     public final List<Map<String, String>> eventLog = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
@@ -126,6 +128,14 @@ public class Backend {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        try {
+            answer(exchange);
+        } finally {
+            requestLog.add(exchange.getRequestURI().getPath().substring(1));
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().substring(1);
             if (path.startsWith("uploads/")) {

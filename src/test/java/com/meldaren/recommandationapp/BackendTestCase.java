@@ -7,6 +7,12 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.config.ConfigManager;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
+import com.meldaren.recommandationapp.service.PollToRefreshManager;
+import com.meldaren.recommandationapp.share.WeiboShare;
+import com.meldaren.recommandationapp.share.WxFriendShare;
+import com.meldaren.recommandationapp.ui.popdialog.JianjianLoading;
+import com.meldaren.recommandationapp.ui.popdialog.RedPackageDialogFragment;
+import com.meldaren.recommandationapp.update.UpdateManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,8 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -34,22 +43,50 @@ public abstract class BackendTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        for (Class<?> type : new Class<?>[] {FusionBus.class, UserAccountInfo.class, ConfigManager.class,
-                JianjianObserableCenter.class}) {
-            for (Field field : type.getDeclaredFields()) {
-                if (java.lang.reflect.Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        freshProcess();
         backend = Backend.start(0);
         NetTaskMessage.setDefaultBaseUrl(backend.baseUrl());
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        awaitRequests();
         backend.stop();
+    }
+
+    /**
+     * Drops what the app keeps in static fields for the life of its process (singletons, the
+     * config, the shared loading dialog...), so that no test sees what an earlier one left there.
+     */
+    public static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {FusionBus.class, UserAccountInfo.class, ConfigManager.class,
+                JianjianObserableCenter.class, UpdateManager.class, PollToRefreshManager.class,
+                RedPackageDialogFragment.class, JianjianLoading.class, WxFriendShare.class, WeiboShare.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Lets the requests still under way end, so that no answer of this test reaches the main
+     * looper of the next one.
+     */
+    public static void awaitRequests() throws Exception {
+        Field instance = FusionBus.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        Object bus = instance.get(null);
+        if (bus != null) {
+            Field executor = FusionBus.class.getDeclaredField("mExecutor");
+            executor.setAccessible(true);
+            ExecutorService workers = (ExecutorService) executor.get(bus);
+            workers.shutdown();
+            workers.awaitTermination(10, TimeUnit.SECONDS);
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

@@ -23,6 +23,7 @@ import com.meldaren.recommandationapp.ui.AddFriendMainActivity;
 import com.meldaren.recommandationapp.ui.CommenActivity;
 import com.meldaren.recommandationapp.ui.UserProfileDetailActivity;
 import com.meldaren.recommandationapp.ui.fragment.MituCopperListFragment;
+import com.meldaren.recommandationapp.ui.fragment.RedPackListFragment;
 import com.meldaren.recommandationapp.ui.fragment.RedpackMissionFragment;
 import com.meldaren.recommandationapp.ui.fragment.RedpackMissionIntroFragment;
 import com.meldaren.recommandationapp.ui.fragment.WebFragment;
@@ -593,13 +594,17 @@ public class CoinJobsTest extends BackendTestCase {
         idle();
     }
 
+    /** The red-packet list, once both its lists (red packets, withdrawals) have come in. */
     private CommenActivity redPackList() throws Exception {
         final CommenActivity list = page(6, new Bundle());
+        final Field withdrawals = RedPackListFragment.class.getDeclaredField("withDrawListInfo");
+        withdrawals.setAccessible(true);
         waitUntil(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return texts(list).contains("我的红包") && texts(list).contains("红包0个")
-                        || texts(list).contains("拆红包");
+            public Boolean call() throws Exception {
+                return (texts(list).contains("我的红包") && texts(list).contains("红包0个")
+                        || texts(list).contains("拆红包"))
+                        && withdrawals.get(fragment(list, RedPackListFragment.class)) != null;
             }
         });
         return list;

@@ -639,13 +639,17 @@ public class FeedJobsTest extends BackendTestCase {
         return detail;
     }
 
-    /** Taps the comment action and returns the input dialog it opens. */
+    /** Taps the comment action and returns the input dialog it opens (100 ms later). */
     private Dialog openCommentInput(FeedDetailActivity detail) throws Exception {
         detail.findViewById(R.id.comment_layout).performClick();
-        idle(200);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.edit_content) != null;
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     private View longPressComment(FeedDetailActivity detail, ListView comments, int position) {

@@ -29,16 +29,13 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.cache.CacheManager;
 import com.meldaren.recommandationapp.model.RedPackMissionItem;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
-import com.meldaren.recommandationapp.service.PollToRefreshManager;
 import com.meldaren.recommandationapp.ui.CommenActivity;
 import com.meldaren.recommandationapp.ui.FeedDetailActivity;
 import com.meldaren.recommandationapp.ui.MainFragmentsActivity;
 import com.meldaren.recommandationapp.ui.MessageHistoryActivity;
 import com.meldaren.recommandationapp.ui.SettingsActivity;
 import com.meldaren.recommandationapp.ui.WXBindActivity;
-import com.meldaren.recommandationapp.ui.popdialog.RedPackageDialogFragment;
 import com.meldaren.recommandationapp.ui.webview.X5WebviewActivity;
-import com.meldaren.recommandationapp.update.UpdateManager;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.smtt.sdk.WebView;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -54,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -75,11 +71,7 @@ public class MessageJobsTest extends BackendTestCase {
     private long friend;
 
     @Before
-    public void freshSingletons() throws Exception {
-        // These live for the process, as the screens that start them do.
-        clearStatic(UpdateManager.class, "instance");
-        clearStatic(PollToRefreshManager.class, "mInstance");
-        clearStatic(RedPackageDialogFragment.class, "dialogFragment");
+    public void twoUsers() {
         me = user("我");
         friend = user("小明");
     }
@@ -459,11 +451,5 @@ public class MessageJobsTest extends BackendTestCase {
             }
         });
         return started[0];
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

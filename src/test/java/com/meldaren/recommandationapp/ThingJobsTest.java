@@ -31,6 +31,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bralenex.R;
+import com.meldaren.recommandationapp.album.PhotoAlbumItem;
+import com.meldaren.recommandationapp.app.AppInfoManager;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.data.SearchFromWebData;
 import com.meldaren.recommandationapp.model.Entity;
@@ -380,7 +382,15 @@ public class ThingJobsTest extends BackendTestCase {
         cell(grid, 2).findViewById(R.id.image).performClick();
         assertEquals(activity.getString(R.string.photo_chooser_max_count, 2), ShadowToast.getTextOfLatestToast());
 
-        // Another album: only its photos show, the choice stays.
+        // Another album: only its photos show, the choice stays. The albums (全部图片, Camera,
+        // Download) are read on a thread of their own.
+        final List<PhotoAlbumItem> albumsRead = ((PhotoListPresenter) read(activity, "mPhotoPresenter")).getmListAlbum();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return albumsRead.size() == 3;
+            }
+        });
         activity.findViewById(R.id.title).performClick();
         ListView albums = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_albums);
@@ -803,12 +813,35 @@ public class ThingJobsTest extends BackendTestCase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Types into the search box once the screen listens to it (half a second after it opens). */
-    private static void type(Activity activity, String text) throws InterruptedException {
+    /**
+     * Types into the search box once the screen listens to it (half a second after it opens) and
+     * the listener has read the installed apps (on a thread of its own); returns once the
+     * suggestions for the text have reached the screen.
+     */
+    private static void type(final TagRecSearchActivity activity, final String text) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        // The listener reads the installed apps on a thread of its own.
-        Thread.sleep(300);
+        final Object listener = read(activity, "mSuggestTextWatcher");
+        final int apps = new AppInfoManager(activity).getAppInfo().size();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return ((List<?>) read(listener, "mLocalAppInfos")).size() == apps;
+            }
+        });
         ((EditText) activity.findViewById(R.id.search_word_input)).setText(text);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(fragment(activity, SpiderInfoFragment.class).mSearchStr);
+            }
+        });
+    }
+
+    /** A private field of one of the app's objects. */
+    private static Object read(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     private static ListView spiderList(Fragment fragment) {

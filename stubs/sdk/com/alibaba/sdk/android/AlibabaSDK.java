@@ -6,6 +6,7 @@
 package com.alibaba.sdk.android;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.alibaba.sdk.android.trade.TradeService;
 import com.alibaba.sdk.android.trade.callback.TradeProcessCallback;
@@ -23,8 +24,10 @@ public class AlibabaSDK {
         @Override
         public void show(ItemDetailPage page, TaokeParams taokeParams, Activity activity,
                 Map<String, String> exParams, TradeProcessCallback callback) {
-            callback.onFailure(CODE_SHOP_UNREACHABLE, "The Taobao shop can't be reached from this"
-                    + " build: item " + page.getItemId() + " was not opened and nothing was bought");
+            String message = "The Taobao shop can't be reached from this build: item "
+                    + page.getItemId() + " was not opened and nothing was bought";
+            Log.i("AlibabaTrade", message);
+            callback.onFailure(CODE_SHOP_UNREACHABLE, message);
         }
     };
 

@@ -1,8 +1,10 @@
 package com.meldaren.recommandationapp.controller;
 
+import com.meldaren.recommandationapp.BackendTestCase;
 import com.meldaren.recommandationapp.data.RegionProvinceData;
 import com.meldaren.recommandationapp.service.db.DatabaseConstants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class FusionBusDbTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        BackendTestCase.freshProcess();
+    }
 
     @Test
     public void queryRegionDataReachesQueryRegionActor() throws Exception {

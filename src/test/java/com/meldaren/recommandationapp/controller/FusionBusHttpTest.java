@@ -1,5 +1,6 @@
 package com.meldaren.recommandationapp.controller;
 
+import com.meldaren.recommandationapp.BackendTestCase;
 import com.meldaren.recommandationapp.data.ConfigData;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.service.config.GetConfigMessage;
@@ -30,7 +31,8 @@ public class FusionBusHttpTest {
     private volatile String requestUri;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws Exception {
+        BackendTestCase.freshProcess();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override

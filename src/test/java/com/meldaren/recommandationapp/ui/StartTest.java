@@ -6,14 +6,13 @@ import android.support.v4.app.Fragment;
 
 import com.bralenex.R;
 import com.meldaren.recommandationapp.AppStart;
+import com.meldaren.recommandationapp.BackendTestCase;
 import com.meldaren.recommandationapp.mvp.choice.HomeChoiceFragment;
 import com.meldaren.recommandationapp.mvp.find.HomeNewFindFragment;
 import com.meldaren.recommandationapp.mvp.profile.HomeNewProfileFragment;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
@@ -22,8 +21,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+/** The app against an empty stand-in backend, in a fresh process. */
+public class StartTest extends BackendTestCase {
 
     @Test
     public void firstLaunchShowsTheGuideAndTheNextGoesToTheMainScreen() throws Exception {
