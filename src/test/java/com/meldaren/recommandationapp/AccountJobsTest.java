@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,6 +148,18 @@ public class AccountJobsTest extends BackendTestCase {
             }
         });
         assertTrue(backend.smsLog.isEmpty());
+    }
+
+    @Test
+    public void anInvalidPhoneGetsTheScreensMessageAndNoCode() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(app, LoginActivity.class).putExtra("isLogin", false)).setup().get();
+        ((EditText) login.findViewById(R.id.edit_text_1)).setText("1380013");
+        login.findViewById(R.id.btn_get_pincode).performClick();
+
+        assertEquals("手机号不合法~", ShadowToast.getTextOfLatestToast());
+        awaitRequests();
+        assertFalse(backend.requestLog.contains("account/sendcode"));
     }
 
     @Test

@@ -208,8 +208,12 @@ public class CoinJobsTest extends BackendTestCase {
         me.put("integralAmount", 100);
 
         chooseAndShare(choose, 1);
-        Thread.sleep(500);
-        idle();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requestLog.contains("integral/shareUrl");
+            }
+        });
         assertEquals(100, me.getIntValue("integralAmount"));
         assertEquals(0, backend.store.table("copperRedPacks").size());
         assertNull(sharedLink());

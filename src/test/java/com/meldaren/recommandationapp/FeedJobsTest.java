@@ -28,13 +28,10 @@ import com.bralenex.R;
 import com.bralenex.wxapi.WXEntryActivity;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.cache.CacheManager;
-import com.meldaren.recommandationapp.controller.FusionCallBack;
-import com.meldaren.recommandationapp.controller.FusionMessage;
 import com.meldaren.recommandationapp.data.SearchCategory;
 import com.meldaren.recommandationapp.model.FeedDetailInfo;
 import com.meldaren.recommandationapp.model.User;
 import com.meldaren.recommandationapp.mvp.choice.model.ChoiceItem;
-import com.meldaren.recommandationapp.mvp.profile.netmessage.AttentionUtil;
 import com.meldaren.recommandationapp.ui.AtFriendListActivity;
 import com.meldaren.recommandationapp.ui.CommenActivity;
 import com.meldaren.recommandationapp.ui.FeedDetailActivity;
@@ -524,44 +521,6 @@ public class FeedJobsTest extends BackendTestCase {
             }
         });
         assertNull(backend.store.table("follows").first("userId", me, "targetId", writer));
-    }
-
-    @Test
-    public void followAndUnfollowAColumn() throws Exception {
-        final long owner = user("林小夏");
-        final long me = login("陈默");
-        FeedDetailActivity screen = openDetail(post(owner, "一条", 1339302, 1000));
-        final Object[] status = new Object[1];
-        AttentionUtil.addAttention(screen, owner, 1339302, new FusionCallBack() {
-            @Override
-            public void onFinish(FusionMessage msg) {
-                status[0] = msg.getResponseData();
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status[0] != null;
-            }
-        });
-        assertEquals(1, status[0]);
-        assertNotNull(backend.store.table("tagFollows").first("userId", me, "tagId", 1339302));
-        assertNull(backend.store.table("follows").first("userId", me, "targetId", owner));
-
-        status[0] = null;
-        AttentionUtil.cancellAttention(screen, owner, 1339302, new FusionCallBack() {
-            @Override
-            public void onFinish(FusionMessage msg) {
-                status[0] = msg.getResponseData();
-            }
-        });
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return status[0] != null;
-            }
-        });
-        assertEquals(0, backend.store.table("tagFollows").size());
     }
 
     // ------------------------------------------------------------------ helpers

@@ -47,10 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -133,6 +136,15 @@ public class MessageJobsTest extends BackendTestCase {
             }
         });
         assertEquals(1, AppPrefs.getInstance(app).getUnreadMsgCount());
+
+        // And asks again every 30 s.
+        assertEquals(1, Collections.frequency(backend.requestLog, "notify/unreadcount"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Collections.frequency(backend.requestLog, "notify/unreadcount") == 2;
+            }
+        });
     }
 
     @Test
@@ -274,6 +286,7 @@ public class MessageJobsTest extends BackendTestCase {
 
     @Test
     public void newerVersionIsOfferedDownloadedAndNotInstalledWhenNotSignedAsTheApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String apk = backend.saveUpload("update.apk", "not an apk".getBytes("UTF-8"));
         row("versions", "platform", 1, "version", "1.1", "url", apk, "force", 0, "updateLog", "修复问题",
                 "createTime", 1000L);
@@ -290,6 +303,12 @@ public class MessageJobsTest extends BackendTestCase {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return !progress.isShowing();
+            }
+        });
+        final String fetched = apk.substring(backend.baseUrl().length());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.requestLog.contains(fetched);
             }
         });
         shadowOf(android.os.Looper.getMainLooper()).idle();

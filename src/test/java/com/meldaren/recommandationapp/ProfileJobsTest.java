@@ -49,6 +49,7 @@ import com.meldaren.recommandationapp.ui.fragment.NPCProfileFragment;
 import com.meldaren.recommandationapp.ui.popdialog.GenderChooseFragment;
 import com.meldaren.recommandationapp.ui.popdialog.PopPastePanelFragment;
 import com.meldaren.recommandationapp.ui.popdialog.RegionPickDialogFragment;
+import com.meldaren.recommandationapp.ui.widget.pulltorefresh.PullToRefreshListView;
 import com.meldaren.recommandationapp.ui.widget.regionwheel.WheelView;
 
 import org.junit.Before;
@@ -206,6 +207,8 @@ public class ProfileJobsTest extends BackendTestCase {
         waitForText(detail, "小红 • 书单专栏");
         assertEquals("2", ((TextView) detail.findViewById(R.id.user_dynamic_num)).getText().toString());
         assertEquals("1", ((TextView) detail.findViewById(R.id.user_praised_num)).getText().toString());
+        final TextView fans = (TextView) detail.findViewById(R.id.user_fans_num);
+        assertEquals("0", fans.getText().toString());
         final TextView follow = (TextView) detail.findViewById(R.id.tvRightMenu);
         assertEquals("关注", follow.getText().toString());
 
@@ -219,6 +222,19 @@ public class ProfileJobsTest extends BackendTestCase {
         JSONObject tagFollow = backend.store.table("tagFollows").first("userId", me.getLongValue("id"));
         assertEquals(other.getLongValue("id"), tagFollow.getLongValue("targetId"));
         assertEquals(tag, tagFollow.getLongValue("tagId"));
+        // The column is followed, not its owner.
+        assertNull(backend.store.table("follows").first("userId", me.getLongValue("id")));
+        waitForFans(detail, fans, "1");
+
+        follow.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "关注".equals(follow.getText().toString());
+            }
+        });
+        assertEquals(0, backend.store.table("tagFollows").size());
+        waitForFans(detail, fans, "0");
     }
 
     @Test
@@ -470,7 +486,14 @@ public class ProfileJobsTest extends BackendTestCase {
 
         ((EditText) activity.findViewById(R.id.et_code)).setText(code.equals("000000") ? "111111" : "000000");
         activity.findViewById(R.id.btn_login).performClick();
-        settle();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requestLog.contains("account/modify");
+            }
+        });
+        // The screen says nothing of the refusal: the last message is still the code's.
+        assertEquals("验证码已发送, 请等待片刻~", ShadowToast.getTextOfLatestToast());
         assertNull(me.getString("phone"));
         assertFalse(activity.isFinishing());
 
@@ -829,6 +852,17 @@ public class ProfileJobsTest extends BackendTestCase {
     }
 
     /** Lets a request that shows nothing run to its end. */
+    /** Pulls the column detail down to reload it and waits for the follow count it shows. */
+    private static void waitForFans(Activity detail, final TextView fans, final String count) throws Exception {
+        ((PullToRefreshListView) detail.findViewById(R.id.lv_item_news)).doPullRefreshing(true, 0);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.equals(fans.getText().toString());
+            }
+        });
+    }
+
     private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

@@ -69,6 +69,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -162,6 +163,7 @@ public class ThingJobsTest extends BackendTestCase {
         waitForText(activity, "购买");
         activity.findViewById(R.id.action_item_1).performClick();
         idle();
+        assertEquals(1, tradeShown("item 42 "));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(texts(activity).contains("帆布包"));
 
@@ -174,8 +176,22 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(0).findViewById(R.id.item_poster).performClick();
         idle();
+        assertEquals(2, tradeShown("item 42 "));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertNull(fragment(activity, EntityMoreInfoPopFragment.class));
+
+        // Any other thing: the 淘宝 icon of its detail page.
+        long book = thing("三体", 10008, thirdParty(new String[] {"淘宝", "http://h5.m.taobao.example/detail.htm?id=7"}));
+        EntityDetailActivity other = start(EntityDetailActivity.class, new Intent().putExtra("entity", book));
+        final ViewGroup icons = (ViewGroup) other.findViewById(R.id.more_info_entra_layout);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icons.getChildCount() == 1;
+            }
+        });
+        icons.getChildAt(0).findViewById(R.id.item_poster).performClick();
+        assertEquals(1, tradeShown("item 7 "));
     }
 
     @Test
@@ -1271,6 +1287,17 @@ public class ThingJobsTest extends BackendTestCase {
             }
         }
         return null;
+    }
+
+    /** How many times the trade stand-in was asked to show the item. */
+    private static int tradeShown(String item) {
+        int count = 0;
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("AlibabaTrade")) {
+            if (log.msg.contains(item)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private static void idle() {

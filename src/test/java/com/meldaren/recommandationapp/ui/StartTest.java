@@ -1,8 +1,12 @@
 package com.meldaren.recommandationapp.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.bralenex.R;
 import com.meldaren.recommandationapp.AppStart;
@@ -11,10 +15,13 @@ import com.meldaren.recommandationapp.mvp.choice.HomeChoiceFragment;
 import com.meldaren.recommandationapp.mvp.find.HomeNewFindFragment;
 import com.meldaren.recommandationapp.mvp.profile.HomeNewProfileFragment;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
+import com.meldaren.recommandationapp.ui.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,13 +48,63 @@ public class StartTest extends BackendTestCase {
     }
 
     @Test
+    public void theGuidesButtonsLeadToLogInRegisterAndTheMainScreenAndALogInEndsIt() throws Exception {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_login).performClick();
+        Intent login = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(login.getBooleanExtra("isLogin", false));
+
+        guide.findViewById(R.id.btn_register).performClick();
+        Intent register = shadowOf(guide).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), register.getComponent().getClassName());
+        assertFalse(register.getBooleanExtra("isLogin", true));
+        assertFalse(guide.isFinishing());
+
+        guide.sendBroadcast(new Intent("com.bralenex.login.success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(guide.isFinishing());
+
+        guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_goto_mitu).performClick();
+        assertEquals(MainFragmentsActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void tabsSwitchBetweenTheThreeFragments() throws Exception {
         AppPrefs.getGlobalInstance().edit().putBoolean("GuideActivityHaveShow", true)
                 .putInt("GuideActivityHaveShowVersion", GuideActivity.GUIDE_ACTIVITY_VERSION).commit();
+        JSONObject writer = new JSONObject();
+        writer.put("name", "林小夏");
+        long writerId = backend.store.table("users").insert(writer);
+        for (int i = 1; i <= 20; i++) {
+            JSONObject post = new JSONObject();
+            post.put("userId", writerId);
+            post.put("description", "第" + i + "条");
+            post.put("createTime", i * 1000L);
+            backend.store.table("posts").insert(post);
+        }
         MainFragmentsActivity main = (MainFragmentsActivity) AppStart.launch();
         List<String> texts = AppStart.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.contains("首页") && texts.contains("发现") && texts.contains("我的"));
         assertTrue(shown(main, HomeChoiceFragment.class));
+
+        // 首页 again takes its list back to the top.
+        final ListView list = ((PullToRefreshListView) main.findViewById(R.id.lv_item_news)).getRefreshableView();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() > 10;
+            }
+        });
+        list.setSelection(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        main.findViewById(R.id.tab_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, list.getFirstVisiblePosition());
 
         main.findViewById(R.id.tab_find).performClick();
         shadowOf(Looper.getMainLooper()).idle();
