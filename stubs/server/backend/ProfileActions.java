@@ -521,24 +521,7 @@ class ProfileActions {
     private JSONObject feed(Request request, List<JSONObject> posts) {
         int size = Math.max(1, request.intParam("size", 30));
         int from = (Math.max(1, request.intParam("page", 1)) - 1) * size;
-        long stamp = request.longParam("stamp", 0);
-        if (stamp > 0) {
-            from = posts.size();
-            for (int i = 0; i < posts.size(); i++) {
-                if (posts.get(i).getLongValue("id") == stamp) {
-                    from = i + 1;
-                }
-            }
-        }
-        JSONObject viewer = request.user();
-        JSONArray feeds = new JSONArray();
-        for (int i = from; i < posts.size() && feeds.size() < size; i++) {
-            feeds.add(views.post(posts.get(i), viewer));
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("feeds", feeds);
-        data.put("stamp", feeds.isEmpty() ? request.param("stamp", "") : String.valueOf(feeds.getJSONObject(feeds.size() - 1).getLongValue("id")));
-        return data;
+        return views.feedPage(posts, from, size, request);
     }
 
     /** data.UserProfileDetail of the caller. */

@@ -293,27 +293,7 @@ class ThingActions {
     private JSONObject share(Request request) throws Refusal {
         JSONObject entity = entity(request.longParam("entityId", 0));
         List<JSONObject> posts = Views.byTime(store.table("posts").where("entityId", entity.getLongValue("id")), true);
-        long stamp = request.longParam("stamp", 0);
-        int from = 0;
-        if (stamp > 0) {
-            from = posts.size();
-            for (int i = 0; i < posts.size(); i++) {
-                if (posts.get(i).getLongValue("id") == stamp) {
-                    from = i + 1;
-                }
-            }
-        }
-        JSONObject viewer = request.user();
-        JSONArray feeds = new JSONArray();
-        String next = request.param("stamp", "");
-        for (int i = from; i < posts.size() && i < from + SHARE_PAGE; i++) {
-            feeds.add(views.post(posts.get(i), viewer));
-            next = String.valueOf(posts.get(i).getLongValue("id"));
-        }
-        JSONObject data = new JSONObject(true);
-        data.put("feeds", feeds);
-        data.put("stamp", next);
-        return data;
+        return views.feedPage(posts, 0, SHARE_PAGE, request);
     }
 
     /** entity/add: an app from the phone becomes a thing, or the thing it already is comes back. */

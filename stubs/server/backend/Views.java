@@ -69,6 +69,32 @@ public class Views {
         return photo;
     }
 
+    /**
+     * {feeds, stamp}: up to size posts, from the one after the post whose id is the stamp param
+     * (the end when it is gone), else from the index given. The stamp sent back is the id of the
+     * last post sent, or the one asked with when none is left.
+     */
+    public JSONObject feedPage(List<JSONObject> posts, int from, int size, Request request) {
+        long stamp = request.longParam("stamp", 0);
+        if (stamp > 0) {
+            from = posts.size();
+            for (int i = 0; i < posts.size(); i++) {
+                if (posts.get(i).getLongValue("id") == stamp) {
+                    from = i + 1;
+                }
+            }
+        }
+        JSONObject viewer = request.user();
+        JSONArray feeds = new JSONArray();
+        for (int i = from; i < posts.size() && feeds.size() < size; i++) {
+            feeds.add(post(posts.get(i), viewer));
+        }
+        JSONObject data = new JSONObject(true);
+        data.put("feeds", feeds);
+        data.put("stamp", feeds.isEmpty() ? request.param("stamp", "") : String.valueOf(feeds.getJSONObject(feeds.size() - 1).getLongValue("id")));
+        return data;
+    }
+
     /** model.Recommendation of a stored post, as the viewer (may be null) sees it. */
     public JSONObject post(JSONObject row, JSONObject viewer) {
         long id = row.getLongValue("id");

@@ -1,7 +1,6 @@
 package com.meldaren.recommandationapp;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -31,7 +30,6 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -55,8 +53,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends BackendTestCase {
 
     private static final String PHONE = "13800138000";
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void configFetchedAtStartLandsInPrefsAndCache() throws Exception {
@@ -416,31 +412,6 @@ public class AccountJobsTest extends BackendTestCase {
             }
         });
         return code[0];
-    }
-
-    private Intent waitForStart(final Class<? extends Activity> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                        started[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return started[0];
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static View profileView(MainFragmentsActivity main) {

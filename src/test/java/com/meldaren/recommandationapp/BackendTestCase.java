@@ -1,6 +1,13 @@
 package com.meldaren.recommandationapp;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.meldaren.recommandationapp.app.JianjianObserableCenter;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
@@ -17,11 +24,15 @@ import com.meldaren.recommandationapp.update.UpdateManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -40,6 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class BackendTestCase {
 
     protected Backend backend;
+
+    protected final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void startBackend() throws Exception {
@@ -100,5 +113,60 @@ public abstract class BackendTestCase {
             Thread.sleep(20);
         }
         fail("condition not met within 10 s");
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return AppStart.visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected void follow(JSONObject who, JSONObject whom) {
+        JSONObject follow = new JSONObject();
+        follow.put("userId", who.getLongValue("id"));
+        follow.put("targetId", whom.getLongValue("id"));
+        follow.put("createTime", System.currentTimeMillis());
+        backend.store.table("follows").insert(follow);
+    }
+
+    protected Intent waitForStart(final Class<? extends Activity> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                        started[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return started[0];
+    }
+
+    protected void waitForToast(final String text) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 }

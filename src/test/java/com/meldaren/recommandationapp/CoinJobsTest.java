@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -42,7 +41,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -681,11 +679,6 @@ public class CoinJobsTest extends BackendTestCase {
         return start(CommenActivity.class, intent);
     }
 
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The row of the list at that adapter position (the header counts), laid out. */
     private static View listRow(Activity activity, int listId, int position) {
         View pull = activity.findViewById(listId);
@@ -720,15 +713,6 @@ public class CoinJobsTest extends BackendTestCase {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
     private static <T extends Fragment> T fragment(Fragment parent, Class<T> type) {
         for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
@@ -736,13 +720,5 @@ public class CoinJobsTest extends BackendTestCase {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return AppStart.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.meldaren.recommandationapp;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -44,7 +43,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -78,8 +76,6 @@ import static org.robolectric.Shadows.shadowOf;
  * against the stand-in backend.
  */
 public class FeedJobsTest extends BackendTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     // ------------------------------------------------------------------ job 11
 

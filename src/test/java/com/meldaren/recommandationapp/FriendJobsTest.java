@@ -2,7 +2,6 @@ package com.meldaren.recommandationapp;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -50,7 +49,6 @@ import com.zijunlin.Zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -77,8 +75,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The friend jobs of the Discover tab and the add-friends screens, against the stand-in server.
  */
 public class FriendJobsTest extends BackendTestCase {
-
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void discoverTabShowsBannersUsersAndPostsPagedByStamp() throws Exception {

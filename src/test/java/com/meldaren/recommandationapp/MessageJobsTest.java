@@ -1,7 +1,5 @@
 package com.meldaren.recommandationapp;
 
-import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -44,7 +42,6 @@ import com.xiaomi.mipush.sdk.PushMessageHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,7 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class MessageJobsTest extends BackendTestCase {
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private long me;
     private long friend;
 
@@ -445,30 +441,5 @@ public class MessageJobsTest extends BackendTestCase {
                 return backend.store.table(table).get(id).getBooleanValue("read");
             }
         });
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private Intent waitForStart(final Class<? extends Activity> type) throws Exception {
-        final Intent[] started = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next;
-                while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                        started[0] = next;
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
-        return started[0];
     }
 }

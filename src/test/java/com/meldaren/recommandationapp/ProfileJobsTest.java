@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -639,14 +637,6 @@ public class ProfileJobsTest extends BackendTestCase {
         return user;
     }
 
-    private void follow(JSONObject who, JSONObject whom) {
-        JSONObject follow = new JSONObject();
-        follow.put("userId", who.getLongValue("id"));
-        follow.put("targetId", whom.getLongValue("id"));
-        follow.put("createTime", System.currentTimeMillis());
-        backend.store.table("follows").insert(follow);
-    }
-
     private long tag(String name) {
         JSONObject tag = new JSONObject();
         tag.put("name", name);
@@ -827,28 +817,6 @@ public class ProfileJobsTest extends BackendTestCase {
 
     private static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return AppStart.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Lets a request that shows nothing run to its end. */

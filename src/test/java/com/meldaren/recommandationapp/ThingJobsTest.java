@@ -1144,14 +1144,6 @@ public class ThingJobsTest extends BackendTestCase {
         return user;
     }
 
-    private void follow(JSONObject who, JSONObject whom) {
-        JSONObject follow = new JSONObject();
-        follow.put("userId", who.getLongValue("id"));
-        follow.put("targetId", whom.getLongValue("id"));
-        follow.put("createTime", System.currentTimeMillis());
-        backend.store.table("follows").insert(follow);
-    }
-
     private long thing(String name, long categoryId, JSONArray thirdPartyInfo) {
         JSONObject entity = new JSONObject();
         entity.put("name", name);
@@ -1201,24 +1193,6 @@ public class ThingJobsTest extends BackendTestCase {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return backend.saveUpload("p.png", out.toByteArray());
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), type);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(Activity activity) {
-        return AppStart.visibleTexts(activity.getWindow().getDecorView());
     }
 
     /** Waits until the screen shows the text; on failure the message lists what it shows. */
@@ -1298,9 +1272,5 @@ public class ThingJobsTest extends BackendTestCase {
             }
         }
         return count;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
