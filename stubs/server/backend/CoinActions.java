@@ -175,6 +175,15 @@ class CoinActions {
                 return pinke(request.requireUser());
             }
         });
+        backend.on("user/inviteurl", new Backend.Action() {
+            @Override
+            public Object handle(Request request) throws Refusal {
+                // The user's own invite page; account/register takes its id as the invitation code.
+                JSONObject data = new JSONObject(true);
+                data.put("url", backend.baseUrl() + "share/invite/" + id(request.requireUser()));
+                return data;
+            }
+        });
     }
 
     // ---- wallet and coin red packets ----

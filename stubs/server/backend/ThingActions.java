@@ -292,7 +292,16 @@ class ThingActions {
      */
     private JSONObject share(Request request) throws Refusal {
         JSONObject entity = entity(request.longParam("entityId", 0));
-        List<JSONObject> posts = Views.byTime(store.table("posts").where("entityId", entity.getLongValue("id")), true);
+        // isFriend=true asks for the posts of people the viewer follows, false for the others'.
+        boolean friends = Boolean.parseBoolean(request.param("isFriend"));
+        JSONObject viewer = request.user();
+        List<JSONObject> posts = new ArrayList<JSONObject>();
+        for (JSONObject post : Views.byTime(store.table("posts").where("entityId", entity.getLongValue("id")), true)) {
+            boolean followed = viewer != null && views.noticeStatus(viewer.getLongValue("id"), post.getLongValue("userId")) != Views.NOT_NOTICED;
+            if (followed == friends) {
+                posts.add(post);
+            }
+        }
         return views.feedPage(posts, 0, SHARE_PAGE, request);
     }
 

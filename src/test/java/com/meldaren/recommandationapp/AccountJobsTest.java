@@ -22,6 +22,7 @@ import com.meldaren.recommandationapp.mvp.profile.HomeNewProfileFragment;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
 import com.meldaren.recommandationapp.ui.CommenActivity;
 import com.meldaren.recommandationapp.ui.ForgotPasswordActivity;
+import com.meldaren.recommandationapp.ui.GuideActivity;
 import com.meldaren.recommandationapp.ui.LoginActivity;
 import com.meldaren.recommandationapp.ui.MainFragmentsActivity;
 import com.meldaren.recommandationapp.ui.SettingsActivity;
@@ -169,6 +170,19 @@ public class AccountJobsTest extends BackendTestCase {
         });
         assertEquals(user, backend.userOfToken(UserAccountInfo.getInstance().getSession()));
         assertEquals(user.getLongValue("id"), AppPrefs.getInstance(app).getUserId());
+    }
+
+    @Test
+    public void logInFromTheGuideGoesOnToTheMainScreen() throws Exception {
+        newUser(PHONE, "secret1");
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        guide.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = start(LoginActivity.class, shadowOf(guide).getNextStartedActivity());
+        ((EditText) login.findViewById(R.id.edit_text_1)).setText(PHONE);
+        ((EditText) login.findViewById(R.id.location_tv)).setText("secret1");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals("引导图", waitForStart(MainFragmentsActivity.class).getStringExtra("FROM"));
+        assertTrue(guide.isFinishing());
     }
 
     @Test

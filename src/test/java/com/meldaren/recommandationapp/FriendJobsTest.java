@@ -401,6 +401,22 @@ public class FriendJobsTest extends BackendTestCase {
         assertEquals(zhang, ((User) shadowOf(picker).getResultIntent().getSerializableExtra("user")).getId());
     }
 
+    @Test
+    public void aLogInAboveTheMainScreenLoadsTheFriendsAndTheInviteLink() throws Exception {
+        final long me = user("我", "13900000000");
+        follow(me, user("张三", "13800000001"));
+        Robolectric.buildActivity(MainFragmentsActivity.class).setup();
+        logIn(me);
+        app.sendBroadcast(new Intent("com.bralenex.login.success"));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserAccountInfo.getInstance().getFriendFromlist().size() == 1
+                        && (backend.baseUrl() + "share/invite/" + me).equals(UserAccountInfo.getInstance().shareUri);
+            }
+        });
+    }
+
     // ---- helpers
 
     private long user(String name, String phone) {

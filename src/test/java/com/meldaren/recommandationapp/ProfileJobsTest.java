@@ -135,6 +135,25 @@ public class ProfileJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aDeletedColumnLeavesMyTab() throws Exception {
+        JSONObject me = login("我");
+        long column = column(me, tag("电影"), "我的片单");
+        post(me, column, "第一部");
+        final MainFragmentsActivity main = start(MainFragmentsActivity.class, new Intent());
+        main.findViewById(R.id.tab_profile).performClick();
+        waitForText(main, "我的片单");
+
+        start(CreateColumnActivity.class, new Intent().putExtra("columnId", column)).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative_btn).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !texts(main).contains("我的片单");
+            }
+        });
+    }
+
+    @Test
     public void loggedOutMyTabOffersToLogIn() throws Exception {
         MainFragmentsActivity main = start(MainFragmentsActivity.class, new Intent());
         main.findViewById(R.id.tab_profile).performClick();

@@ -83,6 +83,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -126,6 +127,24 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals(PhotoChooseActivity2.class.getName(), next.getComponent().getClassName());
         assertEquals(book, ((Entity) next.getSerializableExtra("RECOM_ENTITY")).getId());
         assertEquals(9, next.getIntExtra("extra.max_count", 0));
+    }
+
+    @Test
+    public void aThingsPageListsWhatFriendsSaidAndWhatOthersSaidOnceEach() throws Exception {
+        JSONObject me = login("我");
+        JSONObject friend = user("朋友");
+        follow(me, friend);
+        long book = thing("三体", 10008, null);
+        post(friend, book, "好看");
+        post(user("路人"), book, "一般");
+
+        EntityDetailActivity activity = start(EntityDetailActivity.class, new Intent().putExtra("entity", book));
+        waitForRow(activity, "一般");
+        List<String> rows = rows(activity);
+        assertEquals(1, Collections.frequency(rows, "好看"));
+        assertEquals(1, Collections.frequency(rows, "一般"));
+        assertTrue(rows.indexOf("朋友们的评价") < rows.indexOf("好看"));
+        assertTrue(rows.indexOf("好看") < rows.indexOf("一般"));
     }
 
     @Test
@@ -227,6 +246,7 @@ public class ThingJobsTest extends BackendTestCase {
     @Test
     public void aUsersReviewsOfAThingAreListed() throws Exception {
         JSONObject friend = user("朋友");
+        follow(login("我"), friend);
         long book = thing("三体", 10008, null);
         post(friend, book, "第一遍");
         post(friend, book, "第二遍");

@@ -255,8 +255,8 @@ public class GuideActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Any "com.bralenex.login.success" broadcast closes the loading and ends the guide. Dismiss
-	 * failures are ignored so finish() always runs.
+	 * Any "com.bralenex.login.success" broadcast closes the loading and goes on to the main screen
+	 * as gotoMitu() does. Dismiss failures are ignored so the guide always moves on.
 	 */
 	private BroadcastReceiver newMessageReceiver = new BroadcastReceiver() 
 	{
@@ -270,7 +270,7 @@ public class GuideActivity extends Activity implements View.OnClickListener
 			{
 			}
 			
-			finish();
+			gotoMitu();
 		}
 	};
 	@Override

@@ -1,6 +1,9 @@
 package com.meldaren.recommandationapp.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.meldaren.recommandationapp.mvp.choice.HomeChoiceFragment;
 import com.meldaren.recommandationapp.mvp.find.HomeNewFindFragment;
 import com.meldaren.recommandationapp.mvp.profile.HomeNewProfileFragment;
 import com.meldaren.recommandationapp.service.friends.GetFriendMessage;
+import com.meldaren.recommandationapp.service.redpackage.GetShareURIMessage;
 import com.meldaren.recommandationapp.ui.fragment.BaseFragment;
 import com.meldaren.recommandationapp.ui.view.HomePageTab;
 import com.meldaren.recommandationapp.update.UpdateManager;
@@ -86,17 +90,34 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
         getSupportFragmentManager().executePendingTransactions();
         selectTab(TAB_HOME);
         openOnboarding();
-        loadFriendList();
+        loadAccountData();
+        registerReceiver(mLoginReceiver, new IntentFilter("com.bralenex.login.success"));
+    }
+
+    /** A log-in on a screen above this one loads the account's data again. */
+    private BroadcastReceiver mLoginReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadAccountData();
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mLoginReceiver);
+        super.onDestroy();
     }
 
     /**
      * The signed-in user's friends (friend/list) are kept in UserAccountInfo, where the @ picker
-     * (AtFriendListActivity) takes them from.
+     * (AtFriendListActivity) takes them from, and so is the invite link (user/inviteurl) that the
+     * red-packet screens share.
      */
-    private void loadFriendList() {
+    private void loadAccountData() {
         if (!UserAccountInfo.isLogin()) {
             return;
         }
+        FusionBus.getInstance(this).sendMessage(new GetShareURIMessage(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET));
         GetFriendMessage message = new GetFriendMessage(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         message.setParam("token", UserAccountInfo.getInstance().getSession());
         message.setFusionCallBack(new FusionCallBack() {

@@ -109,14 +109,15 @@ public class HomeNewProfileFragment extends BaseFragment implements IProfileFrag
 
 			@Override
 			public void update(Observable observable, Object data) {
-				// Only type 16 reloads from the first page. Registration below uses the same type.
+				// Types 16 and 17 (a column made or deleted) reload from the first page.
 				if (((JianjianObservable) observable).getObservableType() == 16
-						|| ((JianjianObservable) observable).getObservableType() == 16) {
+						|| ((JianjianObservable) observable).getObservableType() == 17) {
 					mProfilePresenter.startQuery(true);
 				}
 			}
 		};
 		JianjianObserableCenter.getInstance().addObserver(observer, 16);
+		JianjianObserableCenter.getInstance().addObserver(observer, 17);
 
 	}
 

@@ -20,6 +20,8 @@ public class EntityFriendShareMessage extends JasonNetTaskMessage
 	public EntityFriendShareMessage(NetTaskMessage.HTTP_TYPE httpType, boolean isFriend) {
 		super(httpType);
 		setRequestAction("entity/share"); //$NON-NLS-1$
+		// Friends' posts, or everyone else's.
+		setParam("isFriend", isFriend); //$NON-NLS-1$
 	}
 
 	/**
