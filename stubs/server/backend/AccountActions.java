@@ -118,6 +118,8 @@ class AccountActions {
             @Override
             public Object handle(Request request) {
                 backend.dropToken(request.param("token"));
+                // The app clears its home stream and loads it again logged out.
+                FeedActions.forgetGiven(store, "imei:" + request.headers.get("imei"));
                 return null;
             }
         });
@@ -235,6 +237,8 @@ class AccountActions {
             @Override
             public Object handle(Request request) throws Refusal {
                 long userId = request.requireUser().getLongValue("id");
+                // The app clears its home stream and loads it again for the new interests.
+                FeedActions.forgetGiven(store, FeedActions.viewer(request));
                 JSONArray tagIds = JSON.parseArray(request.param("tagIds", "[]"));
                 Store.Table userTags = store.table("userTags");
                 for (JSONObject old : userTags.where("userId", userId)) {

@@ -34,6 +34,8 @@ import javax.imageio.ImageIO;
  * tagId (0 = the home feed), position</li>
  * <li>tagFollows: userId (who follows), targetId (the column's owner), tagId, createTime</li>
  * <li>finishedTasks: userId, taskType, createTime (red-pack missions done, e.g. 3 = a share)</li>
+ * <li>feedGiven: viewer (see {@link #viewer}), postId or operationId: what the home stream has
+ * given to whom</li>
  * </ul>
  */
 class FeedActions {
@@ -157,12 +159,20 @@ class FeedActions {
      * top/recommed: the posts of one channel (tagId) or of all (tagId 0 or none), newest first.
      * stamp is the cursor after the last post sent ("createTime_id"); a page without it starts
      * from the newest. The operation slots come the same way, opStamp counting those sent.
+     * <p>
+     * In the home stream (tagId 0) a page without stamp (a pull-down, which the app puts ahead of
+     * what it holds) has only the posts and slots this viewer has not been given yet, at most a
+     * page, newest first: the first page on the first request. Its stamp is then the cursor after
+     * the oldest post given, where pulling up goes on.
      */
     private JSONObject feed(Request request) {
         JSONObject viewer = request.user();
         String tagId = request.param("tagId", "0");
         int size = request.intParam("size", PAGE_SIZE);
         String stamp = request.param("stamp", null);
+        String key = "0".equals(tagId) ? viewer(request) : null;
+        boolean onlyNew = key != null && stamp == null;
+        Store.Table given = store.table("feedGiven");
 
         List<JSONObject> posts = "0".equals(tagId)
                 ? store.table("posts").all() : store.table("posts").where("tagId", tagId);
@@ -175,8 +185,21 @@ class FeedActions {
             if (stamp != null && !olderThan(row, stamp)) {
                 continue;
             }
+            if (onlyNew && given.first("viewer", key, "postId", row.getLongValue("id")) != null) {
+                continue;
+            }
             feeds.add(feedItem(row, viewer));
             nextStamp = row.getLongValue("createTime") + "_" + row.getLongValue("id");
+            if (key != null) {
+                give(key, "postId", row.getLongValue("id"));
+            }
+        }
+        if (onlyNew) {
+            for (JSONObject row : Views.byTime(posts, true)) {
+                if (given.first("viewer", key, "postId", row.getLongValue("id")) != null) {
+                    nextStamp = row.getLongValue("createTime") + "_" + row.getLongValue("id");
+                }
+            }
         }
 
         List<JSONObject> operations = store.table("operations").where("tagId", tagId);
@@ -189,7 +212,14 @@ class FeedActions {
         int sent = (int) request.longParam("opStamp", 0);
         JSONArray cards = new JSONArray();
         for (int i = sent; i < operations.size(); i++) {
+            long id = operations.get(i).getLongValue("id");
+            if (onlyNew && given.first("viewer", key, "operationId", id) != null) {
+                continue;
+            }
             cards.add(operationItem(operations.get(i)));
+            if (key != null) {
+                give(key, "operationId", id);
+            }
         }
 
         JSONObject data = new JSONObject(true);
@@ -198,6 +228,28 @@ class FeedActions {
         data.put("operationCardList", cards);
         data.put("opStamp", String.valueOf(Math.max(sent, operations.size())));
         return data;
+    }
+
+    /** Who the home stream is given to: the token, or the imei header when logged out. */
+    static String viewer(Request request) {
+        String token = request.param("token", "");
+        return token.isEmpty() ? "imei:" + request.headers.get("imei") : token;
+    }
+
+    private void give(String viewer, String field, long id) {
+        if (store.table("feedGiven").first("viewer", viewer, field, id) == null) {
+            JSONObject row = new JSONObject();
+            row.put("viewer", viewer);
+            row.put(field, id);
+            store.table("feedGiven").insert(row);
+        }
+    }
+
+    /** The home stream starts anew for the viewer (the app cleared what it held). */
+    static void forgetGiven(Store store, String viewer) {
+        for (JSONObject row : store.table("feedGiven").where("viewer", viewer)) {
+            store.table("feedGiven").remove(row.getLongValue("id"));
+        }
     }
 
     /** Whether the post comes after the cursor "createTime_id" in newest-first order. */

@@ -151,6 +151,16 @@ class FriendActions {
      * next page starts after it. Without a stamp, page n starts at the n-th page.
      */
     private JSONObject choice(JSONObject viewer, String stamp, int page) {
+        if (viewer != null) {
+            // When the viewer last loaded it: notify/unreadcount's hasNewFeed counts from here.
+            JSONObject seen = store.table("feedSeen").first("userId", viewer.getLongValue("id"));
+            if (seen == null) {
+                seen = new JSONObject();
+                seen.put("userId", viewer.getLongValue("id"));
+                store.table("feedSeen").insert(seen);
+            }
+            seen.put("time", System.currentTimeMillis());
+        }
         List<JSONObject> posts = new ArrayList<JSONObject>();
         for (JSONObject post : Views.byTime(store.table("posts").all(), true)) {
             JSONArray images = post.getJSONArray("images");

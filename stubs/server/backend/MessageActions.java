@@ -23,7 +23,7 @@ import java.util.List;
  * versions of the app; client/lastversion answers the newest of the platform.</li>
  * </ul>
  * hasNewFeed tells of posts by people the user follows newer than feedSeen (userId, time: when
- * the user last loaded the discover feed, kept by the feed actions).
+ * the user last loaded the discover feed, kept by community/choice of the friend actions).
  * It also reads the table redpacks (userId, type, title, amount in cents, ...) of the coin
  * actions: a red packet without read=true is announced as redPackNotify until redpack/setread.
  */
@@ -233,7 +233,13 @@ class MessageActions {
         item.put("status", createTime > readTime ? 0 : 1);
         item.put("createTime", createTime);
         if (post != null) {
-            item.put("source", views.post(post, user));
+            JSONObject source = views.post(post, user);
+            // A post that names no thing carries its tag as its thing: the message list then
+            // shows no thing's name.
+            if (!source.containsKey("entityId")) {
+                source.put("entityId", source.getLongValue("tagId"));
+            }
+            item.put("source", source);
         }
         item.put("friend", views.user(row.getLongValue("userId"), user));
         return item;

@@ -388,10 +388,38 @@ class ThingActions {
         row.put("summary", web.getString("summary"));
         row.put("sourceId", sourceId);
         row.put("sourceName", web.getString("sourceName"));
+        row.put("thirdPartyInfo", pageOnSite(web.getString("sourceName"), sourceId));
         row.put("userId", user.getLongValue("id"));
         row.put("createTime", System.currentTimeMillis());
         store.table("entities").insert(row);
         return row;
+    }
+
+    /**
+     * The thing's page on the site it was read from, as entity/detail sends third-party links.
+     * The app sends the site's name and its own id of the thing (sourceId, after the "_"), not
+     * the address: that is the site's item page (the first itemUrlPrefix of its entity/spiders
+     * entry) with the id. None when the site is not one of entity/spiders.
+     */
+    private JSONArray pageOnSite(String site, String sourceId) {
+        JSONArray links = new JSONArray();
+        for (JSONObject group : store.table("spiders").all()) {
+            JSONArray list = group.getJSONArray("list");
+            for (int i = 0; list != null && i < list.size() && sourceId != null; i++) {
+                JSONObject channel = list.getJSONObject(i);
+                String prefix = channel.getString("itemUrlPrefix");
+                if (links.isEmpty() && channel.getString("name").equals(site) && prefix != null) {
+                    prefix = prefix.split("\\|")[0];
+                    String id = sourceId.substring(sourceId.lastIndexOf('_') + 1);
+                    JSONObject link = new JSONObject(true);
+                    link.put("name", site);
+                    link.put("url", prefix + (prefix.endsWith("/") ? id : "?id=" + id));
+                    link.put("icon", channel.getString("icon"));
+                    links.add(link);
+                }
+            }
+        }
+        return links;
     }
 
     /** recommend/publish and discuss/publish: a post with photos image1..n into a column of mine. */

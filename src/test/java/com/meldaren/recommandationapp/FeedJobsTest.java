@@ -30,6 +30,7 @@ import com.meldaren.recommandationapp.cache.CacheManager;
 import com.meldaren.recommandationapp.data.SearchCategory;
 import com.meldaren.recommandationapp.model.FeedDetailInfo;
 import com.meldaren.recommandationapp.model.User;
+import com.meldaren.recommandationapp.mvp.choice.HomeChoiceFragment;
 import com.meldaren.recommandationapp.mvp.choice.model.ChoiceItem;
 import com.meldaren.recommandationapp.ui.AtFriendListActivity;
 import com.meldaren.recommandationapp.ui.CommenActivity;
@@ -111,6 +112,20 @@ public class FeedJobsTest extends BackendTestCase {
                 }
             });
         }
+    }
+
+    @Test
+    public void pullingTheHomeFeedDownAddsOnlyWhatItHasNotGivenYet() throws Exception {
+        long writer = user("林小夏");
+        post(writer, "第1条", 998083, 1000L);
+        MainFragmentsActivity main = Robolectric.buildActivity(MainFragmentsActivity.class).setup().get();
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lv_item_news);
+        waitForItems(ptr, 1);
+
+        post(writer, "第2条", 998083, 2000L);
+        fragment(main, HomeChoiceFragment.class).doPullrefresh();
+        waitForItems(ptr, 2);
+        assertEquals("第2条", items(ptr).get(0).getDescription());
     }
 
     // ------------------------------------------------------------------ jobs 12 and 13

@@ -26,6 +26,7 @@ import com.bralenex.wxapi.WXEntryActivity;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.cache.CacheManager;
 import com.meldaren.recommandationapp.model.RedPackMissionItem;
+import com.meldaren.recommandationapp.mvp.find.HomeNewFindFragment;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
 import com.meldaren.recommandationapp.ui.CommenActivity;
 import com.meldaren.recommandationapp.ui.FeedDetailActivity;
@@ -117,18 +118,32 @@ public class MessageJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aMessageOnAPostThatNamesNoThingShowsOnlyItsTime() throws Exception {
+        signIn(me);
+        long post = row("posts", "userId", me, "description", "一条推荐", "tagId", 998083L, "createTime", 1000L);
+        row("praises", "postId", post, "userId", friend, "createTime", 2000L);
+
+        MessageHistoryActivity messages = Robolectric.buildActivity(MessageHistoryActivity.class).setup().get();
+        final ListView list = (ListView) ((com.meldaren.recommandationapp.ui.widget.pulltorefresh.PullToRefreshSwipeListView)
+                messages.findViewById(R.id.list_message)).getRefreshableView();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return items(list) != null && items(list).getCount() == 1;
+            }
+        });
+        assertFalse(rowText(list, 0, R.id.tv_time_space).contains("null"));
+    }
+
+    @Test
     public void pollingLightsTheTabRedDots() throws Exception {
         signIn(me);
         row("praises", "postId", post(me, 1000), "userId", friend, "createTime", 2000L);
-        row("follows", "userId", me, "targetId", friend, "createTime", 3000L);
-        post(friend, System.currentTimeMillis());
 
         MainFragmentsActivity main = Robolectric.buildActivity(MainFragmentsActivity.class).setup().get();
         final View profileDot = main.findViewById(R.id.tab_profile).findViewById(R.id.iv_red_dot_interest);
-        final View findDot = main.findViewById(R.id.tab_find).findViewById(R.id.iv_red_dot_interest);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return profileDot.getVisibility() == View.VISIBLE && findDot.getVisibility() == View.VISIBLE;
+                return profileDot.getVisibility() == View.VISIBLE;
             }
         });
         assertEquals(1, AppPrefs.getInstance(app).getUnreadMsgCount());
@@ -141,6 +156,31 @@ public class MessageJobsTest extends BackendTestCase {
                 return Collections.frequency(backend.requestLog, "notify/unreadcount") == 2;
             }
         });
+    }
+
+    @Test
+    public void theDiscoverDotLightsForAFriendsNewPostAndGoesWhenTheDiscoverFeedIsLoaded() throws Exception {
+        signIn(me);
+        row("follows", "userId", me, "targetId", friend, "createTime", 3000L);
+        MainFragmentsActivity main = Robolectric.buildActivity(MainFragmentsActivity.class).setup().get();
+        final View findDot = main.findViewById(R.id.tab_find).findViewById(R.id.iv_red_dot_interest);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.store.table("feedSeen").size() == 1;
+            }
+        });
+        final long posted = backend.store.table("feedSeen").first("userId", me).getLongValue("time") + 1;
+        post(friend, posted);
+        pollAndWaitForDot(findDot, true);
+
+        Thread.sleep(5);
+        fragment(main, HomeNewFindFragment.class).onPullDownToRefresh(null);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return backend.store.table("feedSeen").first("userId", me).getLongValue("time") > posted;
+            }
+        });
+        pollAndWaitForDot(findDot, false);
     }
 
     @Test
@@ -433,6 +473,16 @@ public class MessageJobsTest extends BackendTestCase {
             }
         });
         return dialog[0];
+    }
+
+    /** Lets the next 30-second poll come and waits for the dot to show or go. */
+    private static void pollAndWaitForDot(final View dot, final boolean shown) throws Exception {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return (dot.getVisibility() == View.VISIBLE) == shown;
+            }
+        });
     }
 
     private void waitForRead(final String table, final long id) throws Exception {

@@ -201,15 +201,16 @@ public class ThingJobsTest extends BackendTestCase {
 
         // Any other thing: the 淘宝 icon of its detail page.
         long book = thing("三体", 10008, thirdParty(new String[] {"淘宝", "http://h5.m.taobao.example/detail.htm?id=7"}));
-        EntityDetailActivity other = start(EntityDetailActivity.class, new Intent().putExtra("entity", book));
-        final ViewGroup icons = (ViewGroup) other.findViewById(R.id.more_info_entra_layout);
+        final EntityDetailActivity other = start(EntityDetailActivity.class, new Intent().putExtra("entity", book));
+        // The detail fragment, and with it the icons, comes with the entity/detail reply.
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return icons.getChildCount() == 1;
+                ViewGroup icons = (ViewGroup) other.findViewById(R.id.more_info_entra_layout);
+                return icons != null && icons.getChildCount() == 1;
             }
         });
-        icons.getChildAt(0).findViewById(R.id.item_poster).performClick();
+        ((ViewGroup) other.findViewById(R.id.more_info_entra_layout)).getChildAt(0).findViewById(R.id.item_poster).performClick();
         assertEquals(1, tradeShown("item 7 "));
     }
 
@@ -338,9 +339,10 @@ public class ThingJobsTest extends BackendTestCase {
     }
 
     @Test
-    public void aThingReadFromAWebPageIsPublishedAsANewThing() throws Exception {
+    public void aThingReadFromAWebPageIsPublishedAsANewThingBoughtOnThatSite() throws Exception {
         JSONObject me = login("我");
         long column = column(me, tag("购物"), "好物");
+        spider("购物", "淘宝", "http://s.m.shop.example/h5?q={{keyword}}", "http://h5.m.shop.example/detail.htm", "");
 
         ActivityController<NewPublishActivity> controller = Robolectric.buildActivity(NewPublishActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewPublishActivity.class)
@@ -379,6 +381,12 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals("帆布包", thing.getString("name"));
         assertEquals("59元", thing.getJSONArray("descriptions").getString(0));
         assertEquals(thing.getLongValue("id"), backend.store.table("posts").all().get(0).getLongValue("entityId"));
+
+        EntityDetailActivity page = start(EntityDetailActivity.class, new Intent().putExtra("entity", thing.getLongValue("id")));
+        waitForText(page, "购买");
+        page.findViewById(R.id.action_item_1).performClick();
+        idle();
+        assertEquals(1, tradeShown("item 42 "));
     }
 
     @Test
