@@ -475,11 +475,11 @@ public class MessageJobsTest extends BackendTestCase {
         return dialog[0];
     }
 
-    /** Lets the next 30-second poll come and waits for the dot to show or go. */
+    /** Lets the 30-second polls come until the dot shows or goes. */
     private static void pollAndWaitForDot(final View dot, final boolean shown) throws Exception {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
                 return (dot.getVisibility() == View.VISIBLE) == shown;
             }
         });
