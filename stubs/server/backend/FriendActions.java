@@ -153,13 +153,8 @@ class FriendActions {
     private JSONObject choice(JSONObject viewer, String stamp, int page) {
         if (viewer != null) {
             // When the viewer last loaded it: notify/unreadcount's hasNewFeed counts from here.
-            JSONObject seen = store.table("feedSeen").first("userId", viewer.getLongValue("id"));
-            if (seen == null) {
-                seen = new JSONObject();
-                seen.put("userId", viewer.getLongValue("id"));
-                store.table("feedSeen").insert(seen);
-            }
-            seen.put("time", System.currentTimeMillis());
+            store.table("feedSeen").firstOrInsert("userId", viewer.getLongValue("id"))
+                    .put("time", System.currentTimeMillis());
         }
         List<JSONObject> posts = new ArrayList<JSONObject>();
         for (JSONObject post : Views.byTime(store.table("posts").all(), true)) {
@@ -377,13 +372,7 @@ class FriendActions {
     }
 
     private JSONObject updateLocation(JSONObject user, double lat, double lon) {
-        long userId = user.getLongValue("id");
-        JSONObject row = store.table("locations").first("userId", userId);
-        if (row == null) {
-            row = new JSONObject();
-            row.put("userId", userId);
-            store.table("locations").insert(row);
-        }
+        JSONObject row = store.table("locations").firstOrInsert("userId", user.getLongValue("id"));
         row.put("lat", lat);
         row.put("lon", lon);
         row.put("updateTime", System.currentTimeMillis());

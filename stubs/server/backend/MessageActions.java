@@ -251,14 +251,7 @@ class MessageActions {
     }
 
     private static void markRead(Store store, long userId, long time) {
-        Store.Table markers = store.table("notifyRead");
-        JSONObject marker = markers.first("userId", userId);
-        if (marker == null) {
-            marker = new JSONObject(true);
-            marker.put("userId", userId);
-            markers.insert(marker);
-        }
-        marker.put("readTime", time);
+        store.table("notifyRead").firstOrInsert("userId", userId).put("readTime", time);
     }
 
     /**

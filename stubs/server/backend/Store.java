@@ -111,6 +111,17 @@ public class Store {
             return null;
         }
 
+        /** The row whose field equals the value; one with just that field is inserted when none does. */
+        public synchronized JSONObject firstOrInsert(String field, Object value) {
+            JSONObject row = first(field, value);
+            if (row == null) {
+                row = new JSONObject();
+                row.put(field, value);
+                insert(row);
+            }
+            return row;
+        }
+
         public synchronized int size() {
             return rows.size();
         }

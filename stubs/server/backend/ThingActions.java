@@ -408,7 +408,7 @@ class ThingActions {
             for (int i = 0; list != null && i < list.size() && sourceId != null; i++) {
                 JSONObject channel = list.getJSONObject(i);
                 String prefix = channel.getString("itemUrlPrefix");
-                if (links.isEmpty() && channel.getString("name").equals(site) && prefix != null) {
+                if (channel.getString("name").equals(site) && prefix != null) {
                     prefix = prefix.split("\\|")[0];
                     String id = sourceId.substring(sourceId.lastIndexOf('_') + 1);
                     JSONObject link = new JSONObject(true);
@@ -416,6 +416,7 @@ class ThingActions {
                     link.put("url", prefix + (prefix.endsWith("/") ? id : "?id=" + id));
                     link.put("icon", channel.getString("icon"));
                     links.add(link);
+                    return links;
                 }
             }
         }
