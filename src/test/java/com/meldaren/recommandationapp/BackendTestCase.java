@@ -133,6 +133,20 @@ public abstract class BackendTestCase {
         return AppStart.visibleTexts(activity.getWindow().getDecorView());
     }
 
+    /** Waits until the screen shows the text; on failure the message lists what it shows. */
+    protected static void waitForText(final Activity activity, final String text) throws Exception {
+        try {
+            waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return texts(activity).contains(text);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown in " + texts(activity));
+        }
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

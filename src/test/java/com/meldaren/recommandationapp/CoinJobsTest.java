@@ -113,12 +113,7 @@ public class CoinJobsTest extends BackendTestCase {
         record(me, 0, 100, "打赏");
 
         final CommenActivity wallet = page(13, null);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(wallet).contains("600");
-            }
-        });
+        waitForText(wallet, "600");
         List<String> texts = texts(wallet);
         assertTrue(texts.contains("2"));
         assertTrue(texts.contains("2.5元"));
@@ -146,12 +141,7 @@ public class CoinJobsTest extends BackendTestCase {
         record(me, 1, 700, "新人奖励");
         record(me, 0, 100, "打赏");
         final CommenActivity ledger = page(14, bundle(MituCopperListFragment.PAGE_TYPE, 3));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(ledger).contains("+700");
-            }
-        });
+        waitForText(ledger, "+700");
         assertTrue(texts(ledger).contains("-100"));
 
         JSONObject packet = new JSONObject();
@@ -164,12 +154,7 @@ public class CoinJobsTest extends BackendTestCase {
         packet.put("createTime", System.currentTimeMillis());
         backend.store.table("copperRedPacks").insert(packet);
         final CommenActivity sent = page(14, bundle(MituCopperListFragment.PAGE_TYPE, 1));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(sent).contains("分享");
-            }
-        });
+        waitForText(sent, "分享");
         assertTrue(texts(sent).contains("5.0元红包，共5个"));
         listRow(sent, R.id.pull_listview, 0).findViewById(R.id.item_info).performClick();
         idle();
@@ -300,12 +285,7 @@ public class CoinJobsTest extends BackendTestCase {
         long opened = redPack(me, "发布推荐红包", 150, 2);
         redPack(me, "每日签到红包", 50, 0);
         final CommenActivity list = redPackList();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(list).contains("拆红包");
-            }
-        });
+        waitForText(list, "拆红包");
         List<String> texts = texts(list);
         assertTrue(texts.contains("红包2个"));
         assertTrue(texts.contains("1.5元"));
@@ -339,23 +319,13 @@ public class CoinJobsTest extends BackendTestCase {
         long packet = redPack(me, "每日签到红包", 150, 0);
 
         final CommenActivity first = page(5, bundle("redPackId", packet));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(first).contains("1.5");
-            }
-        });
+        waitForText(first, "1.5");
         assertTrue(texts(first).contains("每日签到红包"));
         assertEquals(150, me.getIntValue("moneyAmount"));
         assertEquals(2, backend.store.table("redpacks").get(packet).getIntValue("status"));
 
         final CommenActivity again = page(5, bundle("redPackId", packet));
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(again).contains("1.5");
-            }
-        });
+        waitForText(again, "1.5");
         assertEquals(150, me.getIntValue("moneyAmount"));
     }
 
@@ -371,12 +341,7 @@ public class CoinJobsTest extends BackendTestCase {
         backend.store.table("posts").insert(post);
 
         final CommenActivity missions = page(8, new Bundle());
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(missions).contains("  签到  ");
-            }
-        });
+        waitForText(missions, "  签到  ");
         assertTrue(texts(missions).contains("每日任务"));
         assertTrue(texts(missions).contains("新手任务"));
         assertEquals(1, packetsOf(2));
@@ -464,12 +429,7 @@ public class CoinJobsTest extends BackendTestCase {
         UserAccountInfo.getInstance().shareUri = "http://app.example/invite/1";
 
         final CommenActivity pinke = page(7, null);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(pinke).contains("2/10");
-            }
-        });
+        waitForText(pinke, "2/10");
         assertTrue(texts(pinke).contains("我"));
         assertTrue(texts(pinke).contains("本月再有8条推荐上榜就能成为萝卜主"));
         assertTrue(texts(pinke).contains("萝卜主"));

@@ -766,15 +766,6 @@ public class ProfileJobsTest extends BackendTestCase {
         });
     }
 
-    private static void waitForText(final Activity activity, final String text) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(activity).contains(text);
-            }
-        });
-    }
-
     /** The number of one of the profile header's counters. */
     private static String counter(Activity activity, int id) {
         return ((TextView) activity.findViewById(id).findViewById(R.id.item_value)).getText().toString();

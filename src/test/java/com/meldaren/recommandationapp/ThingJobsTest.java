@@ -1223,20 +1223,6 @@ public class ThingJobsTest extends BackendTestCase {
         return backend.saveUpload("p.png", out.toByteArray());
     }
 
-    /** Waits until the screen shows the text; on failure the message lists what it shows. */
-    private static void waitForText(final Activity activity, final String text) throws Exception {
-        try {
-            waitUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return texts(activity).contains(text);
-                }
-            });
-        } catch (AssertionError e) {
-            throw new AssertionError("\"" + text + "\" not shown in " + texts(activity));
-        }
-    }
-
     /** Waits until a row of the screen's list shows the text, laid out on screen or not. */
     private static void waitForRow(final Activity activity, final String text) throws Exception {
         try {
