@@ -73,8 +73,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		// Only these three codes are handled. Any other code shows nothing and leaves the activity
-		// open.
+		// Only these three codes are handled. Any other code shows nothing and just finishes the
+		// activity.
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 		
@@ -119,6 +119,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}else if(1 == resp.getType()){
 				Toast.makeText(context, "微信登录失败", Toast.LENGTH_LONG).show();
 			}finish();
+			break;
+		default:
+			finish();
 			break;
 		}
 
