@@ -289,12 +289,12 @@ public class UserAccountInfo extends User {
 	}
 
 	/**
-	 * Weibo name and level go through the overriding setters and are written to AppPrefs. The
-	 * other fields are cleared only in memory, so their stored keys, including "token", keep their
+	 * Id, session, weibo name and level go through the overriding setters and are written to
+	 * AppPrefs. The other fields are cleared only in memory, so their stored keys keep their
 	 * values. The feed and friend caches are saved as empty lists.
 	 */
 	public void clearUserAccountData() {
-		super.setId(0L);
+		setId(0L);
 		super.setName("");
 		super.setHeadImage("");
 		super.setHeadImageSmall("");
@@ -304,7 +304,7 @@ public class UserAccountInfo extends User {
 		super.setMituId("");
 		super.setGender(2);
 		telePhoneNumber = "";
-		session = "";
+		setSession("");
 		setWeiboName("");
 		setLevel(0);
 		clearFeedNotShowList();
