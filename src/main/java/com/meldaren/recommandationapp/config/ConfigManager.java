@@ -55,10 +55,11 @@ public class ConfigManager {
             public void onFinish(FusionMessage msg) {
                 super.onFinish(msg);
 
-                // The response replaces data outright. A null response leaves data null and skips
-                // every write below.
-                data = (ConfigData) msg.getResponseData();
-                if (null != data) {
+                // The response replaces data outright. A null response leaves data as it was and
+                // skips every write below.
+                ConfigData response = (ConfigData) msg.getResponseData();
+                if (null != response) {
+                    data = response;
                     // The key strings used here and below must match the ones used wherever these
                     // values are read back from AppPrefs or CacheManager.
                     AppPrefs.getInstance(mContext).setFeedbackChannel(data.getFeedbackChannel());
