@@ -54,16 +54,18 @@ public class FriendStatusData implements Serializable {
 
 	
 	/**
-	 * Copies the feeds, inserts favorites at i+pos, then inserts the sorted cards at position+i.
+	 * Copies the feeds, inserts favorites at pos plus the count already inserted, then inserts the sorted cards at position+i.
 	 * Example: with five feeds, favorites at pos 2 and 4 land at indices 2 and 5.
 	 */
 	public void arrageListData() {
 		wholeData.clear();
 		wholeData.addAll(feeds);
+		int added=0;
 		for(int i=0;i<favorites.size();i++){
 			if(favorites.get(i).pos<=feeds.size()){
 				favorites.get(i).contentType=100;
-				wholeData.add(i+favorites.get(i).pos,favorites.get(i));
+				wholeData.add(added+favorites.get(i).pos,favorites.get(i));
+				added++;
 			}
 		}
 		int size;
