@@ -51,9 +51,11 @@ public class PhotoBean implements Parcelable {
     public static final Creator<PhotoBean> CREATOR = new Creator<PhotoBean>() {
         @Override
         public PhotoBean createFromParcel(Parcel source) {
-            // Read order must match writeToParcel: bucketId, name, path, url.
+            // Read order must match writeToParcel: bucketId, name, path, url, largeUrl, smallUrl.
             PhotoBean pb = new PhotoBean(source.readInt(),source.readString(),source.readString());
             pb.url = source.readString();
+            pb.largeUrl = source.readString();
+            pb.smallUrl = source.readString();
             return pb;
         }
 
@@ -75,5 +77,7 @@ public class PhotoBean implements Parcelable {
         dest.writeString(this.name);
         dest.writeString(this.path);
         dest.writeString(this.url);
+        dest.writeString(this.largeUrl);
+        dest.writeString(this.smallUrl);
     }
 }
