@@ -174,9 +174,10 @@ public class ColumnSelectTagFragment extends DialogFragment implements PullToRef
 
             @Override
             public void onFailed(FusionMessage msg) {
-                // On failure the current list and the refresh indicator are left as they are.
+                // On failure the current list is left as it is and the refresh indicator is ended.
                 super.onFailed(msg);
-
+                mPtrLvRec.onPullUpRefreshComplete();
+                mPtrLvRec.onPullDownRefreshComplete();
             }
 
         });
