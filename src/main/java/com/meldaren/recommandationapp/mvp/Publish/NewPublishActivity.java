@@ -1,6 +1,7 @@
 package com.meldaren.recommandationapp.mvp.Publish;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -330,10 +331,14 @@ public class NewPublishActivity extends BaseActivity implements IPublishActivity
     @Override
     protected void onDestroy() {
         // Removes the temporary photo directory when the screen goes away, then sends a media
-        // scanner broadcast.
+        // scanner broadcast for each photo it held, so the media store drops their entries.
+        File[] tmpFiles = new File(AppConstants.APP_DEFAULT_PATH + "phototmp/").listFiles();
         Utils.deleteFileDirectory(new File(AppConstants.APP_DEFAULT_PATH + "phototmp/"));
-        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        sendBroadcast(intent);
+        for (int i = 0; tmpFiles != null && i < tmpFiles.length; i++) {
+            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            intent.setData(Uri.fromFile(tmpFiles[i]));
+            sendBroadcast(intent);
+        }
         super.onDestroy();
     }
 
