@@ -154,6 +154,8 @@ public class PublishColumnSelectFragment extends DialogFragment implements PullT
             @Override
             public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
+                mPtrLvRec.onPullUpRefreshComplete();
+                mPtrLvRec.onPullDownRefreshComplete();
             }
         });
 
