@@ -100,8 +100,6 @@ public class PublishSelectColumnFragment extends DialogFragment implements PullT
             // With no preset items, this triggers the pull-down refresh callback and so
             // startQuery.
             mPtrLvRec.doPullRefreshing(true, 500);
-        } else {
-            fillData();
         }
         mCloseIcon = view.findViewById(R.id.close_icon);
         mCloseIcon.setOnClickListener(new View.OnClickListener() {
@@ -135,6 +133,9 @@ public class PublishSelectColumnFragment extends DialogFragment implements PullT
                 });
 
                 mPtrLvRec.getRefreshableView().addFooterView(mCreateColumnView);
+        if (mColumnList.size() > 0) {
+            fillData();
+        }
     }
 
 
@@ -201,8 +202,10 @@ public class PublishSelectColumnFragment extends DialogFragment implements PullT
 
             @Override
             public void onFailed(FusionMessage msg) {
-                // On failure the current list and the refresh indicator are left as they are.
+                // On failure the current list is left as it is and the refresh indicator is ended.
                 super.onFailed(msg);
+                mPtrLvRec.onPullUpRefreshComplete();
+                mPtrLvRec.onPullDownRefreshComplete();
 
             }
 
