@@ -144,7 +144,7 @@ public class PublishPresenter implements IPublishPresenter, PublishSelectColumnF
 		// set, the entity wins and the web data is ignored.
 		if ((mPublishedEntity != null && mPublishedEntity.getId() > 0) || mPublishedWebData != null) {
 			message = new PublishRecMessage(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_POST);
-			if (mPublishedEntity != null) {
+			if (mPublishedEntity != null && mPublishedEntity.getId() > 0) {
 				message.setParam("entityName", mPublishedEntity.getName());
 				message.setParam("entityId", mPublishedEntity.getId());
 
@@ -235,20 +235,35 @@ public class PublishPresenter implements IPublishPresenter, PublishSelectColumnF
 										Logger.d("BraleNex",
 												"--loadNetBitmap--" + state);
 										int length = conn.getContentLength();
-										InputStream is = conn.getInputStream();
-										FileOutputStream fos = new FileOutputStream(
-												file);
-										// The image is attached only when the server reports a
-										// content length; otherwise this photo is left out.
-										if (length != -1) {
-											byte[] buffer = new byte[1024];
-											int len;
-											while ((len = is.read(buffer)) != -1) {
-												fos.write(buffer, 0, len);
+										InputStream is = null;
+										FileOutputStream fos = null;
+										try {
+											is = conn.getInputStream();
+											fos = new FileOutputStream(
+													file);
+											// The image is attached unless the server reports an
+											// empty body; an unknown length (-1) is read to its end.
+											if (length != 0) {
+												byte[] buffer = new byte[1024];
+												int len;
+												while ((len = is.read(buffer)) != -1) {
+													fos.write(buffer, 0, len);
+												}
+												is.close();
+												fos.close();
+												message1.put("image" + tempIndex, file);
 											}
-											is.close();
-											fos.close();
-											message1.put("image" + tempIndex, file);
+										} finally {
+											try {
+												if (is != null) {
+													is.close();
+												}
+												if (fos != null) {
+													fos.close();
+												}
+											} finally {
+												conn.disconnect();
+											}
 										}
 									}
 								}
