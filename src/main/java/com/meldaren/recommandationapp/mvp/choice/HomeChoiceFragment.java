@@ -251,6 +251,8 @@ public class HomeChoiceFragment extends BaseFragment implements IFragmentView, P
 		// it.
 		if (mAdapter == null) {
 			mAdapter = new HomeChoiceAdapter(mContext, mPresenter);
+		}
+		if (ptrLv.getRefreshableView().getAdapter() == null) {
 			ptrLv.getRefreshableView().setAdapter(mAdapter);
 		}
 
