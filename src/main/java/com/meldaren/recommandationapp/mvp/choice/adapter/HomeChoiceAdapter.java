@@ -123,6 +123,9 @@ public class HomeChoiceAdapter extends BaseAdapter {
 	 */
 	private void setUpChoiceItemData(final ChoiceItem item, ChoiceItemViewHolder holder) {
 		//标题的填充
+		RelativeLayout.LayoutParams subTitleParams = (RelativeLayout.LayoutParams) holder.tvSubTitle.getLayoutParams();
+		subTitleParams.setMargins(holder.subTitleMargins[0], holder.subTitleMargins[1], holder.subTitleMargins[2], holder.subTitleMargins[3]);
+		holder.tvSubTitle.setLayoutParams(subTitleParams);
 		if (!TextUtils.isEmpty(item.mainTitle)) {
 			holder.tvTitle.setVisibility(View.VISIBLE);
 			// Newlines become spaces, so the title text is one line.
@@ -306,6 +309,7 @@ public class HomeChoiceAdapter extends BaseAdapter {
 		public TextView tvUserName;
 		public TextView readCountTv;
 		public ImageView ivPlay;
+		public int[] subTitleMargins;
 
 		public ChoiceItemViewHolder(Context mContext, View view) {
 			// Tagging the root view lets getView recover this holder from a recycled convertView.
@@ -314,6 +318,8 @@ public class HomeChoiceAdapter extends BaseAdapter {
 			ivPostImage = (SimpleDraweeView) view.findViewById(R.id.item_poster);
 			tvTitle = (TextView) view.findViewById(R.id.item_title);
 			tvSubTitle = (TextView) view.findViewById(R.id.title_subtitle);
+			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tvSubTitle.getLayoutParams();
+			subTitleMargins = new int[]{lp.leftMargin, lp.topMargin, lp.rightMargin, lp.bottomMargin};
 			tvChannelName = (TextView) view.findViewById(R.id.channel_info);
 			ivUserImage = (SimpleDraweeView) view.findViewById(R.id.user_icon);
 			tvUserName = (TextView) view.findViewById(R.id.user_name);
