@@ -69,6 +69,8 @@ public class WordMouthGridViewAdapter extends BaseAdapter {
         if (!StringUtils.isStringEqual(itemData.tagId, "-1")) {
             if (!TextUtils.isEmpty(itemData.img)) {
                 icon.setImageURI(Uri.parse(itemData.img));
+            } else {
+                icon.setImageURI((Uri) null);
             }
         } else {
             icon.setImageURI(Uri.parse("res://com.bralenex/2130837852"));
