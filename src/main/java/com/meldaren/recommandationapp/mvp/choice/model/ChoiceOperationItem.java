@@ -205,7 +205,10 @@ public class ChoiceOperationItem extends ChoiceItem {
         // opens.
         map.put("tabName", channel);
         map.put("order", operateData.position);
-        map.put("buttonType", OperatorData.getTypeName(operateData.btnOneType));
+        map.put("buttonType", OperatorData.getTypeName(
+                operateData.isButtonLegalIngoreBtnStr(operateData.btnOneType, operateData.btnOne)
+                        || !operateData.isButtonLegalIngoreBtnStr(operateData.btnTwoType, operateData.btnTwo)
+                        ? operateData.btnOneType : operateData.btnTwoType));
         ZhugeSDK.getInstance().track(mContext, "首页运营位", map);
 
         // If neither button is legal, type stays 0, no case matches and nothing opens.
