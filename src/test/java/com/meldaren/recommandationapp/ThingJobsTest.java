@@ -563,6 +563,11 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(121, camera.requestCode);
 
+        // A cancelled camera leaves the chooser open.
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         // The camera app writes the picture where it was asked to.
         File shot = new File(PhotoListPresenter.mCameraFilePath);
         writePng(shot, 30, 30);

@@ -196,7 +196,7 @@ public class PhotoChooseActivity2 extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Request 121 returns a photo written to PhotoListPresenter.mCameraFilePath. All three
         // sizes point to that one local file.
-        if (requestCode == 121) {
+        if (requestCode == 121 && resultCode == RESULT_OK) {
             RecPhoto beans = new RecPhoto();
             File file = new File(PhotoListPresenter.mCameraFilePath);
             beans.small = file.getAbsolutePath();
