@@ -105,6 +105,7 @@ public class HomeNewProfileFragment extends BaseFragment implements IProfileFrag
 		// The first refresh starts here because mPtrLvRec only exists once onCreateView has run.
 		mPtrLvRec.doPullRefreshing(true, 500L);
 		mProfilePresenter.addObserver();
+		if (observer != null) JianjianObserableCenter.getInstance().deleteObserver(observer);
 		observer = new JianjianObserver() {
 
 			@Override
@@ -154,8 +155,8 @@ public class HomeNewProfileFragment extends BaseFragment implements IProfileFrag
 		// Keeps the same adapter if the view is built again.
 		if (mAdapter == null) {
 			mAdapter = new ProfileListAdapter(mContext, mProfilePresenter);
-			mPtrLvRec.getRefreshableView().setAdapter(mAdapter);
 		}
+		mPtrLvRec.getRefreshableView().setAdapter(mAdapter);
 	}
 
 	private void initPullListView() {
@@ -342,6 +343,7 @@ public class HomeNewProfileFragment extends BaseFragment implements IProfileFrag
 			// own profile.
 			mPtrLvRec.setPullLoadEnabled(false);
 			if (mUserId == 0 || mUserId == UserAccountInfo.getInstance().getId()) {
+				mPtrLvRec.getRefreshableView().removeFooterView(mCreateColumnView);
 				mPtrLvRec.getRefreshableView().addFooterView(mCreateColumnView);
 			}
 			break;
