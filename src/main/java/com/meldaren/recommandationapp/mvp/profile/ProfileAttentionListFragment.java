@@ -129,6 +129,8 @@ public class ProfileAttentionListFragment extends BaseFragment implements OnRefr
 			@Override
 			public void onFailed(FusionMessage msg) {
 				super.onFailed(msg);
+				mPtrLvRec.onPullUpRefreshComplete();
+				mPtrLvRec.onPullDownRefreshComplete();
 			}
 			@Override
 			public void onFinish(FusionMessage msg) {
