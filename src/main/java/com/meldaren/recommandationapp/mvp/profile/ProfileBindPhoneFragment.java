@@ -46,6 +46,12 @@ public class ProfileBindPhoneFragment extends BaseFragment implements View.OnCli
     };
     
     @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+    
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return View.inflate(mContext, R.layout.bind_phone_layout, null);
     }
