@@ -277,6 +277,9 @@ public class ProfileColumnDetailFragment extends BaseFragment implements
             @Override
             public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
+                mPtrLvRec.onPullUpRefreshComplete();
+                mPtrLvRec.onPullDownRefreshComplete();
+                Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -286,7 +289,7 @@ public class ProfileColumnDetailFragment extends BaseFragment implements
                 ProfileColumnDetailData temp = (ProfileColumnDetailData) msg.getResponseData();
                 // A pull-down replaces the whole column data; a pull-up appends only the tag list
                 // and keeps every other field from the earlier load.
-                if (isPullDown) {
+                if (isPullDown || mColumnDetail == null) {
                     mColumnDetail = temp;
                 } else {
                     mColumnDetail.getTagList().addAll(temp.getTagList());
