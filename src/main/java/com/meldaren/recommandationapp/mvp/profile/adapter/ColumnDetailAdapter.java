@@ -70,9 +70,11 @@ public class ColumnDetailAdapter extends BaseAdapter{
         if(!TextUtils.isEmpty(title)){
             mViewHolder.mTilte.setText(title);
         }
-        // An empty subtitle leaves the text view unchanged.
+        // An empty subtitle clears the text view.
         if(!TextUtils.isEmpty(subTitle)){
             mViewHolder.mSubTitle.setText(subTitle);
+        }else{
+            mViewHolder.mSubTitle.setText("");
         }
         return convertView;
     }
