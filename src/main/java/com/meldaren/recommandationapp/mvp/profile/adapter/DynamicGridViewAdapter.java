@@ -75,7 +75,9 @@ public class DynamicGridViewAdapter extends BaseAdapter{
                 mViewHolder.ivPlay.setVisibility(View.GONE);
             }
         }catch (Exception e){
-
+            android.util.Log.w("DynamicGridViewAdapter", "Failed to bind item at " + position, e);
+            mViewHolder.simpleDraweeView.setImageURI((android.net.Uri) null);
+            mViewHolder.ivPlay.setVisibility(View.GONE);
         }
 
         // Rebound on every call so a recycled cell opens the item at its current position, passing
