@@ -185,6 +185,7 @@ public class ProfileListAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(builder.toString())) {
             mViewHolder.mColumnSubInfo.setVisibility(View.GONE);
         } else {
+            mViewHolder.mColumnSubInfo.setVisibility(View.VISIBLE);
             mViewHolder.mColumnSubInfo.setText(builder.toString());
         }
         
@@ -347,6 +348,8 @@ public class ProfileListAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(subTitle)) {
             mViewHolder.mSubTitle.setText(subTitle);
+        } else {
+            mViewHolder.mSubTitle.setText("");
         }
         // Only the last row gets the extra 12dp bottom padding. Other rows reset it to 0 because
         // recycled views may still carry it.
