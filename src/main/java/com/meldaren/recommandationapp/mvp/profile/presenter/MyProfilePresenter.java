@@ -86,7 +86,7 @@ public class MyProfilePresenter extends ProfilePresenter {
             startQueryProfileInfo(isLoadTabData);
 
         } else {
-            mFragmentView.setupProfileTitle(mContext instanceof MainFragmentsActivity);
+            mFragmentView.setupProfileTitle(!(mContext instanceof MainFragmentsActivity));
             mFragmentView.loginCheckWithLoadData(UserAccountInfo.isLogin());
         }
 
