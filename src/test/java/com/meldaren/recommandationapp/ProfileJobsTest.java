@@ -189,6 +189,24 @@ public class ProfileJobsTest extends BackendTestCase {
         assertNotNull(backend.store.table("follows").first("userId", me.getLongValue("id"), "targetId", other.getLongValue("id")));
     }
 
+    @Test
+    public void pullingUpAUsersColumnsAddsTheNextPageBelowTheFirst() throws Exception {
+        login("我");
+        JSONObject other = user("小红");
+        long tag = tag("读书");
+        for (int i = 0; i <= 20; i++) {
+            column(other, tag, "书单" + i);
+        }
+        UserProfileActivity activity = start(UserProfileActivity.class,
+                new Intent().putExtra("userId", other.getLongValue("id")));
+        HomeNewProfileFragment profile = fragment(activity, HomeNewProfileFragment.class);
+        ListView list = ((PullToRefreshListView) profile.getView().findViewById(R.id.lv_item_news))
+                .getRefreshableView();
+        waitForRows(list, 20);
+        profile.onPullUpToRefresh(null);
+        waitForRows(list, 21);
+    }
+
     // ------------------------------------------------------------------ 38 assistant
 
     @Test
@@ -767,6 +785,16 @@ public class ProfileJobsTest extends BackendTestCase {
     }
 
     /** The number of one of the profile header's counters. */
+    private static void waitForRows(final ListView list, final int rows) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount()
+                        - list.getHeaderViewsCount() - list.getFooterViewsCount() == rows;
+            }
+        });
+    }
+
     private static String counter(Activity activity, int id) {
         return ((TextView) activity.findViewById(id).findViewById(R.id.item_value)).getText().toString();
     }

@@ -332,9 +332,11 @@ public abstract class ProfilePresenter implements IProfilePresenter {
             @Override
             public void onFinish(FusionMessage msg) {// 调用回调
                 super.onFinish(msg);
-                // Unlike the other tabs, this list is cleared on every response, so it holds only
-                // the latest page while mColumnPage still advances.
-                mColumnList.clear();
+                // Like the other tabs, a pull-down replaces the list; otherwise the new page is
+                // appended.
+                if (isPulldown) {
+                    mColumnList.clear();
+                }
                 ArrayList<ProfileColumnItem> data = (ArrayList<ProfileColumnItem>) msg.getResponseData();
                 String mCachePath = message.getRequestAction().replace("/", "") + userId;
                 CacheManager.saveCache(mContext, mCachePath, data);
