@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -295,7 +296,7 @@ public class ChoiceOperatorViewManager implements operatorListioner{
             case OperatorData.FEED_DETAIL:
                 Intent intent14 = new Intent(mContext, FeedDetailActivity.class);
                 // stringParam must be a decimal long. Otherwise parseLong throws, the catch
-                // swallows it, and nothing opens.
+                // logs it, and nothing opens.
                 intent14.putExtra("contentId", Long.parseLong(stringParam));
                 mContext.startActivity(intent14);
                 break;
@@ -342,7 +343,7 @@ public class ChoiceOperatorViewManager implements operatorListioner{
                 break;
         }
         } catch (Exception e){
-
+            Log.w("ChoiceOperatorViewManager", "Operator action failed for type " + type, e);
         }
     }
 }
