@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.bralenex.R;
@@ -45,7 +46,7 @@ public class OperatorViewManager implements operatorListioner {
 	 */
 	public OperatorViewManager(Context cxt, OperatorView view, OperatorData data) {
 		mContext = cxt;
-		initView(view, true);
+		initView(view, false);
 		initView2(data);
 	}
 
@@ -200,7 +201,7 @@ public class OperatorViewManager implements operatorListioner {
 		eventObject.put("buttonType", OperatorData.getTypeName(type));
 		ZhugeSDK.getInstance().track(mContext, "首页运营位", eventObject);
 		
-		// Every failure in here is swallowed and the click then does nothing. This covers a
+		// Every failure in here is caught and logged, and the click then does nothing. This covers a
 		// collection call that fails, which also skips navigation, a param that Long.parseLong
 		// rejects (types 16 and 18), and a context that is not a BaseActivity (type 20).
 		try {
@@ -360,6 +361,7 @@ public class OperatorViewManager implements operatorListioner {
 				break;
 			}
 		} catch (Exception e) {
+			Log.w("OperatorViewManager", "operator action failed", e);
 		}
 	}
 }
