@@ -85,20 +85,24 @@ public class PollToRefreshManager implements CommonHandler.MessageHandler {
     }
 
     /**
-     * The task must not be null. The pending message is not cancelled; it fires once more, finds
-     * no entry and ends the chain.
+     * The task must not be null. The pending message of the task is cancelled, which ends the
+     * chain.
      */
     public void stopRefreshTask(RefreshTask task) {
         Log.i(TAG, "stopRefreshTask " + task.toString());
-        mTaskMap.remove(task.getTaskId());
+        WeakReference<RefreshTask> taskRef = mTaskMap.remove(task.getTaskId());
+        if (taskRef != null) {
+            mHandler.removeMessages(MSG_EXEC_REFRESH_TASK, taskRef);
+        }
     }
 
     private void sendRefreshMsg(RefreshTask task) {
         Message msg = mHandler.obtainMessage();
         msg.what = MSG_EXEC_REFRESH_TASK;
-        // The message carries only the id, so each tick looks the task up again and sees any
-        // removal.
+        // The message carries the id and the stored entry, so each tick looks the task up again
+        // and sees any removal.
         msg.arg1 = task.getTaskId();
+        msg.obj = mTaskMap.get(task.getTaskId());
         mHandler.sendMessageDelayed(msg, task.getTimeGap());
     }
 
