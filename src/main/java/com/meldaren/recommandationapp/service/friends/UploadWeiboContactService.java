@@ -166,6 +166,7 @@ public class UploadWeiboContactService extends IntentService {
 				UserAccountInfo.getInstance().setWeiboName(weiboName);
 				// Paging starts at cursor 0 with 100 users per page, so friends are uploaded only
 				// after the account is bound.
+				concernList.clear();
 				mFriendshipsAPI.friends(Long.parseLong(mAccessToken.getUid()), 100, 0, true, mListener2);
 				Intent intent = new Intent();
 				// Uses the same change type 7 as unBindWeibo, so observers are notified the same
