@@ -10,6 +10,7 @@ import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -48,6 +49,8 @@ public class NearLocationFriendMessage extends JasonNetTaskMessage
 		com.alibaba.fastjson.JSONObject jobj2 = com.alibaba.fastjson.JSONObject.parseObject(data);
 		String jsonarray = jobj2.getString("list");
 		List<LocationUserData> results = JSON.parseArray(jsonarray, LocationUserData.class);
+		if (results == null)
+			results = new ArrayList<LocationUserData>();
 		Log.d("testlog", results.toString());
 		return results;
 	}
