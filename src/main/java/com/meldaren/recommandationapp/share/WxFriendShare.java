@@ -25,6 +25,7 @@ import com.meldaren.recommandationapp.util.DownImage;
 import com.meldaren.recommandationapp.util.ImageUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -105,7 +106,12 @@ public class WxFriendShare implements SnsProduct {
 
                     Bitmap bmp;
                     if (!TextUtils.isEmpty(picUrl)) {
-                        bmp = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                        InputStream in = new URL(picUrl).openStream();
+                        try {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } else {
                         bmp = BitmapFactory.decodeResource(JianjianApplication.getInstance().getResources(), R.drawable.mitu_share_icon);
                     }
@@ -240,7 +246,12 @@ public class WxFriendShare implements SnsProduct {
                 // without sending.
                 try {
                     if (!TextUtils.isEmpty(picUrl)) {
-                        bmp = BitmapFactory.decodeStream(new URL(picUrl).openStream());
+                        InputStream in = new URL(picUrl).openStream();
+                        try {
+                            bmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                     } else {
                         bmp = BitmapFactory.decodeResource(JianjianApplication.getInstance().getResources(), R.drawable.mitu_share_icon);
                     }
