@@ -31,6 +31,7 @@ import com.meldaren.recommandationapp.ui.fragment.UserPublishFragment;
 import com.meldaren.recommandationapp.ui.popdialog.CopperRedPackChooseFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Generic container that adds exactly one fragment to fragment_container, chosen by the "pagetype"
@@ -271,9 +272,9 @@ public class CommenActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         boolean isConsume = false;
-        ArrayList<Fragment> fragments = (ArrayList<Fragment>)
+        List<Fragment> fragments =
                 getSupportFragmentManager().getFragments();
-        for (int i = 0; i < fragments.size(); i++) {
+        for (int i = 0; fragments != null && i < fragments.size(); i++) {
             try {
                 isConsume = ((BaseFragment) fragments.get(i)).onFragmentBackPressed();
                 if (isConsume) {
