@@ -38,8 +38,10 @@ public class EntityDetailActivity extends BaseActivity {
             mEntityId = getIntent().getLongExtra("entity", 0);
             mTagId = getIntent().getLongExtra("tag_id", 0);
         }
-        JianjianLoading.showLoading(this);
-        getEntityInfo();
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+            JianjianLoading.showLoading(this);
+            getEntityInfo();
+        }
     }
 
     private void getEntityInfo() {
@@ -104,6 +106,12 @@ public class EntityDetailActivity extends BaseActivity {
                     // commit failures are ignored
                 }
 
+            }
+
+            @Override
+            public void onFailed(FusionMessage message) {
+                super.onFailed(message);
+                JianjianLoading.dismissLoading();
             }
 
         });
