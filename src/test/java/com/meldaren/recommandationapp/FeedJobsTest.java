@@ -532,6 +532,16 @@ public class FeedJobsTest extends BackendTestCase {
             }
         });
         assertNull(backend.store.table("follows").first("userId", me, "targetId", writer));
+
+        // A third tap follows again.
+        follow.performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "相互关注".equals(follow.getText().toString());
+            }
+        });
+        assertNotNull(backend.store.table("follows").first("userId", me, "targetId", writer));
     }
 
     // ------------------------------------------------------------------ helpers

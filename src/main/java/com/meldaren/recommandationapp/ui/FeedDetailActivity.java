@@ -328,10 +328,11 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onFinish(FusionMessage msg) {
                 super.onFinish(msg);
-                // mFeedData is replaced even when the response is null. Only non-null data is
+                // mFeedData is replaced only by a non-null response. Only non-null data is
                 // cached and rendered, so the views keep showing the previous fill.
-                mFeedData = (FeedDetailInfo)msg.getResponseData();
-                if (mFeedData != null) {
+                FeedDetailInfo data = (FeedDetailInfo)msg.getResponseData();
+                if (data != null) {
+                    mFeedData = data;
                     CacheManager.saveCache(FeedDetailActivity.this, cacheName, mFeedData);
                     fillData(mFeedData);
                 }
@@ -342,7 +343,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 } catch (Exception e) {}
                 // The entry event is tracked once per activity, on the first non-null response. It
                 // assumes recommend is non-null.
-                if (!hasUpdate && mFeedData != null) {
+                if (!hasUpdate && data != null) {
                     HashMap<String, Object> eventObject = new HashMap<String, Object>();
                     eventObject.put("position", postion);
                     if (mFeedData.recommend.entity != null) {
@@ -443,9 +444,10 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                             @Override
                             public void onFinish(FusionMessage msg) {
                                 super.onFinish(msg);
-                                // The unfollow path updates only the button. The follow path
+                                // The unfollow path updates the button and the stored status. The follow path
                                 // refetches so fillData can show the server's status, such as
                                 // mutual follow.
+                                ret.recommend.getUser().noticeStatus = Fan.NOTNOTICE;
                                 tvFollow.setSelected(false);
                                 tvFollow.setText("+ 关注");
                             }
@@ -529,6 +531,8 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             // The divider is hidden when only one of the praise and comment sections is visible.
             if (llCommentsLayout.getVisibility() != llPraiseLayout.getVisibility()) {
                 divideLine.setVisibility(View.GONE);
+            } else {
+                divideLine.setVisibility(View.VISIBLE);
             }
         } else {
             vInteraction.setVisibility(View.GONE);
@@ -571,9 +575,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             if (entity.imageType == 0) {
                 lp.width = Utils.dip2px(93);
                 lp.height = Utils.dip2px(133);
-                // entity.descriptions is read here before the null check further down, so it must
-                // be non-null when an entity is present.
-                for (i = 0; i < entity.descriptions.size(); i++) {
+                // entity.descriptions is read here before the null check further down, so a null
+                // list is skipped.
+                for (i = 0; entity.descriptions != null && i < entity.descriptions.size(); i++) {
                     strBuilder.append(entity.descriptions.get(i));
                     if (i != entity.descriptions.size() - 1) {
                         strBuilder.append("\n");
@@ -584,7 +588,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             } else {
                 lp.width = Utils.dip2px(93);
                 lp.height = Utils.dip2px(93);
-                for (i = 0; i < entity.descriptions.size(); i++) {
+                for (i = 0; entity.descriptions != null && i < entity.descriptions.size(); i++) {
                     strBuilder.append(entity.descriptions.get(i));
                     if (i != entity.descriptions.size() - 1) {
                         strBuilder.append("\n");
@@ -618,7 +622,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    // Only categories other than 10027 get EntityDetailActivity as the target and
+                    // Only categories other than 10027 open EntityDetailActivity and get
                     // the "进入实体详情" event.
                     if (entity.getCategoryId() != 10027) {
                         intent.setClass(FeedDetailActivity.this, EntityDetailActivity.class);
@@ -626,9 +630,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
                         eventObject.put("entityId", entity.getId() + "");
                         eventObject.put("position", "Feed详情");
                         ZhugeSDK.getInstance().track(FeedDetailActivity.this, "进入实体详情", eventObject);
+                        intent.putExtra("entity", entity.getId());
+                        startActivity(intent);
                     }
-                    intent.putExtra("entity", entity.getId());
-                    startActivity(intent);
                 }
             });
         } else {
