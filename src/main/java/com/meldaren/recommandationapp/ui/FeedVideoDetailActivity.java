@@ -385,9 +385,11 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
     }
 
     private void getComments(final JianjianFusionCallBack callBack) {
-        // Stop play video
+        // Pause play video
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+            isPlaying = false;
+            ivPlay.setVisibility(View.VISIBLE);
         }
         RecommendationDetailMessage message = new RecommendationDetailMessage(
                 NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
@@ -416,7 +418,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
 
                 // The entry event is tracked once per activity instance. hasUpdate keeps later
                 // refreshes from sending it again.
-                if (!hasUpdate) {
+                if (!hasUpdate && mFeedData != null && mFeedData.recommend != null) {
                     HashMap<String, Object> eventObject = new HashMap<String, Object>();
                     eventObject.put("position", postion);
                     if (mFeedData.recommend.entity != null)
@@ -504,7 +506,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
                 @Override
                 public void onClick(View v) {
                     // Any status other than Fan.NOTNOTICE counts as followed, so a tap unfollows.
-                    // Unfollowing updates only the button. Following refetches the page so the
+                    // Unfollowing updates the button and the stored status. Following refetches the page so the
                     // status shown comes from the server.
                     if (ret.recommend.getUser().noticeStatus != Fan.NOTNOTICE) {
                         AttentionUtil.cancellAttention(mContext, ret.recommend.getUser().getId(), 0L,
@@ -517,6 +519,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
                                     @Override
                                     public void onFinish(FusionMessage msg) {
                                         super.onFinish(msg);
+                                        ret.recommend.getUser().noticeStatus = Fan.NOTNOTICE;
                                         tvFollow.setSelected(false);
                                         tvFollow.setText("+ 关注");
                                     }
@@ -593,6 +596,8 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
             // The divider is hidden when only one of the praise and comment sections is visible.
             if (llCommentsLayout.getVisibility() != llPraiseLayout.getVisibility()) {
                 divideLine.setVisibility(View.GONE);
+            } else {
+                divideLine.setVisibility(View.VISIBLE);
             }
         } else {
             vInteraction.setVisibility(View.GONE);
@@ -632,7 +637,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
                 lp.width = Utils.dip2px(60);
                 lp.height = Utils.dip2px(80);
 
-                for (int i = 0; i < entity.descriptions.size(); i++) {
+                for (int i = 0; entity.descriptions != null && i < entity.descriptions.size(); i++) {
                     strBuilder.append(entity.descriptions.get(i));
                     if (i != entity.descriptions.size() - 1) {
                         strBuilder.append("\n");
@@ -643,7 +648,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
             } else {
                 lp.width = Utils.dip2px(60);
                 lp.height = Utils.dip2px(60);
-                for (int i = 0; i < entity.descriptions.size(); i++) {
+                for (int i = 0; entity.descriptions != null && i < entity.descriptions.size(); i++) {
                     strBuilder.append(entity.descriptions.get(i));
                     if (i != entity.descriptions.size() - 1) {
                         strBuilder.append("\n");
@@ -687,7 +692,9 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
                                 eventObject);
                     }
                     intent.putExtra("entity", entity.getId());
-                    startActivity(intent);
+                    if (intent.getComponent() != null) {
+                        startActivity(intent);
+                    }
 
                 }
             });
@@ -970,7 +977,9 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
                         } else {
                             rec.setPraiseCount(rec.getPraiseCount() + 1);
                             // rec需要处理数据为点赞状态
-                            rec.getPraises().add(UserAccountInfo.getInstance());
+                            if (rec.getPraises() != null) {
+                                rec.getPraises().add(UserAccountInfo.getInstance());
+                            }
                             rec.praised = true;
 
                         }
@@ -1094,10 +1103,15 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
 
 
         // This undoes exactly what onCreate and initUI registered: the broadcast receiver, the
-        // observer and the surface callback.
+        // observer and the surface callback. It also releases the video player.
         unregisterReceiver(newMessageReceiver);
         JianjianObserableCenter.getInstance().deleteObserver(observer);
         sv.getHolder().removeCallback(callback);
+        isPlaying = false;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         super.onDestroy();
     }
