@@ -326,6 +326,9 @@ public class ForgotPasswordActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 		MiStatInterface.recordPageEnd();
 	}
