@@ -191,6 +191,9 @@ public class AccountJobsTest extends BackendTestCase {
         logIn(PHONE, "wrong12");
         waitForToast("密码错误");
         assertEquals("", AppPrefs.getInstance(app).getSessionId());
+        // The loading dialog goes, so the password can be typed again.
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -729,7 +729,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                 }catch (Exception e) {
                                 }
                                 HashMap<String,Object> map = new HashMap<>();
-                                map.put("gender",registerResult.user.getGender() == 2 ? "女" : "男");
+                                map.put("gender",(registerResult.user == null ? 2 : registerResult.user.getGender()) == 2 ? "女" : "男");
                                 map.put("type","手机号注册");
                                 ZhugeSDK.getInstance().track(LoginActivity.this, "2 ", map);
                                 Intent intent = new Intent();
@@ -750,7 +750,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                             }
                         } else {
                             Toast.makeText(
-                                    LoginActivity.this, registerResult.errMsg, Toast.LENGTH_LONG).show();
+                                    LoginActivity.this, "注册失败，请稍后重试", Toast.LENGTH_LONG).show();
                         }
                         JianjianLoading.dismissLoading();
                     }
@@ -810,6 +810,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                                         LoginActivity.this, loginResult.errMsg, Toast.LENGTH_LONG).show();
                             }
                         }
+                        JianjianLoading.dismissLoading();
                     }
                 });
         FusionBus.getInstance(this).sendMessage(loginMsg);
@@ -982,6 +983,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         // Balances the receiver registered in onResume.
         unregisterReceiver(newMessageReceiver);
+        timer.cancel();
         super.onDestroy();
         // Pairs with the recordPageStart calls made when the screen opened.
         MiStatInterface.recordPageEnd();
