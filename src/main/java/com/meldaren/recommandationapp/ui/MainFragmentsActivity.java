@@ -81,7 +81,12 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
         };
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < mFragments.length; i++) {
-            ft.add(R.id.main_content, mFragments[i]);
+            BaseFragment restored = (BaseFragment) getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                mFragments[i] = restored;
+            } else {
+                ft.add(R.id.main_content, mFragments[i], "tab" + i);
+            }
             if (i != TAB_HOME) {
                 ft.hide(mFragments[i]);
             }

@@ -117,6 +117,16 @@ public class StartTest extends BackendTestCase {
         assertEquals(MainFragmentsActivity.TAB_PROFILE, main.getCurrentTab());
     }
 
+    @Test
+    public void aRecreatedMainScreenHoldsEachTabOnce() throws Exception {
+        MainFragmentsActivity main = Robolectric.buildActivity(MainFragmentsActivity.class).setup().recreate().get();
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+        main.findViewById(R.id.tab_find).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main, HomeNewFindFragment.class));
+        assertFalse(shown(main, HomeChoiceFragment.class));
+    }
+
     private static boolean shown(MainFragmentsActivity main, Class<? extends Fragment> type) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
