@@ -141,12 +141,19 @@ public class MessageHistoryActivity extends BaseActivity  implements AdapterView
 				if (isPullDown)
 				{
 					mListRec.clear();
+					if (mAdapter != null)
+					{
+						mAdapter.notifyDataSetChanged();
+					}
 				}
 				
 				HistoryMessageData data = (HistoryMessageData) message.getResponseData();
 				if (data != null) 
 				{
-					mListRec.addAll(data.list);
+					if (data.list != null)
+					{
+						mListRec.addAll(data.list);
+					}
 				
 					if(mListRec==null||mListRec.size()<=0)
 					{
@@ -157,10 +164,9 @@ public class MessageHistoryActivity extends BaseActivity  implements AdapterView
 						fillData();
 						noMessage.setVisibility(View.GONE);//有消息时隐藏
 					}
-					// The loading shown in onCreate is dismissed only when response data is
-					// non-null.
-					JianjianLoading.dismissLoading(500);
 				}
+				// The loading shown in onCreate is dismissed once a response arrives.
+				JianjianLoading.dismissLoading(500);
 				
 				// The same callback serves both directions, so both refresh indicators are
 				// completed.
@@ -169,11 +175,15 @@ public class MessageHistoryActivity extends BaseActivity  implements AdapterView
 
 				// This advances even when data is null.
 				mPageIndex++;		
-				// An empty or missing page turns off further pull-up loading; nothing in this
-				// class turns it back on.
+				// An empty or missing page turns off further pull-up loading; a non-empty page
+				// turns it back on.
 				if(data==null||data.list==null||data.list.size() == 0)
 				{
 					mDynamicListView.setHasMoreData(false);
+				}
+				else
+				{
+					mDynamicListView.setHasMoreData(true);
 				}
 			}
 			@Override
@@ -182,6 +192,7 @@ public class MessageHistoryActivity extends BaseActivity  implements AdapterView
 				// A failure leaves mPageIndex unchanged, so the next pull-up asks for the same
 				// page again.
 				super.onFailed(message);
+				JianjianLoading.dismissLoading(500);
 				
 				mDynamicListView.onPullDownRefreshComplete();
 				mDynamicListView.onPullUpRefreshComplete();
