@@ -37,6 +37,7 @@ public class NearFriendActivity extends BaseActivity {
 	private LocationFriendListAdapter listAdapter;
 	private ProgressDialog pDialog;
 	private View mNoFriendView;
+	private boolean mDestroyed;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,6 +80,10 @@ public class NearFriendActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		mDestroyed = true;
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
 		super.onDestroy();
 		// Pairs with recordPageStart in onCreate.
 		MiStatInterface.recordPageEnd();
@@ -116,6 +121,9 @@ public class NearFriendActivity extends BaseActivity {
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								if (mDestroyed) {
+									return;
+								}
 								// A null or empty list shows the no-friends view and a toast, and
 								// the list is left unfilled.
 								if (locationUserList != null && locationUserList.size() != 0) {
