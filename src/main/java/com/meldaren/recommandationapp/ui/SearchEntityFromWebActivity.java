@@ -178,9 +178,13 @@ public class SearchEntityFromWebActivity extends BaseActivity {
 				ft.commit();
 				curFragment=mWebFragment;
 			}else {
-				// ENTRA_FRAGMENT does not add a fragment. It finishes at one entry and otherwise
-				// pops one entry.
-				if (fm.getBackStackEntryCount()== 1){
+				// ENTRA_FRAGMENT shows the entrance fragment when the back stack is empty. It
+				// finishes at one entry and otherwise pops one entry.
+				if (fm.getBackStackEntryCount()== 0){
+					FragmentTransaction ft = fm.beginTransaction();
+					ft.replace(R.id.content_view, mEntranceFragment);
+					ft.commit();
+				}else if (fm.getBackStackEntryCount()== 1){
 					finish();
 				}else {
 					fm.popBackStackImmediate();
