@@ -82,6 +82,12 @@ public class SplashActivity extends BaseActivity {
         }
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * Opens LoginActivity with isLogin=false and closes the splash.
 	 */
