@@ -100,7 +100,7 @@ public class TagRecSearchActivity extends BaseActivity implements OnSuggestionSe
             mSearchCategorys.add(catagoryValue);
             WebSearchConfigData data = null;
             try {
-                if (ConfigManager.getInstance(JianjianApplication.getInstance()).data != null && ConfigManager.getInstance(JianjianApplication.getInstance()).data.listData != null && ConfigManager.getInstance(JianjianApplication.getInstance()).data.listData.list != null) {
+                if (ConfigManager.getInstance(JianjianApplication.getInstance()).data != null && (ConfigManager.getInstance(JianjianApplication.getInstance()).data.listData == null || ConfigManager.getInstance(JianjianApplication.getInstance()).data.listData.list == null)) {
                     ConfigManager.getInstance(JianjianApplication.getInstance()).data.listData = (WebSearchConfigListData) CacheManager.loadCache(this, "PUBLISH_SPIDER_FILTER", true);
                 }
                 // The first config entry whose name equals the passed category name wins. If none
@@ -137,13 +137,18 @@ public class TagRecSearchActivity extends BaseActivity implements OnSuggestionSe
             }
             insertNewItem(mSearchCategorys);
         }
-        mEntranceFragment = new SpiderInfoFragment();
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction ft = manager.beginTransaction();
-        mEntranceFragment.setArguments(bundle);
+        // A recreated screen keeps the fragment that the system restored.
+        if (savedInstanceState != null) {
+            mEntranceFragment = (SpiderInfoFragment) manager.findFragmentById(R.id.fragment_container);
+        } else {
+            mEntranceFragment = new SpiderInfoFragment();
+            FragmentTransaction ft = manager.beginTransaction();
+            mEntranceFragment.setArguments(bundle);
 
-        ft.replace(R.id.fragment_container, mEntranceFragment);
-        ft.commit();
+            ft.replace(R.id.fragment_container, mEntranceFragment);
+            ft.commit();
+        }
 
         initUI();
         // Suggestions are attached 500 ms after onCreate, so text typed before then gets none.
@@ -333,7 +338,9 @@ public class TagRecSearchActivity extends BaseActivity implements OnSuggestionSe
                 intent.putExtra("entity", data.getId());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                startActivity(intent);
+                if (intent.getComponent() != null) {
+                    startActivity(intent);
+                }
             }
         }
     }
