@@ -2,6 +2,7 @@ package com.meldaren.recommandationapp.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -60,30 +61,39 @@ public class UserProfileActivity extends BaseActivity {
 
             // Id 1 is routed to NPCProfileFragment whether or not it matches the signed-in user.
             // Every other id gets HomeNewProfileFragment.
+            Fragment restored = savedInstanceState != null ? mFragmentManager.findFragmentById(R.id.content) : null;
             if (userId == 1) {
-                NPCProfileFragment npcProfileFragment = new NPCProfileFragment();
-                npcProfileFragment.setHeaderTextView(mTvHeader);
-                FragmentTransaction fgt = mFragmentManager.beginTransaction();
-                fgt.replace(R.id.content, npcProfileFragment);
-                fgt.commit();
+                if (restored instanceof NPCProfileFragment) {
+                    ((NPCProfileFragment) restored).setHeaderTextView(mTvHeader);
+                } else {
+                    NPCProfileFragment npcProfileFragment = new NPCProfileFragment();
+                    npcProfileFragment.setHeaderTextView(mTvHeader);
+                    FragmentTransaction fgt = mFragmentManager.beginTransaction();
+                    fgt.replace(R.id.content, npcProfileFragment);
+                    fgt.commit();
+                }
             } else {
                 boolean barcode = intent.getBooleanExtra("barcode", false);
                 boolean search = intent.getBooleanExtra("searchKeywTopords", false);
                 statisticsConstantsFromPage = getIntent().getStringExtra("FROM");
-                mAddFriendFragment = new HomeNewProfileFragment();
-                Bundle bundle = new Bundle();
-                bundle.putLong("userId", userId);
-                bundle.putBoolean("barcode", barcode);
-                bundle.putBoolean("searchKeywTopords", search);
-                // The fragment reads its inputs from these arguments. Keys must match what
-                // HomeNewProfileFragment expects; "searchKeywTopords" is used as written on both
-                // ends.
-                bundle.putBoolean("from_entity", true);
-                bundle.putString("FROM",statisticsConstantsFromPage);
-                mAddFriendFragment.setArguments(bundle);
-                FragmentTransaction fgt = mFragmentManager.beginTransaction();
-                fgt.replace(R.id.content, mAddFriendFragment);
-                fgt.commit();
+                if (restored instanceof HomeNewProfileFragment) {
+                    mAddFriendFragment = (HomeNewProfileFragment) restored;
+                } else {
+                    mAddFriendFragment = new HomeNewProfileFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("userId", userId);
+                    bundle.putBoolean("barcode", barcode);
+                    bundle.putBoolean("searchKeywTopords", search);
+                    // The fragment reads its inputs from these arguments. Keys must match what
+                    // HomeNewProfileFragment expects; "searchKeywTopords" is used as written on both
+                    // ends.
+                    bundle.putBoolean("from_entity", true);
+                    bundle.putString("FROM",statisticsConstantsFromPage);
+                    mAddFriendFragment.setArguments(bundle);
+                    FragmentTransaction fgt = mFragmentManager.beginTransaction();
+                    fgt.replace(R.id.content, mAddFriendFragment);
+                    fgt.commit();
+                }
             }
         }
 
