@@ -271,7 +271,7 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
                         }
 
                         HashMap<String, Object> map = new HashMap<String, Object>();
-                        map.put("gender", ret.user.getGender() == 2 ? "女" : "男");
+                        map.put("gender", ret.user != null && ret.user.getGender() == 2 ? "女" : "男");
                         map.put("type", "微信绑定");
                         ZhugeSDK.getInstance().track(WXBindActivity.this, "新用户注册成功", map);
 
@@ -291,6 +291,12 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
                         intent.setAction("com.bralenex.login.success");
                         sendBroadcast(intent);
                         finish();
+                    }
+
+                    @Override
+                    public void onFailed(FusionMessage msg) {
+                        super.onFailed(msg);
+                        JianjianLoading.dismissLoading();
                     }
                 });
                 FusionBus.getInstance(this).sendMessage(message);
