@@ -175,8 +175,8 @@ public class RecommendUserListAdapter extends BaseAdapter {
 				}
 			});
 			// Each of the three slots is bound in its own try. A null list, too few entries or an
-			// empty imagesList throws there, and the catch clears only that slot's image and play
-			// icon while the other slots still bind.
+			// empty imagesList throws there, and the catch clears only that slot's image, play
+			// icon and click listener while the other slots still bind.
 			ArrayList<Recommendation> recList = mItem.list;
 			// image1
 			try {
@@ -213,6 +213,7 @@ public class RecommendUserListAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				holder.mImage1.setImageURI((Uri) null);
 				holder.ivPlay1.setVisibility(View.GONE);
+				holder.flImage1.setOnClickListener(null);
 			}
 			// image2
 			try {
@@ -245,6 +246,7 @@ public class RecommendUserListAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				holder.mImage2.setImageURI((Uri) null);
 				holder.ivPlay2.setVisibility(View.GONE);
+				holder.flImage2.setOnClickListener(null);
 			}
 			// image3
 			try {
@@ -276,6 +278,7 @@ public class RecommendUserListAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				holder.mImage3.setImageURI((Uri) null);
 				holder.ivPlay3.setVisibility(View.GONE);
+				holder.flImage3.setOnClickListener(null);
 			}
 		}
 
