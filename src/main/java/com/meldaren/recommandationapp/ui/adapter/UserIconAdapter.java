@@ -185,6 +185,7 @@ public class UserIconAdapter extends BaseAdapter {
 				tvNumber.setHeight(height);
 			}
 		} else {
+			icon.setImageURI((Uri) null);
 			gd = new GradientDrawable();
 			gd.setColor(context.getResources().getColor(
 					R.color.BG_WHITE));
@@ -252,6 +253,9 @@ public class UserIconAdapter extends BaseAdapter {
 					}
 				});
 			}
+		} else {
+			icon.setTag(null);
+			icon.setOnClickListener(null);
 		}
 		return convertView;
 	}
