@@ -383,6 +383,8 @@ public class WordMouthFeedAdapter extends BaseAdapter {
             manager.location = 2;
             manager.setChannelId(mChannelId);
             view.requestLayout();
+        } else if (view == null) {
+            view = new View(mContext);
         }
         return view;
 
