@@ -77,7 +77,12 @@ public class ChannelListFragment extends BaseFragment
 		final int size = mMoreCataList.size();
 		for(int i = 0; i < size; i++)
 		{
-			mWholeChannelLayout.addView(createClassifyView(mMoreCataList.get(i)));
+			View classifyView = createClassifyView(mMoreCataList.get(i));
+			if(classifyView == null)
+			{
+				continue;
+			}
+			mWholeChannelLayout.addView(classifyView);
 			// Dividers go only between categories, never after the last one.
 			if(i != (size -1))
 			{
