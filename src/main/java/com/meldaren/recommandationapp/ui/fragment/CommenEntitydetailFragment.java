@@ -439,11 +439,12 @@ public class CommenEntitydetailFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         // A Taobao entry opens the item through the trade SDK; the item id is
-                        // everything after the first "id=" in its URL, so "detail?id=123" gives
-                        // "123". Other entries open in the web view titled with the entity name.
-                        if (StringUtils.isStringEqual(info.getName().trim(),"淘宝".trim())) {
-                            int idStartLocation = info.getUrl().indexOf("id=");
-                            String id = info.getUrl().substring(idStartLocation + 3, info.getUrl().length());
+                        // the URL's "id" query parameter, so "detail?id=123" gives "123". Other
+                        // entries, and one without an id, open in the web view titled with the
+                        // entity name.
+                        String id = StringUtils.isStringEqual(info.getName().trim(),"淘宝".trim())
+                                ? Uri.parse(info.getUrl()).getQueryParameter("id") : null;
+                        if (id != null) {
                             showItemDetailPage(id);
                         }else {
                             Intent intent = new Intent(mContext, X5WebviewActivity.class);
@@ -578,7 +579,7 @@ public class CommenEntitydetailFragment extends BaseFragment {
             @Override
             public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
-
+                JianjianLoading.dismissLoading();
                 onLoaded();
             }
         });
@@ -587,7 +588,7 @@ public class CommenEntitydetailFragment extends BaseFragment {
 
     /**
      * isFriend picks which list the request asks for and which heading the first item gets. Only a
-     * friend request with results clears mListRec; a non-friend request appends after whatever the
+     * friend pull-down request clears mListRec; a non-friend request appends after whatever the
      * friend request left. A successful friend request is followed by the non-friend one only
      * while the user is logged in.
      */
@@ -614,6 +615,9 @@ public class CommenEntitydetailFragment extends BaseFragment {
                 super.onFinish(msg);
                 ArrayList<Recommendation> data = (ArrayList<Recommendation>)msg.getResponseData();
 
+                if(isFriend && isPullDown && UserAccountInfo.isLogin()){
+                    mListRec.clear();
+                }
                 if((data == null || data.size() == 0) && !isPullDown){
                     Toast.makeText(mContext, R.string.no_more_info, Toast.LENGTH_SHORT).show();
                 }else if(isPullDown && data != null && data.size() != 0){
@@ -644,7 +648,7 @@ public class CommenEntitydetailFragment extends BaseFragment {
             @Override
             public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
-
+                JianjianLoading.dismissLoading();
                 onLoaded();
             }
         });
@@ -785,8 +789,8 @@ public class CommenEntitydetailFragment extends BaseFragment {
     }
 
     /**
-     * The input dialog is built on the first comment tap and reused; its callbacks keep the first
-     * tap's progress dialog, rec and reply, and later taps only reopen it.
+     * The input dialog is built anew on each comment tap; its callbacks keep that tap's progress
+     * dialog, rec and reply.
      */
     private FeedListAdapter.OnCommentClickListener commentClickListener = new FeedListAdapter.OnCommentClickListener() {
 
@@ -795,7 +799,6 @@ public class CommenEntitydetailFragment extends BaseFragment {
 
             final ProgressDialog mProgressDialog = new ProgressDialog(mContext);
 
-            if (dialog == null) {
                 dialog = new CommentInputDialog(mContext,rec, replyComment,
                         new CommentInputDialog.PublishCommentCallBack() {
 
@@ -830,7 +833,6 @@ public class CommenEntitydetailFragment extends BaseFragment {
                             }
 
                         });
-            }
             dialog.show(null, null);
         }
 
@@ -846,7 +848,9 @@ public class CommenEntitydetailFragment extends BaseFragment {
                 intent.setClass(mContext, EntityDetailActivity.class);
             }
             intent.putExtra("entity", entity.getId());
-            startActivity(intent);
+            if (intent.getComponent() != null) {
+                startActivity(intent);
+            }
         }
 
         @Override
