@@ -126,6 +126,9 @@ public class EntityDetailRecListFragment extends BaseFragment implements
                 // then holds only the new page.
                 if (isPullDown) {
                     mListRec.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 ArrayList<Recommendation> data = (ArrayList<Recommendation>) msg
                         .getResponseData();
@@ -236,7 +239,9 @@ public class EntityDetailRecListFragment extends BaseFragment implements
             intent.setClass(getActivity(), EntityDetailActivity.class);
         }
         intent.putExtra("entity", entity.getId());
-        startActivity(intent);
+        if (intent.getComponent() != null) {
+            startActivity(intent);
+        }
     }
 
 }
