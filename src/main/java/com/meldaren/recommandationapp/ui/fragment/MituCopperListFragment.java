@@ -288,6 +288,9 @@ public class MituCopperListFragment extends BaseFragment implements View.OnClick
         // Types 1 and 2 get their own endpoints, and every other type uses the combined coin
         // record list.
         MituCopperListMessage message =new MituCopperListMessage(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET,mPageType);
+        if(isPullDown){
+            mPageSize = 1;
+        }
         message.setParam("page",mPageSize);
         message.setParam("token", UserAccountInfo.getInstance().getSession());
         message.setFusionCallBack(new FusionCallBack(){
@@ -322,8 +325,12 @@ public class MituCopperListFragment extends BaseFragment implements View.OnClick
                 super.onFailed(message);
                 mListView.onPullUpRefreshComplete();
                 mListView.onPullDownRefreshComplete();
-                // Only the spinner and the refresh indicators are reset here. The list and the
-                // page number are left as they were.
+                // The list is left as it was. A failed pull-up gives back its page number and
+                // turns pull-up loading on again.
+                if(!isPullDown){
+                    mPageSize--;
+                }
+                mListView.setPullLoadEnabled(true);
                 JianjianLoading.dismissLoading(500);
             }
         });
@@ -362,6 +369,10 @@ public class MituCopperListFragment extends BaseFragment implements View.OnClick
                 super.onFailed(message);
                 mListView.onPullUpRefreshComplete();
                 mListView.onPullDownRefreshComplete();
+                if(!isPullDown){
+                    mPageSize--;
+                }
+                mListView.setPullLoadEnabled(true);
                 JianjianLoading.dismissLoading(500);
             }
         });
@@ -379,7 +390,7 @@ public class MituCopperListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-        // Pull-up loading stays off until a response turns it back on in onFinish, so one scroll
+        // Pull-up loading stays off until a response turns it back on in onFinish or onFailed, so one scroll
         // can't start several loads at once. The page number is raised before the request, so the
         // new value is the page that gets requested.
         mListView.setPullLoadEnabled(false);
