@@ -121,7 +121,7 @@ public class NewEntityDetailFragment extends BaseFragment implements View.OnClic
 
     // 创建view
     mFragmentView = View.inflate(mContext, R.layout.activity_entity_detail, null);
-    // The loading dialog stays up until the first successful fillData.
+    // The loading dialog stays up until the first discussion request finishes or fails.
     JianjianLoading.showLoading(mContext);
 
     IntentFilter filter = new IntentFilter();
@@ -328,14 +328,19 @@ public class NewEntityDetailFragment extends BaseFragment implements View.OnClic
 
         int size = mEntityDetail.thirdPartyInfo.size();
 
-        // Only the first entry named "淘宝" is used. The good id is everything after the first "id="
-        // in its url, so "...?id=123&a=1" gives "123&a=1".
+        // Only the first entry named "淘宝" is used. The good id is the text after the first "id="
+        // in its url, up to any following "&", so "...?id=123&a=1" gives "123". A url without
+        // "id=" leaves the item unbuyable.
         for (int i = 0; i < size; i++) {
           EntityThirdPartyInfo info = mEntityDetail.thirdPartyInfo.get(i);
           if (StringUtils.isStringEqual((info.getName().trim()), ("淘宝".trim()))) {
             int idStartLocation = info.getUrl().indexOf("id=");
+            if (idStartLocation < 0) {
+              break;
+            }
+            int idEndLocation = info.getUrl().indexOf('&', idStartLocation);
 
-            String good_id = info.getUrl().substring(idStartLocation + 3, info.getUrl().length());
+            String good_id = info.getUrl().substring(idStartLocation + 3, idEndLocation < 0 ? info.getUrl().length() : idEndLocation);
             mGoodId = good_id;
             isCanBuy = true;
             break;
@@ -606,6 +611,7 @@ public class NewEntityDetailFragment extends BaseFragment implements View.OnClic
       @Override
       public void onFailed(FusionMessage msg) {
         super.onFailed(msg);
+        JianjianLoading.dismissLoading();
         onLoaded();
       }
     });
