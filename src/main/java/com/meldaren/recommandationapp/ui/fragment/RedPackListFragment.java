@@ -86,7 +86,8 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
     
     /**
      * Next page to request for each tab. A pull-down resets it to 1, and every successful response
-     * increments it. For example, a refresh asks for page 1 and leaves 2, so the next pull-up asks
+     * sets it one past the page it asked for. For example, a refresh asks for page 1 and leaves 2,
+     * so the next pull-up asks
      * for page 2.
      */
     private int redPackPage = 1;
@@ -235,6 +236,10 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
             
             // Withdrawal is offered only with a bound WeChat account. Otherwise the binding dialog
             // is shown instead.
+            if (listInfo == null)
+            {
+                break;
+            }
             if (listInfo.isWeiXinBinded)
             {
                 WithDrawCashDialogFragment dialogFragment = new WithDrawCashDialogFragment();
@@ -318,6 +323,10 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
     
     private void fillRedPackInfoData()
     {
+        if (listInfo == null)
+        {
+            return;
+        }
         // Amounts are stored in hundredths. For example, 1234 is shown as "12.34".
         redPackSum.setText(listInfo.moneyAmount / 100F + "");
         redPackNum.setText("红包" + listInfo.redPackCount + "个");
@@ -381,6 +390,11 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
         // The flag is set before the notify, so the adapter already counts and draws withdrawal
         // rows.
         isRedPack = false;
+        if (adapter == null)
+        {
+            adapter = new RedPackListAdapter((BaseActivity) getActivity(), null);
+            mDynamicListView.getRefreshableView().setAdapter(adapter);
+        }
         adapter.notifyDataSetChanged();
     }
     
@@ -422,6 +436,7 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
             redPackPage = 1;
         }
         msg.setParam("page", redPackPage);
+        final int requestedPage = redPackPage;
         msg.setFusionCallBack(new FusionCallBack()
         {
             
@@ -433,15 +448,22 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
                 RedPackListInfo templist = (RedPackListInfo) msg.getResponseData();
                 if (isPullDown)
                 {
-                    // A pull-down replaces the whole red-pack data, including the totals shown in
-                    // the header, with the new response.
-                    listInfo = templist;
+                    // A pull-down that returns data replaces the whole red-pack data, including the
+                    // totals shown in the header, with the new response.
+                    if (templist != null)
+                    {
+                        listInfo = templist;
+                    }
                 }
                 else
                 {
                     if (templist == null || templist.list == null || templist.list.size() == 0)
                     {
                         Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
+                    }
+                    else if (listInfo == null)
+                    {
+                        listInfo = templist;
                     }
                     else
                     {
@@ -450,9 +472,9 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
                         listInfo.list.addAll(templist.list);
                     }
                 }
-                // Incremented even when a pull-up returned nothing, so the next pull-up asks for
-                // the page after it.
-                redPackPage++;
+                // Set past the requested page even when a pull-up returned nothing, so the next
+                // pull-up asks for the page after it.
+                redPackPage = requestedPage + 1;
                 // Responses for the tab that is not shown only update the stored data. The list
                 // and header are redrawn when the user switches to that tab.
                 if (isRedPack)
@@ -487,6 +509,7 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
             withDrawPage = 1;
         }
         msg.setParam("page", withDrawPage);
+        final int requestedPage = withDrawPage;
         msg.setFusionCallBack(new FusionCallBack()
         {
             
@@ -505,6 +528,10 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
                     {
                         Toast.makeText(getActivity(), "没有更多数据", Toast.LENGTH_SHORT).show();
                     }
+                    else if (withDrawListInfo == null)
+                    {
+                        withDrawListInfo = templist;
+                    }
                     else
                     {
                         withDrawListInfo.list.addAll(templist.list);
@@ -516,7 +543,7 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
                 {
                     fillWithDrawData();
                 }
-                withDrawPage++;
+                withDrawPage = requestedPage + 1;
                 mDynamicListView.onPullUpRefreshComplete();
                 mDynamicListView.onPullDownRefreshComplete();
                 
