@@ -60,8 +60,8 @@ public class RedPackageDetailFragment extends BaseFragment implements View.OnCli
                                        Bundle savedInstanceState) {
         fragmentView = View.inflate(getActivity(), R.layout.redpackage_detail_fragment, null);
         JianjianLoading.showLoading(getActivity(), " 正在加载 ^ _ ^ ");
-        // The loading dialog cannot be dismissed with Back; only fillData dismisses it, after a
-        // successful response.
+        // The loading dialog cannot be dismissed with Back; it is dismissed once the request
+        // succeeds or fails.
         JianjianLoading.setIsCanBack(false);
         setupHeader(fragmentView);
         initView();
@@ -143,6 +143,7 @@ public class RedPackageDetailFragment extends BaseFragment implements View.OnCli
 
             @Override public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
+                JianjianLoading.dismissLoading();
             }
         });
         FusionBus.getInstance(context).sendMessage(msg);
