@@ -199,7 +199,9 @@ public class SearchCatagoryFragment extends BaseFragment{
 					intent.putExtra("entity", entity.getId());
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					MiStatInterface.recordCountEvent("搜索结果", "点击搜索结果item");
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 				}
 				
 			}
