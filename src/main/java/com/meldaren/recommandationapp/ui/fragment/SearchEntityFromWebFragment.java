@@ -60,7 +60,7 @@ public class SearchEntityFromWebFragment extends BaseFragment implements WebSeac
 			"descs=desc.split('/').forEach(function(item){" +
 				"item=item.replace(/(^\\s*)|(\\s*$)/g,'');" +
 				"var il=item.length;" +
-				"if(item.substr(il-2,il)!='分钟'&&item.substr(il-4,il)=='(导演)'&&step==0){" +
+				"if(item.substr(il-2,il)!='分钟'&&item.substr(il-4,il)!='(导演)'&&step==0){" +
 					"data.genres.push(item);" +
 				"};" +
 				"if(item.substr(il-4,il)=='(导演)'){" +
@@ -335,14 +335,18 @@ public class SearchEntityFromWebFragment extends BaseFragment implements WebSeac
         // 加 android:JavascriptInterface 可兼容4.2或以上版本
         @JavascriptInterface
         public void showHTML(String html) {
-			mSplideData = JSON.parseObject(html, SearchFromWebData.class);
-			mSplideData.originalData = html;
+			try {
+				mSplideData = JSON.parseObject(html, SearchFromWebData.class);
+			} catch (Exception e) {
+				mSplideData = null;
+			}
 
 			Log.d("HTML", html);
 			if(mSplideData == null || TextUtils.isEmpty(mSplideData.name)){
 				Toast.makeText(getActivity(), "无法从此网页中获取信息", Toast.LENGTH_SHORT).show();
 				return;
 			}
+			mSplideData.originalData = html;
 
 			SearchFromWebDialogFragment longPressFrg = new SearchFromWebDialogFragment();
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
