@@ -196,6 +196,9 @@ public class SelectInterestFragment extends BaseFragment {
                 sb.append(",");
             }
         }
+        if(size == 0) {
+            sb.append("]");
+        }
         SendInterestListMsg msg = new SendInterestListMsg(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         msg.setParam("token", UserAccountInfo.getInstance().getSession());
         msg.setParam("tagIds", sb.toString());
@@ -218,6 +221,7 @@ public class SelectInterestFragment extends BaseFragment {
             @Override
             public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
+                JianjianLoading.dismissLoading();
                 Toast.makeText(mContext, msg.getErrorMsg(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -366,8 +370,9 @@ public class SelectInterestFragment extends BaseFragment {
             // Codes 1 to 6 map to bundled drawables; getDefaultImage returns 0 for any other code.
             if(getDefaultImage(item.code) != 0) {//是默认的6种
                 imgView.setImageURI(Uri.parse("res://com.bralenex/" + getDefaultImage(item.code)));
+            } else {
+                imgView.setImageURI(Uri.parse(item.img));
             }
-            imgView.setImageURI(Uri.parse(item.img));
             name.setText(item.name);
 
             // The overlay reads the fragment's mSelectList, not the adapter's own list, so it
