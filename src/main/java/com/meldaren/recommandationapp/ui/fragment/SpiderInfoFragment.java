@@ -187,6 +187,7 @@ public class SpiderInfoFragment extends BaseFragment implements WebSeachTopBarCl
         for (int i = 0; i < viewList.size(); i++) {
             mPlv.getRefreshableView().removeHeaderView(viewList.get(i));
         }
+        viewList.clear();
         if (data != null && data.size() > 0) {
             // ListView refuses addHeaderView after an adapter is set on older Android versions, so
             // the adapter is cleared first and set again afterwards.
