@@ -119,6 +119,9 @@ public class UserPublishFragment extends BaseFragment implements
                 // Only a pull-down replaces the list contents. A pull-up appends to them.
                 if (isPullDown) {
                     mListRec.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 ArrayList<Recommendation> data = (ArrayList) msg.getResponseData();
                 // fillData runs only when the page returned rows, so an empty response leaves the
@@ -181,6 +184,9 @@ public class UserPublishFragment extends BaseFragment implements
                 super.onFinish(msg);
                 if (isPullDown) {
                     mListRec.clear();
+                    if (mAdapter != null) {
+                        mAdapter.notifyDataSetChanged();
+                    }
                 }
                 ArrayList<Recommendation> data = (ArrayList) msg.getResponseData();
                 if (data != null && data.size() != 0) {
@@ -277,6 +283,7 @@ public class UserPublishFragment extends BaseFragment implements
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
         // entityId 0 selects the user's full activity list. Any other value selects that entity's
         // ratings, as in onPullUpToRefresh.
+        mPageIndex = 1;
         if(entityId == 0){
             startQuery(true);
         }else{
@@ -328,6 +335,8 @@ public class UserPublishFragment extends BaseFragment implements
         }
 
         intent.putExtra("entity", entity.getId());
-        startActivity(intent);
+        if (intent.getComponent() != null) {
+            startActivity(intent);
+        }
     }
 }
