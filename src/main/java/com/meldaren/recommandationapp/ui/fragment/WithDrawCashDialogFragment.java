@@ -28,6 +28,9 @@ import com.meldaren.recommandationapp.ui.base.TripBaseFragment;
 
 import org.json.JSONException;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 /**
  * 个人中心通过微信提现
  * */
@@ -97,7 +100,12 @@ public class WithDrawCashDialogFragment extends DialogFragment implements View.O
                 }else{
                     // The entered amount is scaled to hundredths to match TOTAL_CASH, so 3.5
                     // becomes 350.
-                    startWithDrawCash(Float.valueOf(withDrawInput.getEditableText().toString()) * 100);
+                    try {
+                        startWithDrawCash(new BigDecimal(withDrawInput.getEditableText().toString())
+                                .movePointRight(2).setScale(0, RoundingMode.DOWN).floatValue());
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(JianjianApplication.getInstance(), "请输入提现金额", Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 break;
