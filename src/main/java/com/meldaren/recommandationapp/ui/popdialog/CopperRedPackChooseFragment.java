@@ -333,7 +333,8 @@ public class CopperRedPackChooseFragment extends BaseFragment implements View.On
                 super.onFinish(msg);
                 // The response is stored as the option list.
                 mExchangeList = (ArrayList<CopperExchangeTypeData>) msg.getResponseData();
-
+                if(mExchangeList != null)
+                    fillData();
             }
 
             @Override
