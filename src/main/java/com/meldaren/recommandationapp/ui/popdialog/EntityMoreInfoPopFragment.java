@@ -88,12 +88,11 @@ public class EntityMoreInfoPopFragment extends DialogFragment {
             simpleDraweeView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Taobao entries open the in-app detail page. The id is everything after the
-                    // first "id=" in the URL, e.g. "a.htm?id=123" gives "123".
-                    if(StringUtils.isStringEqual(info.getName().trim(),"淘宝".trim())){
-
-                        int  idStartLocation=info.getUrl().indexOf("id=");
-                        String mGoodId=info.getUrl().substring(idStartLocation + 3, info.getUrl().length());
+                    // Taobao entries open the in-app detail page. The id is the URL's "id" query
+                    // parameter, e.g. "a.htm?id=123" gives "123"; without it the URL opens below.
+                    String mGoodId=StringUtils.isStringEqual(info.getName().trim(),"淘宝".trim())
+                            ? Uri.parse(info.getUrl()).getQueryParameter("id") : null;
+                    if(mGoodId != null){
 
                         NewEntityDetailFragment.showItemDetailPage((BaseActivity)getActivity(),mGoodId);
                         dismissAllowingStateLoss();
