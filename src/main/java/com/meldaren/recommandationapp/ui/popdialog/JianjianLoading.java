@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
@@ -43,7 +44,9 @@ public class JianjianLoading extends Dialog {
             super.handleMessage(msg);
             switch (msg.what) {
                 case SHOW_LOADING:
-                    loading.show();
+                    if (null != loading) {
+                        loading.show();
+                    }
                     break;
 
                 case DISMISS_LOADING:
@@ -114,8 +117,19 @@ public class JianjianLoading extends Dialog {
         }
     }
 
+    /**
+     * A new dialog is needed when there is none, or when the one held belongs to an activity that
+     * is finishing or (from API 17, where isDestroyed exists) destroyed.
+     */
+    private static boolean needsNewDialog() {
+        return loading == null || (loading.context instanceof Activity
+                && (((Activity) loading.context).isFinishing()
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1
+                && ((Activity) loading.context).isDestroyed())));
+    }
+
     public static void showLoading(Context context) {
-        if (loading == null) {
+        if (needsNewDialog()) {
             loading = new JianjianLoading(context);
         }
         loading.show();
@@ -126,7 +140,7 @@ public class JianjianLoading extends Dialog {
      * keeps its style but still gets the text and background.
      */
     public static void showLoading(Context context, String tips) {
-        if (loading == null) {
+        if (needsNewDialog()) {
             loading = new JianjianLoading(context,R.style.loading_dialog2);
         }
         loading.loadingTv.setVisibility(View.VISIBLE);
@@ -139,7 +153,7 @@ public class JianjianLoading extends Dialog {
      * delay is in milliseconds. A dismissLoading before it elapses removes the pending show.
      */
     public static void showLoading(Context context, int delay) {
-        if (loading == null) {
+        if (needsNewDialog()) {
             loading = new JianjianLoading(context);
         }
         loading.handler.sendEmptyMessageDelayed(SHOW_LOADING, delay);
@@ -167,6 +181,7 @@ public class JianjianLoading extends Dialog {
         // stays up.
         if (keyCode ==KeyEvent.KEYCODE_BACK){
             if(isCanBack){
+                dismiss();
                 ((Activity)context).finish();
                 loading = null;
                 return true;
