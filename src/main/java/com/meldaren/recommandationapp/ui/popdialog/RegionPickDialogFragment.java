@@ -114,7 +114,8 @@ public class RegionPickDialogFragment extends DialogFragment {
                 // earlier value. That value may be the first province's first city or null, so the
                 // listener can receive a null city.
                 int currentProvince = wheelLeft.getCurrentItem();
-                RegionProvinceData data = regionData.get(currentProvince);
+                RegionProvinceData data = (regionData == null || currentProvince < 0 || currentProvince >= regionData.size())
+                        ? null : regionData.get(currentProvince);
                 if (data != null) {
                     selectProvince = data.provinceName;
                     int currentCity = wheelRight.getCurrentItem();
