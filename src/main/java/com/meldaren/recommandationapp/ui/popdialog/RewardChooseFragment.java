@@ -156,6 +156,7 @@ public class RewardChooseFragment extends DialogFragment implements View.OnClick
 			for (int i = 0; i<3; ++i){
 				try {
 					mRewardView[i].setText("" + rewardLevelDatas.get(i).integralAmount);
+					mRewardView[i].setVisibility(View.VISIBLE);
 					if (rewardLevelDatas.get(i).integralAmount > mTotalCopper) {
 						mRewardView[i].setEnabled(false);
 						mRewardView[i].setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(R.drawable.mitu_copper_unclick), null);
@@ -176,7 +177,8 @@ public class RewardChooseFragment extends DialogFragment implements View.OnClick
 					mRewardView[i].setText("" + rewardLevelDatas.get(i+3).integralAmount);
 					if (rewardLevelDatas.get(i+3).integralAmount > mTotalCopper) {
 						mRewardView[i].setEnabled(false);
-						mSelectPos = -1;
+						if (mSelectPos == i)
+							mSelectPos = -1;
 						mRewardView[i].setSelected(false);
 						mRewardView[i].setCompoundDrawablesWithIntrinsicBounds(null, null, mContext.getResources().getDrawable(R.drawable.mitu_copper_unclick), null);
 						mRewardView[i].setTextColor(mContext.getResources().getColorStateList(R.color.colorc7c7c7));
@@ -186,6 +188,9 @@ public class RewardChooseFragment extends DialogFragment implements View.OnClick
 					}
 				} catch (Exception e) {
 					mRewardView[i].setVisibility(View.GONE);
+					if (mSelectPos == i)
+						mSelectPos = -1;
+					mRewardView[i].setSelected(false);
 				}
 				mRewardView[i].setOnClickListener(this);
 			}
