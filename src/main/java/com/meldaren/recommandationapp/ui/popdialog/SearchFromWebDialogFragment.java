@@ -61,6 +61,10 @@ public class SearchFromWebDialogFragment extends DialogFragment
 			public void onClick(View v)
 			{
 				Intent intent = new Intent(getActivity(), NewPublishActivity.class);
+				// An emptied field keeps the name read from the page.
+				if (!TextUtils.isEmpty(mEntityInput.getText().toString().trim())) {
+					mSpiderData.name = mEntityInput.getText().toString().trim();
+				}
 				intent.putExtra("RECOM_WEB_DATA", mSpiderData);
 				getActivity().startActivity(intent);
 				dismissAllowingStateLoss();
