@@ -110,7 +110,7 @@ public class WilllistChooseFragment extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				addFavorite(wishListView, entity, true);
+				addFavorite(v, entity, true);
 			}
 		});
 		getDialog().getWindow().setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL);
