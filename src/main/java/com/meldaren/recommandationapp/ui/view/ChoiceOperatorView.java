@@ -35,14 +35,14 @@ public class ChoiceOperatorView extends FrameLayout {
 	private Context mContext;
 
 	public ChoiceOperatorView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		this.mContext = context;
 		init();
 		init2();
 	}
 
 	public ChoiceOperatorView(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 		this.mContext = context;
 		init();
 		init2();
