@@ -48,7 +48,7 @@ public class DialogTextView extends TextView {
         		while (!TextUtils.isEmpty(paragraph)) {
                     // breakText returns how many chars fit in contentWidth. The loop keeps cutting
                     // off that prefix until the paragraph is used up.
-                    int len = getPaint().breakText(paragraph, true, contentWidth, null);
+                    int len = Math.max(1, getPaint().breakText(paragraph, true, contentWidth, null));
                     String line = paragraph.substring(0, len);
                     paragraph = paragraph.substring(len, paragraph.length());
                     y += rect.bottom - rect.top;
@@ -85,7 +85,7 @@ public class DialogTextView extends TextView {
 
 	/**
 	 * UNSPECIFIED falls back to the screen width. In every mode the result shrinks to the text's
-	 * own width when that is narrower.
+	 * own width plus horizontal padding when that is narrower.
 	 */
 	private int measureWidth(int widthMeasureSpec) {
 		int specMode = MeasureSpec.getMode(widthMeasureSpec);
@@ -99,7 +99,7 @@ public class DialogTextView extends TextView {
 		}
 		
 		String text = getText().toString();
-		float textWidth = getPaint().measureText(text);
+		float textWidth = getPaint().measureText(text) + getPaddingLeft() + getPaddingRight();
 		if (textWidth < desireWidth) {
 			desireWidth = (int) textWidth;
 		}
@@ -111,7 +111,7 @@ public class DialogTextView extends TextView {
 	 * fitting paragraph plus one wrapped into 3 lines gives paddingTop + 4 × 36px.
 	 */
 	private int measureHeight(int measureWidth, int measureHeight) {
-		int contentWidth = measureWidth;
+		int contentWidth = measureWidth - getPaddingLeft() - getPaddingRight();
 		String text = getText().toString();
 		float y = getPaddingTop();
 		Rect rect = new Rect();
@@ -124,8 +124,8 @@ public class DialogTextView extends TextView {
 			getPaint().getTextBounds(paragraph, 0, paragraph.length(), rect);
 			if (rect.width() > contentWidth) {
 				while (!TextUtils.isEmpty(paragraph)) {
-					int len = getPaint().breakText(paragraph, true,
-							contentWidth, null);
+					int len = Math.max(1, getPaint().breakText(paragraph, true,
+							contentWidth, null));
 					String line = paragraph.substring(0, len);
 					paragraph = paragraph.substring(len, paragraph.length());
 					y += rect.bottom - rect.top;
