@@ -206,7 +206,11 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         positionItems(dx);
         mCurrentX = mNextX;
 
-        if (!mScroller.isFinished()) {
+        if (mCurrentX > mMaxX) {
+            // The items now end before this scroll position; scroll back to the last one.
+            mNextX = mMaxX;
+            post(mRequestLayoutRunnable);
+        } else if (!mScroller.isFinished()) {
             post(mRequestLayoutRunnable);
         }
     }
