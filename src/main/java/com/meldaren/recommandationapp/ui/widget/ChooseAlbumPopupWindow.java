@@ -79,13 +79,15 @@ public class ChooseAlbumPopupWindow extends PopupWindow {
 				// counts every photo and uses the first photo's path as its cover, or an empty
 				// string when there are no photos.
 				if (lst != null) {
-					mListAlbum.add(new PhotoAlbumItem("全部图片", "全部图片", lst.size(),
+					ArrayList<PhotoAlbumItem> loaded = new ArrayList<PhotoAlbumItem>();
+					loaded.add(new PhotoAlbumItem("全部图片", "全部图片", lst.size(),
 							lst.size() > 0 ? lst.get(0).path : ""));
 					ArrayList<PhotoAlbumItem> data = PhotoAlbumUtil
 							.getImagePathsByContentProvider(mContext);
 					if (data != null) {
-						mListAlbum.addAll(data);
+						loaded.addAll(data);
 					}
+					addLoadedAlbums(loaded);
 				}
 
 			}
@@ -121,13 +123,15 @@ public class ChooseAlbumPopupWindow extends PopupWindow {
 					List<PhotoBean> lst = PhotoQueryHelper
 							.queryAllPhotos(mContext);
 					if (lst != null) {
-						mListAlbum.add(new PhotoAlbumItem("全部图片", "全部图片", lst
+						ArrayList<PhotoAlbumItem> loaded = new ArrayList<PhotoAlbumItem>();
+						loaded.add(new PhotoAlbumItem("全部图片", "全部图片", lst
 								.size(), lst.size() > 0 ? lst.get(0).path : ""));
 						ArrayList<PhotoAlbumItem> data = PhotoAlbumUtil
 								.getImagePathsByContentProvider(mContext);
 						if (data != null) {
-							mListAlbum.addAll(data);
+							loaded.addAll(data);
 						}
+						addLoadedAlbums(loaded);
 					}
 
 				}
@@ -181,14 +185,27 @@ public class ChooseAlbumPopupWindow extends PopupWindow {
 	private void showPopUp(View v) {
 		Rect r = new Rect();
 		mContext.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		// The visible frame leaves out the status bar. For example, a 1776 px frame with a 144 px
 		// anchor gives h = 1632.
 		int h = r.height() - v.getHeight();
 
-		setWidth(h);
+		setHeight(h);
 
 		showAsDropDown(v);
+	}
+
+	private void addLoadedAlbums(final ArrayList<PhotoAlbumItem> loaded) {
+		mContext.runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				mListAlbum.addAll(loaded);
+				if (lvAlbums.getAdapter() instanceof BaseAdapter) {
+					((BaseAdapter) lvAlbums.getAdapter()).notifyDataSetChanged();
+				}
+			}
+		});
 	}
 
 	@Override
