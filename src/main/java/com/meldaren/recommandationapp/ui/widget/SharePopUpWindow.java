@@ -169,7 +169,8 @@ public class SharePopUpWindow extends PopupWindow implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_cancel:
-			mListener.onDismiss();
+			if (!isShowing())
+				mListener.onDismiss();
 			dismiss();
 			break;
 		case R.id.ll_mitu_friend:  // 咪兔好友点击
