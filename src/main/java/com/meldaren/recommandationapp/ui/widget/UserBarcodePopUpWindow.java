@@ -145,9 +145,12 @@ public class UserBarcodePopUpWindow extends PopupWindow {
 	            FileOutputStream fos = new FileOutputStream(imageFile);
 	            // Quality 100 is the JPEG maximum. JPEG stores no alpha, so any transparency in
 	            // the bitmap is lost.
-	            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-	            fos.flush();
-	            fos.close();
+	            try {
+	                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+	                fos.flush();
+	            } finally {
+	                fos.close();
+	            }
 	            // The toast shows only after a successful write. On an I/O error the stack trace
 	            // is printed and no toast appears.
 	            Toast.makeText(context, "已经保存到" + strPath, Toast.LENGTH_SHORT).show();
@@ -215,6 +218,9 @@ public class UserBarcodePopUpWindow extends PopupWindow {
 		try {
 			if (isShowing()) {
 				super.dismiss();
+				if (mListener != null) {
+					mListener.onDismiss();
+				}
 			}
 		} catch (Exception e) {
 
