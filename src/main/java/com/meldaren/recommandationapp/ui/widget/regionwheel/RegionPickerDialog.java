@@ -135,7 +135,7 @@ public class RegionPickerDialog extends AlertDialog {
                         // the city index is out of range, selectCity keeps its earlier value: the
                         // first province's first city, or null.
                         int prositon = wheelLeft.getCurrentItem();
-                        RegionProvinceData province = regionData.get(prositon);
+                        RegionProvinceData province = regionData == null ? null : regionData.get(prositon);
                         if (province != null) {
                             selectProvince = province.provinceName;
                             int citiesPosition = wheelRight.getCurrentItem();
