@@ -108,6 +108,9 @@ public class SearchSuggestTextWatcher implements TextWatcher {
                 @Override
                 public void onFinish(FusionMessage message) {
                     super.onFinish(message);
+                    if (!TextUtils.equals(keyword, mSearchText)) {
+                        return;
+                    }
                     try {
                         ArrayList<SuggestionData> ret = new ArrayList<SuggestionData>();
                         ArrayList<SuggestionData> dataList = 
