@@ -103,6 +103,8 @@ public class CommentInputDialog {
 					//将未发布的评论缓存
 					if (!TextUtils.isEmpty(edit.getText().toString())) {
 						mReplyRec.reserveComment = edit.getText().toString();
+					} else {
+						mReplyRec.reserveComment = "";
 					}
 				}
 			});
@@ -136,17 +138,16 @@ public class CommentInputDialog {
 			@Override
 			public void onFinish(FusionMessage msg) {
 				super.onFinish(msg);
-				// A null response body fires no callback and keeps the typed text.
+				// A null response body reports failure and keeps the typed text.
 				if (msg.getResponseData() != null) {
-					//回复成功
-					edit.setText("");
-					// The box is cleared and success is reported before the id check, so a -1
-					// result reports success and then failure for the same publish.
-					callBack.onPublishSuccessCallBack(mReplyRec, mReplyComment);
+					// The box is cleared and success is reported only after the id check.
 
 					// The response must be a Long, or this cast throws; -1 is treated as a failed
 					// publish.
 					if ((Long) msg.getResponseData() != -1) {
+						//回复成功
+						edit.setText("");
+						callBack.onPublishSuccessCallBack(mReplyRec, mReplyComment);
 						Toast.makeText(context, "发布评论成功", Toast.LENGTH_LONG).show();
 						Utils.hideKeyboard(btn_send, context);
 						// Because the text was cleared above, dismissing here does not cache the
@@ -156,6 +157,8 @@ public class CommentInputDialog {
 						Toast.makeText(context, "发布评论失败", Toast.LENGTH_LONG).show();
 						callBack.onPublishFailureCallBack(mReplyRec, mReplyComment);
 					}
+				} else {
+					callBack.onPublishFailureCallBack(mReplyRec, mReplyComment);
 				}
 			}
 
