@@ -76,11 +76,12 @@ public class UpdateManager {
 
 	// 单例
 	public static UpdateManager getInstance(Activity context) {
-		// The first caller's Activity is kept for the life of the singleton. Later calls with
-		// another Activity still get the manager bound to the first one, including its isFinishing
-		// check.
+		// The singleton is rebound to the latest caller's Activity, so dialogs and the
+		// isFinishing check use that Activity.
 		if (instance == null) {
 			instance = new UpdateManager(context);
+		} else {
+			instance.mContext = context;
 		}
 		return instance;
 	}
@@ -136,20 +137,17 @@ public class UpdateManager {
 			if (!TextUtils.isEmpty(versionName) && !TextUtils.isEmpty(versionInServer)) {
 				String[] arrLocal = versionName.split("\\.");
 				String[] arrServer = versionInServer.split("\\.");
-				// Segments are compared numerically from the left over the local length only.
-				// Local "1.2.9" against server "1.3" gives 2 < 3, so an update is offered. Local
-				// "1.2" against server "1.2.1" counts as up to date because the extra server
-				// segment is never read. A non-numeric segment throws NumberFormatException out of
-				// this method.
-				for (int i = 0; i < arrLocal.length; i++) {
-					if (i < arrServer.length) {
-						int local = Integer.valueOf(arrLocal[i]);
-						int server = Integer.valueOf(arrServer[i]);
-						if (local < server) {
-							return false;
-						} else if (local > server) {
-							return true;
-						}
+				// Segments are compared numerically from the left over the longer length, a
+				// missing segment counting as 0. Local "1.2.9" against server "1.3" gives 2 < 3,
+				// so an update is offered. Local "1.2" against server "1.2.1" also offers an
+				// update. A segment is read by its leading digits, and counts as 0 if it has none.
+				for (int i = 0; i < Math.max(arrLocal.length, arrServer.length); i++) {
+					int local = i < arrLocal.length ? parseSegment(arrLocal[i]) : 0;
+					int server = i < arrServer.length ? parseSegment(arrServer[i]) : 0;
+					if (local < server) {
+						return false;
+					} else if (local > server) {
+						return true;
 					}
 				}
 				bRet = true;
@@ -158,6 +156,18 @@ public class UpdateManager {
 			bRet = true;
 		}
 		return bRet;
+	}
+
+	private static int parseSegment(String s) {
+		int end = 0;
+		while (end < s.length() && s.charAt(end) >= '0' && s.charAt(end) <= '9') {
+			end++;
+		}
+		try {
+			return end == 0 ? 0 : Integer.parseInt(s.substring(0, end));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	/**
@@ -271,6 +281,7 @@ public class UpdateManager {
 
 		// The progress dialog is created before the thread starts, so mProgress exists when the
 		// first progress message arrives.
+		cancelUpdate = false;
 		showProgressDialog(title, leftBtn, false, cancelListener);
 		// 下载文件
 		downloadApk();
@@ -419,43 +430,59 @@ public class UpdateManager {
 					// 创建连接
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
-					conn.connect();
-					// 获取文件大小
-					int length = conn.getContentLength();
-					// 创建输入流
-					InputStream is = conn.getInputStream();
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
+						conn.connect();
+						// 获取文件大小
+						int length = conn.getContentLength();
+						// 创建输入流
+						is = conn.getInputStream();
 
-					File file = new File(mSavePath);
-					// 判断文件目录是否存在
-					if (!file.exists()) {
-						// mkdir creates only the last directory level.
-						file.mkdir();
-					}
-					File apkFile = new File(mSavePath, "jianjian.apk");
-					FileOutputStream fos = new FileOutputStream(apkFile);
-					int count = 0;
-					// 缓存
-					byte buf[] = new byte[1024];
-					// 写入到文件中
-					do {
-						int numread = is.read(buf);
-						count += numread;
-						// 计算进度条位置
-						progress = (int) (((float) count / length) * 100);
-						// 更新进度
-						mHandler.sendEmptyMessage(DOWNLOAD);
-						// End of stream is read as -1, which also ends the loop and triggers the
-						// install.
-						if (numread <= 0) {
-							// 下载完成
-							mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
-							break;
+						File file = new File(mSavePath);
+						// 判断文件目录是否存在
+						if (!file.exists()) {
+							// mkdir creates only the last directory level.
+							file.mkdir();
 						}
-						// 写入文件
-						fos.write(buf, 0, numread);
-					} while (!cancelUpdate);// 点击取消时跳出循环
-					fos.close();
-					is.close();
+						File apkFile = new File(mSavePath, "jianjian.apk");
+						fos = new FileOutputStream(apkFile);
+						int count = 0;
+						// 缓存
+						byte buf[] = new byte[1024];
+						// 写入到文件中
+						do {
+							int numread = is.read(buf);
+							count += numread;
+							// 计算进度条位置
+							progress = (int) (((float) count / length) * 100);
+							// 更新进度
+							mHandler.sendEmptyMessage(DOWNLOAD);
+							// End of stream is read as -1, which also ends the loop and triggers the
+							// install.
+							if (numread <= 0) {
+								// 下载完成
+								mHandler.sendEmptyMessage(DOWNLOAD_FINISH);
+								break;
+							}
+							// 写入文件
+							fos.write(buf, 0, numread);
+						} while (!cancelUpdate);// 点击取消时跳出循环
+					} finally {
+						try {
+							if (fos != null) {
+								fos.close();
+							}
+						} finally {
+							try {
+								if (is != null) {
+									is.close();
+								}
+							} finally {
+								conn.disconnect();
+							}
+						}
+					}
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
