@@ -210,6 +210,13 @@ public class DeviceManagerImpl extends DeviceManager {
 
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
+        } finally {
+            if (localBufferedReader != null) {
+                try {
+                    localBufferedReader.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
