@@ -19,6 +19,7 @@ import com.meldaren.recommandationapp.cache.CacheManager;
 import com.meldaren.recommandationapp.util.config.Logger;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -91,7 +92,7 @@ public class ImageUtils {
     public static Bitmap getCategoryBitmap( Context mCtx , String mPath ) {
 
         Bitmap bitmap  = null;
-        if (!(mPath.startsWith("http"))) {
+        if (!TextUtils.isEmpty(mPath) && !(mPath.startsWith("http"))) {
 
             bitmap  = BitmapUtils.decode(mPath, 1280, 720, null ) ;
         } else {
@@ -237,7 +238,7 @@ public class ImageUtils {
 		bit = CacheManager.loadImageCache(context, key);
 		
 		if (bit != null) {
-			imageCache.put(url, bit);
+			imageCache.put(key, bit);
 		}
 		return bit;
 	}
@@ -245,11 +246,13 @@ public class ImageUtils {
 	public static Bitmap getNetBitmap2( Context mCtx , String imageURL ) {
 
 		Bitmap mBitmap = null;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 
 		try {
 
 			URL url = new URL( imageURL );
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(9000);
 			int state = conn.getResponseCode();
@@ -259,18 +262,18 @@ public class ImageUtils {
 				Logger.d("BraleNex", "--loadNetBitmap--"+state);
 				
 				int len = conn.getContentLength();
-	            InputStream is = conn.getInputStream();
+	            is = conn.getInputStream();
 
-				// With an unknown length (-1), nothing is read and null is returned.
-				if (len >= 0) {
+				// With an unknown length (-1), the stream is read to its end.
+				if (len != 0) {
 					ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 					
 					byte [] tmp = new byte[512];
 	            
 					int tmpRc = 0;
-					// Reads at most len bytes. It stops early when read reports end of stream.
-					while (buffer.size() < len
-							&& (tmpRc = is.read(tmp, 0, Math.min(tmp.length, len - buffer.size()))) > 0) {
+					// Reads at most len bytes when len is known. It stops early when read reports end of stream.
+					while ((len < 0 || buffer.size() < len)
+							&& (tmpRc = is.read(tmp, 0, len < 0 ? tmp.length : Math.min(tmp.length, len - buffer.size()))) > 0) {
 	                    buffer.write(tmp, 0, tmpRc);
 	                }
 					
@@ -283,6 +286,17 @@ public class ImageUtils {
 			
 		} catch (Exception e) {
 			Logger.d("BraleNex", "--loadNetBitmap--e--" + e.toString());
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					Logger.d("BraleNex", "--loadNetBitmap--close--" + e.toString());
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return mBitmap;
