@@ -17,9 +17,9 @@ public class NotificationHelper
      */
 	public static void setSingleTopNotification( Context context, Intent intent, String title, String message, int notificationID){
 		notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Request code 0 and flags 0 mean that equal intents share one PendingIntent, which keeps
-        // the first one's extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        // The notification ID as request code gives each notification ID its own PendingIntent;
+        // flags 0 keep the first extras when the same ID is posted again.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, notificationID, intent, 0);
 		Notification notification = new Notification.Builder(context)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setDefaults( Notification.DEFAULT_ALL ).setTicker(message)
