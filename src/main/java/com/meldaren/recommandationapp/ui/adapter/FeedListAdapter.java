@@ -494,7 +494,9 @@ public class FeedListAdapter extends BaseAdapter implements OnScrollListener {
 							ZhugeSDK.getInstance().track(mContext, "进入实体详情", eventObject);
 						}
 						intent.putExtra("entity", entity.getId());
-						mContext.startActivity(intent);
+						if (intent.getComponent() != null) {
+							mContext.startActivity(intent);
+						}
 					}
 
 					MiStatInterface.recordCountEvent(str, "点击feed实体");
