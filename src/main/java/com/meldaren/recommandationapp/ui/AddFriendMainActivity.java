@@ -40,12 +40,15 @@ public class AddFriendMainActivity extends BaseActivity implements OnFragmentCha
         // Opening this page resets the stored unread recommended-friend count to zero.
         AppPrefs.getInstance().setUnreadRecomFriendCount(0);
         mFragmentManager = getSupportFragmentManager();
-        mAddFriendFragment = new AddFriendMainFragment();
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        // A recreated screen keeps the fragment that the system restored.
+        if (arg0 == null) {
+            mAddFriendFragment = new AddFriendMainFragment();
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
 
-        transaction.replace(R.id.content, mAddFriendFragment);
+            transaction.replace(R.id.content, mAddFriendFragment);
 
-        transaction.commit();
+            transaction.commit();
+        }
     }
 
     @Override
