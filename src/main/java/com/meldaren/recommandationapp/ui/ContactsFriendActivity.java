@@ -45,13 +45,16 @@ public class ContactsFriendActivity extends BaseActivity implements OnFragmentCh
         MiStatInterface.recordPageStart(this, "手机联系人");
         MiStatInterface.recordCountEvent("手机联系人", "加载", hash);
         mFragmentManager = getSupportFragmentManager();
-        mAddFriendFragment = new ContactsFriendFragment();
-        // All intent extras, including CONTACT_MODE and FROM, are passed through to the fragment
-        // unchanged.
-        mAddFriendFragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = mFragmentManager.beginTransaction();
-        transaction.replace(R.id.content, mAddFriendFragment);
-        transaction.commit();
+        // A recreated screen keeps the fragment that the system restored.
+        if (arg0 == null) {
+            mAddFriendFragment = new ContactsFriendFragment();
+            // All intent extras, including CONTACT_MODE and FROM, are passed through to the fragment
+            // unchanged.
+            mAddFriendFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = mFragmentManager.beginTransaction();
+            transaction.replace(R.id.content, mAddFriendFragment);
+            transaction.commit();
+        }
     }
 
     @Override
