@@ -224,9 +224,12 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
             imageFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(imageFile);
             // Quality 100 is the highest JPEG quality, and JPEG keeps no alpha channel.
-            gallaryBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                gallaryBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(getActivity(), "已经保存到" + strPath, Toast.LENGTH_SHORT).show();
             // The scan request goes out after the stream is closed, so the media store indexes the
             // finished file.
