@@ -208,9 +208,12 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
             File imageFile = new File(strPath + "/" + strFileName);
             imageFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            gallaryBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                gallaryBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             Toast.makeText(getActivity(), "已经保存到" + strPath, Toast.LENGTH_SHORT).show();
             // The scan request goes out after the stream is closed, so the media store indexes the
             // finished file.
