@@ -365,6 +365,7 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 			
 			public void onFailed(FusionMessage msg) {
 				super.onFailed(msg);
+				JianjianLoading.dismissLoading();
 			};
 
 		});
