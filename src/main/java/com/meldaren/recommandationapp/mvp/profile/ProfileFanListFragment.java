@@ -123,6 +123,8 @@ public class ProfileFanListFragment extends BaseFragment implements
             @Override
             public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
+                mPtrLvRec.onPullUpRefreshComplete();
+                mPtrLvRec.onPullDownRefreshComplete();
             }
 
             @Override
