@@ -417,7 +417,7 @@ public class RedpackMissionFragment extends BaseFragment implements View.OnClick
 
     /**
      * Requests the mission list. Success posts the data to mHandler; failure posts nothing, so the
-     * current list stays shown.
+     * current list stays shown, and only ends the refresh indicator.
      */
     private void getRedPackData() {
         RedPackMissionListMessage msg = new RedPackMissionListMessage(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
@@ -435,6 +435,8 @@ public class RedpackMissionFragment extends BaseFragment implements View.OnClick
             @Override
             public void onFailed(FusionMessage msg) {
                 super.onFailed(msg);
+                mDynamicListView.onPullUpRefreshComplete();
+                mDynamicListView.onPullDownRefreshComplete();
             }
         });
         // 发送消息
