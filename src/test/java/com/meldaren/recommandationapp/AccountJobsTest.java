@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs (issue 4) through their screens and the stand-in backend: remote config and
+ * The account jobs through their screens and the stand-in backend: remote config and
  * analytics, register, log in, forgotten password, log out, WeChat sign-in and onboarding.
  */
 public class AccountJobsTest extends BackendTestCase {

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Coins and red packets (issue 10), through the screens and the stand-in server.
+ * Coins and red packets, through the screens and the stand-in server.
  */
 public class CoinJobsTest extends BackendTestCase {
 
@@ -102,7 +102,7 @@ public class CoinJobsTest extends BackendTestCase {
         });
     }
 
-    // ------------------------------------------------------------------ 58 wallet
+    // ------------------------------------------------------------------ wallet
 
     @Test
     public void theWalletShowsTheBalanceAndLeadsToTheRulesRecordsAndSending() throws Exception {
@@ -133,7 +133,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals(3, ((List<?>) send.getBundleExtra("Bundle").getSerializable("intent_data")).size());
     }
 
-    // ------------------------------------------------------------------ 59 records
+    // ------------------------------------------------------------------ records
 
     @Test
     public void theRecordsListTheLedgerAndShareASentPacket() throws Exception {
@@ -163,7 +163,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals(backend.baseUrl() + "share/redpack/1", awaitSharedLink());
     }
 
-    // ------------------------------------------------------------------ 60 send
+    // ------------------------------------------------------------------ send
 
     @Test
     public void sendingARedPacketSpendsTheCoinsAndSharesItsLinkToWeChat() throws Exception {
@@ -205,7 +205,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals("余额不足，发这个红包需要500个币", reply.getString("errMsg"));
     }
 
-    // ------------------------------------------------------------------ 61 withdraw
+    // ------------------------------------------------------------------ withdraw
 
     @Test
     public void withdrawingRecordsTheRequestAndLowersTheCash() throws Exception {
@@ -276,7 +276,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals(0, backend.store.table("withdrawals").size());
     }
 
-    // ------------------------------------------------------------------ 62 red-packet list
+    // ------------------------------------------------------------------ red-packet list
 
     @Test
     public void theRedPacketListShowsThePacketsAndLeadsToMissionsDetailRulesAndInvites() throws Exception {
@@ -311,7 +311,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals("http://app.example/invite/1", awaitSharedLink());
     }
 
-    // ------------------------------------------------------------------ 63 open
+    // ------------------------------------------------------------------ open
 
     @Test
     public void openingARedPacketAddsItsAmountOnce() throws Exception {
@@ -329,7 +329,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals(150, me.getIntValue("moneyAmount"));
     }
 
-    // ------------------------------------------------------------------ 64 missions
+    // ------------------------------------------------------------------ missions
 
     @Test
     public void missionsShowWhatIsDoneLeadWhereTheCodeSendsThemAndPayOnce() throws Exception {
@@ -407,7 +407,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals(View.VISIBLE, intro.findViewById(R.id.rl_bottom).getVisibility());
     }
 
-    // ------------------------------------------------------------------ 65 radish owner
+    // ------------------------------------------------------------------ radish owner
 
     @Test
     public void theRadishOwnerPageCountsMyTopPostsAndSharesToWeChat() throws Exception {
@@ -438,7 +438,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals("http://app.example/invite/1", awaitSharedLink());
     }
 
-    // ------------------------------------------------------------------ 67 reward
+    // ------------------------------------------------------------------ reward
 
     @Test
     public void rewardingAPostMovesCoinsFromMeToItsAuthor() throws Exception {

@@ -72,13 +72,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: the home feed, channels, operation slots, post and video detail, comments that mention
+ * The home feed, channels, operation slots, post and video detail, comments that mention
  * friends, praises, favourites, deleting and sharing a post, following; through the app's screens
  * against the stand-in backend.
  */
 public class FeedJobsTest extends BackendTestCase {
 
-    // ------------------------------------------------------------------ job 11
+    // ------------------------------------------------------------------ home feed
 
     @Test
     public void homeFeedShowsNewestPostsAndChannelsLoadsTheNextPageAndRefreshes() throws Exception {
@@ -128,7 +128,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals("第2条", items(ptr).get(0).getDescription());
     }
 
-    // ------------------------------------------------------------------ jobs 12 and 13
+    // ------------------------------------------------------------------ channels
 
     @Test
     public void aChannelCellOpensOnlyThatChannelsPosts() throws Exception {
@@ -171,7 +171,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals("1182629", category.tagId);
     }
 
-    // ------------------------------------------------------------------ job 15
+    // ------------------------------------------------------------------ operation slots
 
     @Test
     public void anOperationSlotOpensTheTargetItsTypeNames() throws Exception {
@@ -198,7 +198,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals(post, intent.getLongExtra("contentId", 0));
     }
 
-    // ------------------------------------------------------------------ job 16
+    // ------------------------------------------------------------------ post detail
 
     @Test
     public void postDetailShowsTextPhotosPraisesAndCommentsAndCachesThem() throws Exception {
@@ -219,7 +219,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals(1, cached.recommend.getPraiseCount());
     }
 
-    // ------------------------------------------------------------------ job 17
+    // ------------------------------------------------------------------ video detail
 
     @Test
     public void aVideoPostOpensTheVideoDetailWhichPlaysTheVideo() throws Exception {
@@ -254,7 +254,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) player.get(detail)).getState());
     }
 
-    // ------------------------------------------------------------------ job 18
+    // ------------------------------------------------------------------ comments
 
     @Test
     public void aCommentWithAnAtFriendPickedFromTheFriendListShowsOnThePost() throws Exception {
@@ -311,7 +311,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertTrue(input.isShowing());
     }
 
-    // ------------------------------------------------------------------ job 19
+    // ------------------------------------------------------------------ copy and delete
 
     @Test
     public void myCommentCanBeCopiedAndDeletedOthersOnlyCopied() throws Exception {
@@ -343,7 +343,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals("欢迎来吃", backend.store.table("comments").all().get(0).getString("content"));
     }
 
-    // ------------------------------------------------------------------ job 20
+    // ------------------------------------------------------------------ praise
 
     @Test
     public void praiseAndUnpraiseChangeTheCountAndThePraisers() throws Exception {
@@ -375,7 +375,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals(0, backend.store.table("praises").size());
     }
 
-    // ------------------------------------------------------------------ job 21
+    // ------------------------------------------------------------------ wish list
 
     @Test
     public void theWishListIconAddsThePostToMyFavouritesAndRemovesIt() throws Exception {
@@ -393,7 +393,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals(0, backend.store.table("favorites").size());
     }
 
-    // ------------------------------------------------------------------ job 22
+    // ------------------------------------------------------------------ delete a post
 
     @Test
     public void iDeleteMyPostAndItLeavesTheFeed() throws Exception {
@@ -423,7 +423,7 @@ public class FeedJobsTest extends BackendTestCase {
         assertEquals("留下的一条", items(ptr).get(0).getDescription());
     }
 
-    // ------------------------------------------------------------------ job 23
+    // ------------------------------------------------------------------ share
 
     @Test
     public void sharingSendsThePostToWeChatAndWeiboCopiesItsTextAndASuccessFinishesTheMission() throws Exception {
@@ -499,7 +499,7 @@ public class FeedJobsTest extends BackendTestCase {
         waitForLog("WXAPI", "session title=null description=null image=" + card.getContentLength() + " bytes");
     }
 
-    // ------------------------------------------------------------------ job 24
+    // ------------------------------------------------------------------ follow
 
     @Test
     public void followAndUnfollowTheWriterFromThePost() throws Exception {

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The message jobs (issue 9) through their screens and the stand-in backend: the message list,
+ * The message jobs through their screens and the stand-in backend: the message list,
  * unread polling with red dots and pop-ups, push, settings, app update and the in-app web page.
  */
 public class MessageJobsTest extends BackendTestCase {

@@ -80,7 +80,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Profiles, columns, fans and following, editing the profile, ID, phone, QR code, region and
- * Weibo (issue 7), through the screens and the stand-in server.
+ * Weibo, through the screens and the stand-in server.
  */
 public class ProfileJobsTest extends BackendTestCase {
 
@@ -94,7 +94,7 @@ public class ProfileJobsTest extends BackendTestCase {
         backend.store.table("users").insert(assistant);
     }
 
-    // ------------------------------------------------------------------ 37 profile
+    // ------------------------------------------------------------------ profile
 
     @Test
     public void myTabShowsMyCountsColumnsPhotosAndFavouritesAndLeadsOn() throws Exception {
@@ -207,7 +207,7 @@ public class ProfileJobsTest extends BackendTestCase {
         waitForRows(list, 21);
     }
 
-    // ------------------------------------------------------------------ 38 assistant
+    // ------------------------------------------------------------------ assistant
 
     @Test
     public void theAssistantsProfileShowsItsNameAndPicture() throws Exception {
@@ -220,7 +220,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertTrue(texts(activity).contains("有问题找我"));
     }
 
-    // ------------------------------------------------------------------ 39 column detail
+    // ------------------------------------------------------------------ column detail
 
     @Test
     public void anotherUsersColumnOpensWithItsCountsAndCanBeFollowed() throws Exception {
@@ -300,7 +300,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertEquals("好吃的", edit.getStringExtra("title"));
     }
 
-    // ------------------------------------------------------------------ 40 fans and following
+    // ------------------------------------------------------------------ fans and following
 
     @Test
     public void followingAFanBackFromMyFansListMakesItMutualAndTheFollowingListShowsWhoIFollow() throws Exception {
@@ -337,7 +337,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertTrue(texts(cared).contains("已关注"));
     }
 
-    // ------------------------------------------------------------------ 41 all posts
+    // ------------------------------------------------------------------ all posts
 
     @Test
     public void allOfAUsersPostsAndThoseOfOneTag() throws Exception {
@@ -375,7 +375,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertTrue(texts(ofTag).contains("口碑评价·电影"));
     }
 
-    // ------------------------------------------------------------------ 42 edit my profile
+    // ------------------------------------------------------------------ edit my profile
 
     @Test
     public void editingNameGenderBirthAndSignatureShowsOnMyProfile() throws Exception {
@@ -467,7 +467,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertEquals(600, avatar.getHeight());
     }
 
-    // ------------------------------------------------------------------ 43 ID
+    // ------------------------------------------------------------------ ID
 
     @Test
     public void settingMyIdReturnsItAndATakenIdIsRefusedWithTheServersMessage() throws Exception {
@@ -502,7 +502,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertEquals("mitu_007", me.getString("mituId"));
     }
 
-    // ------------------------------------------------------------------ 44 phone
+    // ------------------------------------------------------------------ phone
 
     @Test
     public void bindingAPhoneTakesTheCodeItWasSentAndRefusesAWrongOne() throws Exception {
@@ -544,7 +544,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertEquals("手机号码设置成功", ShadowToast.getTextOfLatestToast());
     }
 
-    // ------------------------------------------------------------------ 45 QR code
+    // ------------------------------------------------------------------ QR code
 
     @Test
     public void myQrCodeCarriesMyCardAndIsSavedToThePhone() throws Exception {
@@ -581,7 +581,7 @@ public class ProfileJobsTest extends BackendTestCase {
         assertEquals(saved[0].getPath(), scan.getData().getPath());
     }
 
-    // ------------------------------------------------------------------ 46 region
+    // ------------------------------------------------------------------ region
 
     @Test
     public void aRegionPickedFromTheDatabaseComesBackToTheScreenAndTheServer() throws Exception {
@@ -607,7 +607,7 @@ public class ProfileJobsTest extends BackendTestCase {
         waitForText(activity, "天津市,和平区");
     }
 
-    // ------------------------------------------------------------------ 47 Weibo
+    // ------------------------------------------------------------------ Weibo
 
     @Test
     public void bindingWeiboGoesToTheWeiboStandInWhichHasNoClient() throws Exception {

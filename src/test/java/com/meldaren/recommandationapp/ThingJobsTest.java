@@ -99,13 +99,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Things, search, photos, columns and publishing (issue 6), through the screens and the stand-in
+ * Things, search, photos, columns and publishing, through the screens and the stand-in
  * server.
  */
 @SuppressWarnings("unchecked")
 public class ThingJobsTest extends BackendTestCase {
 
-    // ------------------------------------------------------------------ 25-28 things
+    // ------------------------------------------------------------------ things
 
     @Test
     public void entityDetailShowsTheThingAndWhatFriendsSaidAndLeadsToRecommendIt() throws Exception {
@@ -263,7 +263,7 @@ public class ThingJobsTest extends BackendTestCase {
         assertTrue(texts(activity).contains("朋友的发布"));
     }
 
-    // ------------------------------------------------------------------ 29, 33 publishing
+    // ------------------------------------------------------------------ publishing
 
     @Test
     public void aPostAboutAThingGoesOutWithItsPhotosAndShowsInTheFeedAndTheProfile() throws Exception {
@@ -402,7 +402,7 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals(0, backend.store.table("posts").size());
     }
 
-    // ------------------------------------------------------------------ 30-32 photos
+    // ------------------------------------------------------------------ photos
 
     @Test
     public void picksPhotosFromTheAlbumsUpToTheMaximumAndHandsThemToPublishing() throws Exception {
@@ -578,7 +578,7 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals(shot.getAbsolutePath(), chosen.get(0).origin);
     }
 
-    // ------------------------------------------------------------------ 34 columns
+    // ------------------------------------------------------------------ columns
 
     @Test
     public void aNewColumnGetsTheCategoryPickedForIt() throws Exception {
@@ -666,7 +666,7 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals(0, backend.store.table("posts").size());
     }
 
-    // ------------------------------------------------------------------ 35 search
+    // ------------------------------------------------------------------ search
 
     @Test
     public void searchingSuggestsThingsAsTheUserTypesAndFindsThemByCategory() throws Exception {
@@ -796,7 +796,7 @@ public class ThingJobsTest extends BackendTestCase {
         assertEquals(thing.getLongValue("id"), ((Entity) publish.getSerializableExtra("RECOM_ENTITY")).getId());
     }
 
-    // ------------------------------------------------------------------ 36 import from the web
+    // ------------------------------------------------------------------ import from the web
 
     @Test
     public void aThingIsReadFromAShopPageAndHandedToPublishing() throws Exception {
