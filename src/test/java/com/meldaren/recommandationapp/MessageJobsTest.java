@@ -35,6 +35,7 @@ import com.meldaren.recommandationapp.ui.MessageHistoryActivity;
 import com.meldaren.recommandationapp.ui.SettingsActivity;
 import com.meldaren.recommandationapp.ui.WXBindActivity;
 import com.meldaren.recommandationapp.ui.webview.X5WebviewActivity;
+import com.meldaren.recommandationapp.ui.widget.pulltorefresh.PullToRefreshSwipeListView;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.smtt.sdk.WebView;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -96,8 +97,8 @@ public class MessageJobsTest extends BackendTestCase {
 
         MessageHistoryActivity messages = Robolectric.buildActivity(MessageHistoryActivity.class,
                 waitForStart(MessageHistoryActivity.class)).setup().get();
-        final ListView list = (ListView) ((com.meldaren.recommandationapp.ui.widget.pulltorefresh.PullToRefreshSwipeListView)
-                messages.findViewById(R.id.list_message)).getRefreshableView();
+        final ListView list = ((PullToRefreshSwipeListView) messages.findViewById(R.id.list_message))
+                .getRefreshableView();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return items(list) != null && items(list).getCount() == 3;
@@ -124,8 +125,8 @@ public class MessageJobsTest extends BackendTestCase {
         row("praises", "postId", post, "userId", friend, "createTime", 2000L);
 
         MessageHistoryActivity messages = Robolectric.buildActivity(MessageHistoryActivity.class).setup().get();
-        final ListView list = (ListView) ((com.meldaren.recommandationapp.ui.widget.pulltorefresh.PullToRefreshSwipeListView)
-                messages.findViewById(R.id.list_message)).getRefreshableView();
+        final ListView list = ((PullToRefreshSwipeListView) messages.findViewById(R.id.list_message))
+                .getRefreshableView();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return items(list) != null && items(list).getCount() == 1;

@@ -1007,7 +1007,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFinish(FusionMessage msg) {
-                byte[] ba = (byte[])(byte[])msg.getResponseData();
+                byte[] ba = (byte[])msg.getResponseData();
                 // true sends the image bytes to a chat session and false sends them to the
                 // timeline.
                 if (isToSence) {
@@ -1032,7 +1032,7 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFinish(FusionMessage msg) {
-                byte[] ba = (byte[])(byte[])msg.getResponseData();
+                byte[] ba = (byte[])msg.getResponseData();
                 WeiboShare.ShareWeiboPicture(mContext, WeiboShare.getWeiboShareApi(), ba, weiboShareCallBack);
             }
         });

@@ -246,8 +246,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         input2Tips = (TextView) findViewById(R.id.edit_text_2_tips);
         input3Tips = (TextView)findViewById(R.id.user_gender_tips);
         
-        divideLine1 = (View) findViewById(R.id.devide_line_1);
-        divideLine2 = (View) findViewById(R.id.devide_line_2);
+        divideLine1 = findViewById(R.id.devide_line_1);
+        divideLine2 = findViewById(R.id.devide_line_2);
         loginButton = (TextView) findViewById(R.id.login_button);
         mTvPincode = (TextView) findViewById(R.id.btn_get_pincode);
         pinLayout = findViewById(R.id.pin_layout);

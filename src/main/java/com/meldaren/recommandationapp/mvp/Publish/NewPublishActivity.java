@@ -109,7 +109,7 @@ public class NewPublishActivity extends BaseActivity implements IPublishActivity
         // Leaves exactly enough width for four 70dp cells after the 15dp left padding and three
         // 10dp gaps. For example, at 1080px wide and density 3: 1080 - 840 - 45 - 90 = 105px right
         // padding.
-        int paddingRight = (int) (width - 4* Utils.dip2px(70) - 1 * Utils.dip2px(15) - 3 * Utils.dip2px(10));
+        int paddingRight = width - 4* Utils.dip2px(70) - 1 * Utils.dip2px(15) - 3 * Utils.dip2px(10);
         mPhotoGrid.setPadding(Utils.dip2px(15), Utils.dip2px(12), paddingRight, Utils.dip2px(12));
 
 

@@ -84,8 +84,8 @@ public class PublishSelectColumnFragment extends DialogFragment implements PullT
         WindowManager.LayoutParams lp = win.getAttributes();
         // The dialog size is fixed in dp, 298 x 394, and converted to pixels for the current
         // screen.
-        lp.width = (int) Utils.dip2px(298);
-        lp.height = (int) Utils.dip2px(394);
+        lp.width = Utils.dip2px(298);
+        lp.height = Utils.dip2px(394);
         win.setAttributes(lp);
         return View.inflate(mContext, R.layout.layout_publish_column_list, null);
     }

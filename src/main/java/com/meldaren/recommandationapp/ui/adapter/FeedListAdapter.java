@@ -1210,7 +1210,7 @@ public class FeedListAdapter extends BaseAdapter implements OnScrollListener {
 				Intent intent = new Intent(mContext,PhotoReviewActivity.class);
 				// Opens the photo viewer on the first network image.
 				intent.putExtra("model", 4);
-				intent.putExtra("paths", (ArrayList<RecPhoto>)r.getImages());
+				intent.putExtra("paths", r.getImages());
 				intent.putExtra("from_net", true);
 				intent.putExtra("default_selection", 0);
 

@@ -268,7 +268,7 @@ public class UserIconAdapter extends BaseAdapter {
 		String[] defaults = new String[items.size()];
 		int index = 0;
 		for (UserIconBean photo : items) {
-			UserIconBean fi = (UserIconBean) photo;
+			UserIconBean fi = photo;
 			urls.add(fi.largeUrl);
 			defaults[index] = fi.url;
 			index++;

@@ -173,7 +173,7 @@ public class SearchCatagoryFragment extends BaseFragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				final Entity entity = (Entity)mData.get(position);
+				final Entity entity = mData.get(position);
 				if(TagRecSearchActivity.thisPageComeFrom == 1 || TagRecSearchActivity.thisPageComeFrom == 3) {
 					Intent intent = new Intent(getActivity(), NewPublishActivity.class);
 					intent.putExtra("RECOM_ENTITY", entity);

@@ -195,7 +195,7 @@ public class SpiderInfoFragment extends BaseFragment implements WebSeachTopBarCl
             // At most the first three suggestions become headers.
             for (int i = 0; i < data.size() && i < 3; i++) {
                 View headView = View.inflate(getActivity(), R.layout.layout_suggestion_item2, null);
-                final SuggestionData item = (SuggestionData) data.get(i);
+                final SuggestionData item = data.get(i);
                 mPlv.getRefreshableView().addHeaderView(headView);
                 setHeaderData(headView, item);
                 headView.setOnClickListener(new android.view.View.OnClickListener() {
@@ -385,7 +385,7 @@ public class SpiderInfoFragment extends BaseFragment implements WebSeachTopBarCl
                 convertView = null;
             } else {
                 // The title changes depending on whether suggestion headers are present.
-                if (((ListView) mPlv.getRefreshableView()).getHeaderViewsCount() != 0) {
+                if (mPlv.getRefreshableView().getHeaderViewsCount() != 0) {
                     mViewHolder.mCataNameTv.setText("不满意搜索结果么？上网找找看");
                 } else {
                     mViewHolder.mCataNameTv.setText("咪兔以外的好东西，也可以轻松分享");

@@ -71,8 +71,8 @@ public class OperatorView extends FrameLayout {
 		contentTv = (TextView) this.findViewById(R.id.content);
 		leftButton = (TextView) this.findViewById(R.id.left_button);
 		rightButton = (TextView) this.findViewById(R.id.right_button);
-		grayDevideLine = (View) this.findViewById(R.id.listview_divide);
-		whiteDevideLine = (View) this.findViewById(R.id.listview_divide2);
+		grayDevideLine = this.findViewById(R.id.listview_divide);
+		whiteDevideLine = this.findViewById(R.id.listview_divide2);
 	}
 
 	public SimpleDraweeView getItemView() {

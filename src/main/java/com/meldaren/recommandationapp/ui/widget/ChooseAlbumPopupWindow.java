@@ -65,7 +65,7 @@ public class ChooseAlbumPopupWindow extends PopupWindow {
 
 		lvAlbums = (ListView) root.findViewById(R.id.lv_albums);
 		lvAlbums.setDivider(mContext.getResources().getDrawable(R.color.login_background_color));
-        lvAlbums.setDividerHeight((int)1);
+        lvAlbums.setDividerHeight(1);
 		mListener = listener;
 
 		// load the "all photos" entry and the albums in the background
@@ -109,7 +109,7 @@ public class ChooseAlbumPopupWindow extends PopupWindow {
 
 		lvAlbums = (ListView) root.findViewById(R.id.lv_albums);
 		lvAlbums.setDivider(mContext.getResources().getDrawable(R.color.login_background_color));
-        lvAlbums.setDividerHeight((int)1);
+        lvAlbums.setDividerHeight(1);
 		mListener = listener;
 
 		if (listAlbum != null && listAlbum.size() != 0) {

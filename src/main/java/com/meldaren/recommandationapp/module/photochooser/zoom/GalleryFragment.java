@@ -149,7 +149,7 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
     @Override
     public void getDrawable(Bitmap drawable) {
         mIsShown = false;
-        gallaryBitmap = (Bitmap) drawable;
+        gallaryBitmap = drawable;
         mProgressBar.setVisibility(View.GONE);
         if (mSmallView.getVisibility() == View.VISIBLE) {
             mSmallView.setVisibility(View.GONE);

@@ -147,7 +147,7 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
     @Override
     public void getDrawable(Bitmap drawable) {
         mIsShown = false;
-        gallaryBitmap = (Bitmap) drawable;
+        gallaryBitmap = drawable;
         mProgressBar.setVisibility(View.GONE);
         if (mSmallView.getVisibility() == View.VISIBLE) {
             mSmallView.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class HomeChoiceAdapter extends BaseAdapter {
 
 	@Override
 	public ChoiceItem getItem(int position) {
-		return mChoicePresenter.getDatas() == null ? null : (ChoiceItem) mChoicePresenter.getDatas().get(position);
+		return mChoicePresenter.getDatas() == null ? null : mChoicePresenter.getDatas().get(position);
 	}
 
 	@Override

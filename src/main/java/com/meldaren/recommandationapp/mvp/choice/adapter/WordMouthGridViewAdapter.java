@@ -45,7 +45,7 @@ public class WordMouthGridViewAdapter extends BaseAdapter {
     public SearchCategory getItem(int position) {
         // Returns null only when the whole list is null. getView dereferences the result, so it
         // relies on being asked only for positions below getCount.
-        return mChoicePresenter.getDatas() == null ? null : (SearchCategory) mChoicePresenter.getDatas().get(position);
+        return mChoicePresenter.getDatas() == null ? null : mChoicePresenter.getDatas().get(position);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FindBannerAdapter extends BaseAdapter{
     @Override
     public ChoiceOperationItem getItem(int position) {
         // The list must be non-empty whenever this runs, or the modulo divides by zero.
-        return (ChoiceOperationItem)mData.get(position % mData.size());
+        return mData.get(position % mData.size());
     }
 
     @Override

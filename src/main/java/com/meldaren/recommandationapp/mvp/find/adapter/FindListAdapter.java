@@ -85,7 +85,7 @@ public class FindListAdapter extends BaseAdapter {
             holder.mIvPlay.setVisibility(View.GONE);
         }
         // Only the first image is used as the poster.
-        holder.mPostImg.setImageURI(Uri.parse((String) mData.getImagesList().get(0)));
+        holder.mPostImg.setImageURI(Uri.parse(mData.getImagesList().get(0)));
         holder.mItemDiscription.setText(mData.getDescription());
         // Concatenating with "" passes a string; an int given to setText would be taken as a
         // resource id.

@@ -106,9 +106,9 @@ public class UserProfileHeaderView extends RelativeLayout implements View.OnClic
 		setBackgroundColor(getResources().getColor(R.color.BG_WHITE));
 		mUserPoster = (SimpleDraweeView) findViewById(R.id.img_badge);
 		mUserGender = (ImageView)findViewById(R.id.user_gender);
-		mUserDynamic = (View) findViewById(R.id.user_dynamic);
-		mUserAttention = (View) findViewById(R.id.user_attention);
-		mUserFans = (View) findViewById(R.id.user_fans);
+		mUserDynamic = findViewById(R.id.user_dynamic);
+		mUserAttention = findViewById(R.id.user_attention);
+		mUserFans = findViewById(R.id.user_fans);
 		mUserLocation = (TextView) findViewById(R.id.location_tv);
 		mUserSignature = (TextView) findViewById(R.id.signature_tv);
 		mClassify = (TextView)findViewById(R.id.classify_item);

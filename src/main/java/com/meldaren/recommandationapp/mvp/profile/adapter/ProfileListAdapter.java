@@ -208,10 +208,10 @@ public class ProfileListAdapter extends BaseAdapter {
         // index, no image, or a cast fails, the slot is cleared and its play icon hidden, so a
         // column with fewer than three pictures shows empty slots rather than failing.
         try {
-            mViewHolder.mImage1.setImageURI(Uri.parse((String) ((ColumnPictureInfo) mItem.getList().get(0)).getImagesList().get(0)));
+            mViewHolder.mImage1.setImageURI(Uri.parse(mItem.getList().get(0).getImagesList().get(0)));
             mViewHolder.mImage1.setVisibility(View.VISIBLE);
             // The play icon marks video entries. It needs mediaCode 1 and a non-empty videoUrl.
-            if(((ColumnPictureInfo) mItem.getList().get(0)).mediaCode == 1 && !StringUtils.isEmpty(((ColumnPictureInfo) mItem.getList().get(0)).videoUrl)){
+            if(mItem.getList().get(0).mediaCode == 1 && !StringUtils.isEmpty(mItem.getList().get(0).videoUrl)){
                 mViewHolder.ivPlay1.setVisibility(View.VISIBLE);
             }else{
                 mViewHolder.ivPlay1.setVisibility(View.GONE);
@@ -223,9 +223,9 @@ public class ProfileListAdapter extends BaseAdapter {
         }
 
         try {
-            mViewHolder.mImage2.setImageURI(Uri.parse((String) ((ColumnPictureInfo) mItem.getList().get(1)).getImagesList().get(0)));
+            mViewHolder.mImage2.setImageURI(Uri.parse(mItem.getList().get(1).getImagesList().get(0)));
             mViewHolder.mImage2.setVisibility(View.VISIBLE);
-            if(((ColumnPictureInfo) mItem.getList().get(1)).mediaCode == 1 && !StringUtils.isEmpty(((ColumnPictureInfo) mItem.getList().get(1)).videoUrl)){
+            if(mItem.getList().get(1).mediaCode == 1 && !StringUtils.isEmpty(mItem.getList().get(1).videoUrl)){
                 mViewHolder.ivPlay2.setVisibility(View.VISIBLE);
             }else{
                 mViewHolder.ivPlay2.setVisibility(View.GONE);
@@ -236,10 +236,10 @@ public class ProfileListAdapter extends BaseAdapter {
         }
 
         try {
-            mViewHolder.mImage3.setImageURI(Uri.parse((String) ((ColumnPictureInfo) mItem.getList().get(2)).getImagesList().get(0)));
+            mViewHolder.mImage3.setImageURI(Uri.parse(mItem.getList().get(2).getImagesList().get(0)));
             mViewHolder.mImage3.setVisibility(View.VISIBLE);
 
-            if(((ColumnPictureInfo) mItem.getList().get(2)).mediaCode == 1 && !StringUtils.isEmpty(((ColumnPictureInfo) mItem.getList().get(2)).videoUrl)){
+            if(mItem.getList().get(2).mediaCode == 1 && !StringUtils.isEmpty(mItem.getList().get(2).videoUrl)){
                 mViewHolder.ivPlay3.setVisibility(View.VISIBLE);
             }else{
                 mViewHolder.ivPlay3.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class ProfileListAdapter extends BaseAdapter {
                 // stays as it was.
                 if (mItem.isNoticed()) {
                     // 取消关注
-                    AttentionUtil.cancellAttention(mContext, ((ColumnPictureInfo) mItem.getList().get(0)).getUserId(), mItem.getTagId(),
+                    AttentionUtil.cancellAttention(mContext, mItem.getList().get(0).getUserId(), mItem.getTagId(),
                             new FusionCallBack() {
                                 @Override
                                 public void onFinish(FusionMessage msg) {
@@ -279,7 +279,7 @@ public class ProfileListAdapter extends BaseAdapter {
                             });
                 } else {
                     // 添加关注
-                    AttentionUtil.addAttention(mContext, ((ColumnPictureInfo) mItem.getList().get(0)).getUserId(), mItem.getTagId(),
+                    AttentionUtil.addAttention(mContext, mItem.getList().get(0).getUserId(), mItem.getTagId(),
                             new FusionCallBack() {
                                 @Override
                                 public void onFinish(FusionMessage msg) {
@@ -402,7 +402,7 @@ public class ProfileListAdapter extends BaseAdapter {
                 }
 
                 // Needs at least one image and a user on the item, otherwise this throws.
-                postView.setImageURI(Uri.parse((String) data.getImagesList().get(0)));
+                postView.setImageURI(Uri.parse(data.getImagesList().get(0)));
                 itemName.setText(data.getDescription());
                 itemCata.setText(data.getTagName());
                 userIcon.setImageURI(Uri.parse(data.getUser().getHeadImageSmall()));
