@@ -54,6 +54,7 @@ import com.meldaren.recommandationapp.persistent.AppPrefs;
 import com.meldaren.recommandationapp.service.config.InformationCollectionMessage;
 import com.meldaren.recommandationapp.service.entity.EntityFriendShareMessage;
 import com.meldaren.recommandationapp.service.feed.FeedDetailMessage;
+import com.meldaren.recommandationapp.ui.AtFriendListActivity;
 import com.meldaren.recommandationapp.ui.BaseActivity;
 import com.meldaren.recommandationapp.ui.EntityDetailActivity;
 import com.meldaren.recommandationapp.ui.adapter.EntityDetailFeedAdapter;
@@ -472,7 +473,7 @@ public class CommenEntitydetailFragment extends BaseFragment {
     private void getData(){
         Bundle intent = getArguments();
         if(intent != null){
-            mEntityId = (long)intent.getLong("entity", 0);
+            mEntityId = intent.getLong("entity", 0);
             // An id of 0 means no entity was passed; the host activity is finished.
             if(mEntityId == 0){
                 mContext.finish();
@@ -656,8 +657,8 @@ public class CommenEntitydetailFragment extends BaseFragment {
     }
 
     /**
-     * resultCode 116 returns a picked user for the comment dialog's @ list; it expects the dialog
-     * to exist, which happens only after a comment tap.
+     * AtFriendListActivity.RESULT_CODE returns a picked user for the comment dialog's @ list; it
+     * expects the dialog to exist, which happens only after a comment tap.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -666,7 +667,7 @@ public class CommenEntitydetailFragment extends BaseFragment {
         if(requestCode == 201 && resultCode == 108) {
 
 
-        } else if(resultCode == 116){
+        } else if(resultCode == AtFriendListActivity.RESULT_CODE){
             dialog.addToAtFriendList((User)data.getExtras().get("user"));
         }
 
