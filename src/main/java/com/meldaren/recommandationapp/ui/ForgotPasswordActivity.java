@@ -18,7 +18,7 @@ import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
 import com.meldaren.recommandationapp.controller.JianjianFusionCallBack;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
@@ -157,7 +157,7 @@ public class ForgotPasswordActivity extends BaseActivity implements
 		return true;
 	}
 	
-	private class FindPasswordMessage extends JasonNetTaskMessage {
+	private class FindPasswordMessage extends JsonNetTaskMessage {
 
 		public FindPasswordMessage(NetTaskMessage.HTTP_TYPE httpType) {
 			super(httpType);

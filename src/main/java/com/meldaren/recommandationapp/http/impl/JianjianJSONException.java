@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.http.impl;
 
 /**
- * JasonNetTaskMessage fills error from errCode and message from errMsg; it leaves description
+ * JsonNetTaskMessage fills error from errCode and message from errMsg; it leaves description
  * unset.
  */
 public class JianjianJSONException extends Exception {

@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.service.Search;
 
 import com.alibaba.fastjson.JSON;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Entity;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Search request for "search/q"; the response's data.list is turned into a list of Entity.
  */
-public class SearchEntityMessage extends JasonNetTaskMessage{
+public class SearchEntityMessage extends JsonNetTaskMessage{
 
 	public SearchEntityMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

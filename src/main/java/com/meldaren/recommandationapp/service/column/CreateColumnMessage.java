@@ -3,13 +3,13 @@ package com.meldaren.recommandationapp.service.column;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 
-public class CreateColumnMessage extends JasonNetTaskMessage {
+public class CreateColumnMessage extends JsonNetTaskMessage {
 
 	public CreateColumnMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

@@ -3,7 +3,7 @@ package com.meldaren.recommandationapp.service.column;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -12,7 +12,7 @@ import org.json.JSONException;
 /**
  * Deletes a column through "personal/delColumn"; the response carries only a status.
  */
-public class DeleteColumnMessage extends JasonNetTaskMessage {
+public class DeleteColumnMessage extends JsonNetTaskMessage {
 
 	public DeleteColumnMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

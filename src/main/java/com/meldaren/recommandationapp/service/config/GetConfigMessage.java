@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.data.ConfigData;
 import com.meldaren.recommandationapp.data.WebSearchConfigListData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  * Fetches client settings from "client/config" into ConfigData.
  */
-public class GetConfigMessage extends JasonNetTaskMessage<ConfigData> {
+public class GetConfigMessage extends JsonNetTaskMessage<ConfigData> {
 
 	public GetConfigMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

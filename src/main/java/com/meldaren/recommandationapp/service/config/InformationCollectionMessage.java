@@ -12,7 +12,7 @@ import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
 import com.meldaren.recommandationapp.data.ConfigData;
 import com.meldaren.recommandationapp.data.WebSearchConfigListData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -24,7 +24,7 @@ import org.json.JSONException;
  * Reports user actions to "pv.gif" on a separate log host; response parsing matches
  * GetConfigMessage.
  */
-public class InformationCollectionMessage extends JasonNetTaskMessage  {
+public class InformationCollectionMessage extends JsonNetTaskMessage  {
 	
 	/**
 	 * Values sent as act_id, one per tracked user action; 1009 is not defined here.

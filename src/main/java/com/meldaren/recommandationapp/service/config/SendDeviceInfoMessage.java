@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.config;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Sends device info to "account/deviceinfo"; the response is ignored and parsing yields null.
  */
-public class SendDeviceInfoMessage extends JasonNetTaskMessage {
+public class SendDeviceInfoMessage extends JsonNetTaskMessage {
 
 	public SendDeviceInfoMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

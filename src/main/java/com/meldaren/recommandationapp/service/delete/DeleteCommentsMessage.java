@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.delete;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Deletes one comment with "comment/delete" (params commentId and token).
  */
-public class DeleteCommentsMessage extends JasonNetTaskMessage<Integer>{
+public class DeleteCommentsMessage extends JsonNetTaskMessage<Integer>{
 
 	public DeleteCommentsMessage(NetTaskMessage.HTTP_TYPE httpType) {
 		super(httpType);

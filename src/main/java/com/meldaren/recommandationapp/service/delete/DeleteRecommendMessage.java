@@ -1,13 +1,13 @@
 package com.meldaren.recommandationapp.service.delete;
 
 import com.meldaren.recommandationapp.app.JianjianObserableCenter;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeleteRecommendMessage extends JasonNetTaskMessage<Integer>{
+public class DeleteRecommendMessage extends JsonNetTaskMessage<Integer>{
 
 	public DeleteRecommendMessage(NetTaskMessage.HTTP_TYPE httpType) {
 		super(httpType);

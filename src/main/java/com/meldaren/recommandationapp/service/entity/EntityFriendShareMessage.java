@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Recommendation;
@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class EntityFriendShareMessage extends JasonNetTaskMessage
+public class EntityFriendShareMessage extends JsonNetTaskMessage
 {
 
 	public EntityFriendShareMessage(NetTaskMessage.HTTP_TYPE httpType, boolean isFriend) {

@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.service.entity;
 
 import com.meldaren.recommandationapp.data.SuggestionData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 
@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EntitySuggestionMessage extends JasonNetTaskMessage<ArrayList<SuggestionData>> {
+public class EntitySuggestionMessage extends JsonNetTaskMessage<ArrayList<SuggestionData>> {
 
     public EntitySuggestionMessage(NetTaskMessage.HTTP_TYPE httpType) {
         super(httpType);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Entity;
@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * Sends entity/add and returns the created entity parsed from data.entity.
  */
-public class UploadEntityMessage extends JasonNetTaskMessage{
+public class UploadEntityMessage extends JsonNetTaskMessage{
     public UploadEntityMessage(NetTaskMessage.HTTP_TYPE httpType) {
         super(httpType);
         setRequestAction("entity/add");

@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.favorite;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Always sent as a POST to "favorite/add"; the result is only the reply's "success" flag, boxed as
  * a Boolean.
  */
-public class AddFavoriteMessage extends JasonNetTaskMessage<Boolean> {
+public class AddFavoriteMessage extends JsonNetTaskMessage<Boolean> {
 	
 	public AddFavoriteMessage(){
 		super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_POST);

@@ -7,14 +7,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.cache.CacheManager;
 import com.meldaren.recommandationapp.data.FeedDetailData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.ui.JianjianApplication;
 
 import org.json.JSONException;
 
-public class FeedDetailMessage extends JasonNetTaskMessage{
+public class FeedDetailMessage extends JsonNetTaskMessage{
 	
 	public FeedDetailMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

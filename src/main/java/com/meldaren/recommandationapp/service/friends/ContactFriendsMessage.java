@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.service.friends;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.data.ContactFriendData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * The result is the "list" array under "data", bound to ContactFriendData.
  */
-public class ContactFriendsMessage extends JasonNetTaskMessage<ArrayList<ContactFriendData>> {
+public class ContactFriendsMessage extends JsonNetTaskMessage<ArrayList<ContactFriendData>> {
 
 	public ContactFriendsMessage(NetTaskMessage.HTTP_TYPE opType){
 		super(opType);

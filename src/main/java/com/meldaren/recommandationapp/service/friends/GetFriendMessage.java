@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.service.friends;
 
 import com.meldaren.recommandationapp.data.FriendListData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.User;
 import com.meldaren.recommandationapp.util.JSONUtils;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Each entry of data.list becomes a User via Utils.getUserFromJson, in reply order.
  */
-public class GetFriendMessage extends JasonNetTaskMessage<FriendListData> {
+public class GetFriendMessage extends JsonNetTaskMessage<FriendListData> {
 
 	public GetFriendMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

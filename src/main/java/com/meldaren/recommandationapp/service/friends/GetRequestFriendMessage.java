@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.service.friends;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.data.FriendRequestDataItem;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Fetches data.recommendUserList from "personal/recommendUser" and binds it to
  * FriendRequestDataItem.
  */
-public class GetRequestFriendMessage extends JasonNetTaskMessage<ArrayList<FriendRequestDataItem>>  {
+public class GetRequestFriendMessage extends JsonNetTaskMessage<ArrayList<FriendRequestDataItem>>  {
 
 	public GetRequestFriendMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.data.OperatorPageData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * Fetches "operate/require" and binds its "data" object to OperatorPageData.
  */
-public class OperatorPageMessage extends JasonNetTaskMessage<OperatorPageData> {
+public class OperatorPageMessage extends JsonNetTaskMessage<OperatorPageData> {
 
 	public OperatorPageMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

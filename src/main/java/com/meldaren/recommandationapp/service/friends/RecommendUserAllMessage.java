@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.service.friends;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.data.RecommendUserItemData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Binds data.recommendNoticedUserList from "personal/recommendNoticedUser" to
  * RecommendUserItemData; this is not the endpoint RecommendUserMessage uses.
  */
-public class RecommendUserAllMessage extends JasonNetTaskMessage<ArrayList<RecommendUserItemData>>  {
+public class RecommendUserAllMessage extends JsonNetTaskMessage<ArrayList<RecommendUserItemData>>  {
 
 	public RecommendUserAllMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

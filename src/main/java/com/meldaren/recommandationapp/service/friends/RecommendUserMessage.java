@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.service.friends;
 
 import com.alibaba.fastjson.JSON;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.User;
 import com.meldaren.recommandationapp.util.JSONUtils;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Binds each entry of data.recommendNoticedUserList from "community/recommendNoticedUser" to User
  * with fastjson, one object at a time.
  */
-public class RecommendUserMessage extends JasonNetTaskMessage<ArrayList<User>> {
+public class RecommendUserMessage extends JsonNetTaskMessage<ArrayList<User>> {
 
 	public RecommendUserMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

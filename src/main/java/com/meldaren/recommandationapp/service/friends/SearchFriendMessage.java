@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.service.friends;
 
 import com.meldaren.recommandationapp.data.FriendSearchData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 import com.meldaren.recommandationapp.util.Utils;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * The result pairs the found data.user with data.friendType; a null reply returns null.
  */
-public class SearchFriendMessage extends JasonNetTaskMessage<FriendSearchData> {
+public class SearchFriendMessage extends JsonNetTaskMessage<FriendSearchData> {
 
 	public SearchFriendMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

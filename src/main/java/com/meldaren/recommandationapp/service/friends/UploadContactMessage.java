@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.friends;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Sends to "contacts/upload"; parseNetTaskResponse always returns null, and UploadContactResults
  * holds no fields.
  */
-public class UploadContactMessage extends JasonNetTaskMessage<UploadContactMessage.UploadContactResults> {
+public class UploadContactMessage extends JsonNetTaskMessage<UploadContactMessage.UploadContactResults> {
 
 	public UploadContactMessage(NetTaskMessage.HTTP_TYPE opType) {
 		super(opType);

@@ -21,7 +21,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
 import com.meldaren.recommandationapp.util.WeiboAccessTokenKeeper;
@@ -216,7 +216,7 @@ public class UploadWeiboContactService extends IntentService {
 	 * These three messages POST to their action with the parameters the caller sets and return the
 	 * response JSON unchanged.
 	 */
-	class BindWeiboMessage extends JasonNetTaskMessage {
+	class BindWeiboMessage extends JsonNetTaskMessage {
 		public BindWeiboMessage() {
 			super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_POST);
 			setRequestAction("weibo/bind");
@@ -227,7 +227,7 @@ public class UploadWeiboContactService extends IntentService {
 			return jsonObject;
 		}
 	}
-	class UnBindWeiboMessage extends JasonNetTaskMessage {
+	class UnBindWeiboMessage extends JsonNetTaskMessage {
 
 		public UnBindWeiboMessage() {
 			super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_POST);
@@ -239,7 +239,7 @@ public class UploadWeiboContactService extends IntentService {
 			return jsonObject;
 		}
 	}
-	class UploadWeiboFriendListMessage extends JasonNetTaskMessage {
+	class UploadWeiboFriendListMessage extends JsonNetTaskMessage {
 
 		public UploadWeiboFriendListMessage() {
 			super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_POST);

@@ -1,13 +1,13 @@
 package com.meldaren.recommandationapp.service.homepage;
 
 import com.meldaren.recommandationapp.controller.FusionMessageResult;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LikeRecommendationMessage extends JasonNetTaskMessage<FusionMessageResult> {
+public class LikeRecommendationMessage extends JsonNetTaskMessage<FusionMessageResult> {
 
 	public LikeRecommendationMessage(NetTaskMessage.HTTP_TYPE httpType) {
 		super(httpType);

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.cache.CacheManager;
 import com.meldaren.recommandationapp.data.SearchCategory;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.ChannelClassifydata;
@@ -21,7 +21,7 @@ import org.json.JSONException;
  * Loads the channel tags. channelList is returned, moreChannelList is kept in the public field,
  * and the raw data block is cached for offline reads.
  */
-public class TopChoiceChannelMessage extends JasonNetTaskMessage<List<SearchCategory>>
+public class TopChoiceChannelMessage extends JsonNetTaskMessage<List<SearchCategory>>
 {
 	public List<ChannelClassifydata> moreChannelList;
 	public TopChoiceChannelMessage(NetTaskMessage.HTTP_TYPE httpType)

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.cache.CacheManager;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.choice.model.ChoiceItem;
@@ -22,7 +22,7 @@ import org.json.JSONException;
  * Loads the top recommendation feed with versionCode 2, along with its operation cards and the
  * stamp and opStamp values that callers read through the getters.
  */
-public class WordMouthMessage2 extends JasonNetTaskMessage<List<ChoiceItem>> {
+public class WordMouthMessage2 extends JsonNetTaskMessage<List<ChoiceItem>> {
 	
 	private String stamp;
 	private String opStamp;

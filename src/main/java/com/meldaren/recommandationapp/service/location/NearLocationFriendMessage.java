@@ -6,7 +6,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.data.LocationUserData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -18,7 +18,7 @@ import org.json.JSONException;
 /**
  * Fetches nearby users with the "location/near" action. Only the string overload yields results.
  */
-public class NearLocationFriendMessage extends JasonNetTaskMessage
+public class NearLocationFriendMessage extends JsonNetTaskMessage
 {
 
 	public NearLocationFriendMessage(NetTaskMessage.HTTP_TYPE httpType)

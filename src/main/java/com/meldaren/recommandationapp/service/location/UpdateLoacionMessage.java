@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.location;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Sends "location/update". The reply body is never read.
  */
-public class UpdateLoacionMessage extends JasonNetTaskMessage
+public class UpdateLoacionMessage extends JsonNetTaskMessage
 {
 
 	public UpdateLoacionMessage(NetTaskMessage.HTTP_TYPE httpType)

@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.login;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 获取验证码
  */
-public class GetPinCodeMessage extends JasonNetTaskMessage<GetPinCodeMessage.GetPinCodeResult>
+public class GetPinCodeMessage extends JsonNetTaskMessage<GetPinCodeMessage.GetPinCodeResult>
 {
 
 	/**

@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.service.login;
 
 import com.meldaren.recommandationapp.controller.FusionMessageResult;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 import com.meldaren.recommandationapp.util.Utils;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 登录 (phone and password) with "account/login".
  */
-public class LoginMessage extends JasonNetTaskMessage<FusionMessageResult>
+public class LoginMessage extends JsonNetTaskMessage<FusionMessageResult>
 {
 
 	public LoginMessage(NetTaskMessage.HTTP_TYPE httpType)

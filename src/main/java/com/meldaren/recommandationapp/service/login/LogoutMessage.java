@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.login;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 退出登录
  */
-public class LogoutMessage extends JasonNetTaskMessage
+public class LogoutMessage extends JsonNetTaskMessage
 {
 
 	/**

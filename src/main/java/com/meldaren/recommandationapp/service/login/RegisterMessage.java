@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.login;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.User;
 import com.meldaren.recommandationapp.util.JSONUtils;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
 /**
  * 注册
  */
-public class RegisterMessage extends JasonNetTaskMessage<RegisterMessage.RegisterResult>
+public class RegisterMessage extends JsonNetTaskMessage<RegisterMessage.RegisterResult>
 {
 
 	public RegisterMessage(NetTaskMessage.HTTP_TYPE httpType)

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.data.WXLoginResult;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Binds with "account/wxbind" and returns the data object as a WXLoginResult.
  */
-public class WXBindMessage extends JasonNetTaskMessage
+public class WXBindMessage extends JsonNetTaskMessage
 {
 	public WXBindMessage(NetTaskMessage.HTTP_TYPE httpType)
 	{

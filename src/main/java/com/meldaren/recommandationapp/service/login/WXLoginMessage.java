@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.data.WXLoginResult;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Logs in with "account/wx". The data object is bound to WXLoginResult.
  */
-public class WXLoginMessage extends JasonNetTaskMessage
+public class WXLoginMessage extends JsonNetTaskMessage
 {
 
 	public WXLoginMessage(NetTaskMessage.HTTP_TYPE httpType)

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Recommendation;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 /**
  * Loads feeds with "profile/feed". Only the string overload yields results.
  */
-public class FriendCatRecMessage2 extends JasonNetTaskMessage<List<Recommendation>>
+public class FriendCatRecMessage2 extends JsonNetTaskMessage<List<Recommendation>>
 {
 	public FriendCatRecMessage2(NetTaskMessage.HTTP_TYPE httpType)
 	{

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.data.FriendMessageUnreadCount;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 
-public class FriendMessageCountMessage extends JasonNetTaskMessage<FriendMessageUnreadCount>
+public class FriendMessageCountMessage extends JsonNetTaskMessage<FriendMessageUnreadCount>
 {
 	public FriendMessageCountMessage(NetTaskMessage.HTTP_TYPE httpType)
 	{

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.data.FriendProfileData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -14,7 +14,7 @@ import org.json.JSONException;
 /**
  * Loads a profile with "profile/info".
  */
-public class FriendProfileMessage extends JasonNetTaskMessage<FriendProfileData>
+public class FriendProfileMessage extends JsonNetTaskMessage<FriendProfileData>
 {
 	public FriendProfileMessage(NetTaskMessage.HTTP_TYPE httpType)
 	{

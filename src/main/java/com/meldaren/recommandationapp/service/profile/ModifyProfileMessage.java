@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.profile;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * 修改用户信息
  */
-public class ModifyProfileMessage extends JasonNetTaskMessage<String>
+public class ModifyProfileMessage extends JsonNetTaskMessage<String>
 {
 	/**
 	 * The caller supplies the action, so one class serves several profile edits.

@@ -2,14 +2,14 @@ package com.meldaren.recommandationapp.service.profile;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.data.UserProfileDetail;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserProfileDetailMessage extends JasonNetTaskMessage<UserProfileDetail>
+public class UserProfileDetailMessage extends JsonNetTaskMessage<UserProfileDetail>
 {
 
 	public UserProfileDetailMessage(NetTaskMessage.HTTP_TYPE httpType)

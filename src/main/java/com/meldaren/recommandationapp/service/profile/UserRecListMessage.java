@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Recommendation;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 /**
  * Loads tag feeds with "profile/tagfeed". Only the string overload yields results.
  */
-public class UserRecListMessage extends JasonNetTaskMessage<List<Recommendation>>
+public class UserRecListMessage extends JsonNetTaskMessage<List<Recommendation>>
 {
 	public UserRecListMessage(NetTaskMessage.HTTP_TYPE httpType)
 	{

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RecPhoto;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Requests "entity/album" and maps the "images" array inside "data" to a list of RecPhoto.
  */
-public class EntityPhotoListMessage extends JasonNetTaskMessage<ArrayList<RecPhoto>>{
+public class EntityPhotoListMessage extends JsonNetTaskMessage<ArrayList<RecPhoto>>{
 
 	public EntityPhotoListMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.data.SpiderCatagoryInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -18,7 +18,7 @@ import org.json.JSONException;
  * Requests "entity/spiders" and returns the "spiderInfo" list inside "data" as SpiderCatagoryInfo
  * objects.
  */
-public class EntitySpidersMessage extends JasonNetTaskMessage{
+public class EntitySpidersMessage extends JsonNetTaskMessage{
 
 	public EntitySpidersMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

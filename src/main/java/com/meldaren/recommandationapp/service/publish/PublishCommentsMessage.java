@@ -1,6 +1,6 @@
 package com.meldaren.recommandationapp.service.publish;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Sends "comment/send" and yields the new commentId from "data".
  */
-public class PublishCommentsMessage extends JasonNetTaskMessage<Long> {
+public class PublishCommentsMessage extends JsonNetTaskMessage<Long> {
 
 	public PublishCommentsMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

@@ -1,12 +1,12 @@
 package com.meldaren.recommandationapp.service.publish;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PublishDiscussMessage extends JasonNetTaskMessage {
+public class PublishDiscussMessage extends JsonNetTaskMessage {
 	public long recommendId;
 	public PublishDiscussMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

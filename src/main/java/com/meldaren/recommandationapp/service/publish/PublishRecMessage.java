@@ -1,12 +1,12 @@
 package com.meldaren.recommandationapp.service.publish;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PublishRecMessage extends JasonNetTaskMessage<Integer> {
+public class PublishRecMessage extends JsonNetTaskMessage<Integer> {
     
 	public long recommendId;
 	

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.data.HistoryMessageData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 
-public class ActionHistoryMessage extends JasonNetTaskMessage<HistoryMessageData> {
+public class ActionHistoryMessage extends JsonNetTaskMessage<HistoryMessageData> {
 
 	/**
 	 * Requests "notify/list" and binds the whole "data" object to HistoryMessageData.

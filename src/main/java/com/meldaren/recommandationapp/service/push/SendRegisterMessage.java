@@ -1,12 +1,12 @@
 package com.meldaren.recommandationapp.service.push;
 
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SendRegisterMessage extends JasonNetTaskMessage<Integer> {
+public class SendRegisterMessage extends JsonNetTaskMessage<Integer> {
 
 	public SendRegisterMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

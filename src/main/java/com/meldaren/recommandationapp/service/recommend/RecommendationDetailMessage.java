@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.data.RecommendationDetail;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Comment;
@@ -23,7 +23,7 @@ import org.json.JSONException;
  * Requests "recommend/feedDetail" with versionCode 3. The string overload binds "data" straight to
  * FeedDetailInfo.
  */
-public class RecommendationDetailMessage extends JasonNetTaskMessage<FeedDetailInfo> {
+public class RecommendationDetailMessage extends JsonNetTaskMessage<FeedDetailInfo> {
 
 	private Entity fromEntity;
 	private int interestFriendCount;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RedPackDetailInfo;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  *  绑定微信号到当前账户消息类
  */
-public class BindingWxToAccountMessage extends JasonNetTaskMessage {
+public class BindingWxToAccountMessage extends JsonNetTaskMessage {
 
 	/**
 	 * The session token is read once, at construction; later session changes do not reach a

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.CopperExchangeTypeData;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 /**
  *  领取红包等级信息消息体
  */
-public class CopperExchangeMessage extends JasonNetTaskMessage<ArrayList<CopperExchangeTypeData>> {
+public class CopperExchangeMessage extends JsonNetTaskMessage<ArrayList<CopperExchangeTypeData>> {
 
 	public CopperExchangeMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RewardLevelData;
@@ -17,7 +17,7 @@ import org.json.JSONException;
 /**
  *  铜钱奖励项目消息类
  */
-public class CopperRewardItemMessage extends JasonNetTaskMessage<ArrayList<RewardLevelData>> {
+public class CopperRewardItemMessage extends JsonNetTaskMessage<ArrayList<RewardLevelData>> {
     
     /**
      * Copper balance from the last successful parse; stays 0 until one succeeds and keeps its old

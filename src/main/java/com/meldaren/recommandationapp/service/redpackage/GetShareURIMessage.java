@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -13,7 +13,7 @@ import org.json.JSONException;
 /**
  *  获取共享链接 消息体
  */
-public class GetShareURIMessage extends JasonNetTaskMessage<String> {
+public class GetShareURIMessage extends JsonNetTaskMessage<String> {
 
 	public GetShareURIMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

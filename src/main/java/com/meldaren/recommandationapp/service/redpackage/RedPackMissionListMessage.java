@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RedpackMissionData;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  *  任务列表详情 请求类
  */
-public class RedPackMissionListMessage extends JasonNetTaskMessage<RedpackMissionData> {
+public class RedPackMissionListMessage extends JsonNetTaskMessage<RedpackMissionData> {
 
 	/**
 	 * The token is captured at construction, so the message sends whatever session was held then.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RedPackDetailInfo;
@@ -15,7 +15,7 @@ import org.json.JSONException;
 /**
  *  红包的领取详情 接口消息类
  */
-public class RedPackageDetailMessage extends JasonNetTaskMessage<RedPackDetailInfo> {
+public class RedPackageDetailMessage extends JsonNetTaskMessage<RedPackDetailInfo> {
 
 	/**
 	 * The token is taken from the session when the message is built, not when it is sent.

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
@@ -13,7 +13,7 @@ import org.json.JSONException;
 /**
  *  将红包已读设置消息
  */
-public class RedPackageSetRedMessage extends JasonNetTaskMessage {
+public class RedPackageSetRedMessage extends JsonNetTaskMessage {
 
 	public RedPackageSetRedMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

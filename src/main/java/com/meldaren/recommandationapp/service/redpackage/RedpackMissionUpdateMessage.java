@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RedPackDetailInfo;
@@ -18,7 +18,7 @@ import org.json.JSONException;
 /**
  *  红包任务完成 消息体
  */
-public class RedpackMissionUpdateMessage extends JasonNetTaskMessage {
+public class RedpackMissionUpdateMessage extends JsonNetTaskMessage {
 
 	public RedpackMissionUpdateMessage(NetTaskMessage.HTTP_TYPE type) {
 		super(type);

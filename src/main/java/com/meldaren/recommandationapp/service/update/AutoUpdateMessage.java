@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.service.update;
 
 import com.meldaren.recommandationapp.data.UpdateResponseData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.util.JSONUtils;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 自动版本更新请求
  */
-public class AutoUpdateMessage extends JasonNetTaskMessage<UpdateResponseData> {
+public class AutoUpdateMessage extends JsonNetTaskMessage<UpdateResponseData> {
 
     public AutoUpdateMessage(NetTaskMessage.HTTP_TYPE type) {
         super(type);

@@ -13,7 +13,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
@@ -115,7 +115,7 @@ public class GenderSelectFragment extends BaseFragment implements View.OnClickLi
 	 * GET request to "account/sex". The session token is read once, when the message is
 	 * constructed.
 	 */
-	static class SaveGenderMessage extends JasonNetTaskMessage
+	static class SaveGenderMessage extends JsonNetTaskMessage
 	{
 		final static String QUERY_SEX = "sex";
 		public SaveGenderMessage(NetTaskMessage.HTTP_TYPE httpType) 

@@ -24,7 +24,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.MituCopperData;
@@ -528,7 +528,7 @@ public class MituCopperListFragment extends BaseFragment implements View.OnClick
 
 
 
-    class MituCopperListMessage extends JasonNetTaskMessage<ArrayList<RedPackDetailInfo>>{
+    class MituCopperListMessage extends JsonNetTaskMessage<ArrayList<RedPackDetailInfo>>{
 
         private String mShareUrl;
 
@@ -618,7 +618,7 @@ public class MituCopperListFragment extends BaseFragment implements View.OnClick
     }
 
 
-    class WithDrawListMessage extends JasonNetTaskMessage<WithDrawListInfo> {
+    class WithDrawListMessage extends JsonNetTaskMessage<WithDrawListInfo> {
 
         public WithDrawListMessage(HTTP_TYPE httpType) {
             super(httpType);

@@ -22,7 +22,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.CopperExchangeTypeData;
@@ -403,7 +403,7 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 	/**
 	 * 获取用户红包记录
 	 */
-	class MituCopperMainMessage extends JasonNetTaskMessage<MituCopperData> {
+	class MituCopperMainMessage extends JsonNetTaskMessage<MituCopperData> {
 
 
 		public MituCopperMainMessage(NetTaskMessage.HTTP_TYPE httpType) {
@@ -412,7 +412,7 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 		}
 
 		/* (non-Javadoc)
-		 * @see com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage#parseNetTaskResponse(org.json.JSONObject)
+		 * @see com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage#parseNetTaskResponse(org.json.JSONObject)
 		 */
 		@Override
 		protected MituCopperData parseNetTaskResponse(org.json.JSONObject jsonObject)
@@ -421,7 +421,7 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 		}
 
 		/* (non-Javadoc)
-		 * @see com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage#parseNetTaskResponse(java.lang.String)
+		 * @see com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage#parseNetTaskResponse(java.lang.String)
 		 */
 		@Override
 		public MituCopperData parseNetTaskResponse(String content)

@@ -18,7 +18,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.PinkeInfo;
@@ -72,7 +72,7 @@ public class PinkeDetailFragment extends BaseFragment implements View.OnClickLis
      * Fetches the current user's PinkeInfo from "user/pinke". The session token is read once, when
      * the message is built.
      */
-    class PinkeDetailMessage extends JasonNetTaskMessage<PinkeInfo> {
+    class PinkeDetailMessage extends JsonNetTaskMessage<PinkeInfo> {
         public PinkeDetailMessage(NetTaskMessage.HTTP_TYPE httpType) {
             super(httpType);
             setRequestAction("user/pinke");

@@ -23,7 +23,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.RedPackDetailInfo;
@@ -783,7 +783,7 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
         
     }
     
-    public class RedPackListMessage extends JasonNetTaskMessage<RedPackListInfo>
+    public class RedPackListMessage extends JsonNetTaskMessage<RedPackListInfo>
     {
         
         public RedPackListMessage(NetTaskMessage.HTTP_TYPE httpType)
@@ -832,7 +832,7 @@ public class RedPackListFragment extends BaseFragment implements View.OnClickLis
         }
     }
     
-    class WithDrawListMessage extends JasonNetTaskMessage<WithDrawListInfo>
+    class WithDrawListMessage extends JsonNetTaskMessage<WithDrawListInfo>
     {
         
         public WithDrawListMessage(NetTaskMessage.HTTP_TYPE httpType)

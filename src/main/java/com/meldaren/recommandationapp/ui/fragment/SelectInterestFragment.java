@@ -23,7 +23,7 @@ import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
 import com.meldaren.recommandationapp.data.InterestItem;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.persistent.AppPrefs;
@@ -232,7 +232,7 @@ public class SelectInterestFragment extends BaseFragment {
      * Saves the chosen tag ids through "tag/save". On success it stores the selected-interest flag
      * and broadcasts a forced refresh.
      */
-    class SendInterestListMsg extends JasonNetTaskMessage<Object>{
+    class SendInterestListMsg extends JsonNetTaskMessage<Object>{
         public SendInterestListMsg(NetTaskMessage.HTTP_TYPE httpType) {
             super(httpType);
             setRequestAction("tag/save");
@@ -282,7 +282,7 @@ public class SelectInterestFragment extends BaseFragment {
      * Loads the selectable tags from "tag/list". It keeps the server's minimum selection count in
      * number.
      */
-    class GetInterestList extends JasonNetTaskMessage<ArrayList<InterestItem>>{
+    class GetInterestList extends JsonNetTaskMessage<ArrayList<InterestItem>>{
         private int number;
 
         public GetInterestList(NetTaskMessage.HTTP_TYPE httpType) {

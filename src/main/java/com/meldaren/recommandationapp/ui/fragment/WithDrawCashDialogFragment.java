@@ -18,7 +18,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.WithDrawListInfo;
@@ -116,7 +116,7 @@ public class WithDrawCashDialogFragment extends DialogFragment implements View.O
 
     }
 
-    public class WithDrawCashMessage extends JasonNetTaskMessage{
+    public class WithDrawCashMessage extends JsonNetTaskMessage{
 
         public WithDrawCashMessage(NetTaskMessage.HTTP_TYPE httpType) {
             super(httpType);

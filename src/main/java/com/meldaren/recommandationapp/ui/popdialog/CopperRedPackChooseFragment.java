@@ -20,7 +20,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.CopperExchangeTypeData;
@@ -57,7 +57,7 @@ public class CopperRedPackChooseFragment extends BaseFragment implements View.On
      * Asks "integral/shareUrl" for the share data of a red pack. The string parse stores title,
      * subtitle, icon and URL in fields, and the finish callback reads them through the getters.
      */
-    class MituSendRedPackMessage extends JasonNetTaskMessage<String>
+    class MituSendRedPackMessage extends JsonNetTaskMessage<String>
     {
         private String mTitle;
         private String mSubTitle;

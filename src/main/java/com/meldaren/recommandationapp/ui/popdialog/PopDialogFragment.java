@@ -18,7 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.bralenex.R;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.MainPopData;
@@ -172,7 +172,7 @@ public class PopDialogFragment extends DialogFragment {
     /**
      * GET request to notify/readMsg. Its result is not used by the popup.
      */
-    class PopInfoReadMessage extends JasonNetTaskMessage {
+    class PopInfoReadMessage extends JsonNetTaskMessage {
 
         public PopInfoReadMessage(NetTaskMessage.HTTP_TYPE httpType) {
             super(httpType);

@@ -23,7 +23,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.JianjianJSONException;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Recommendation;
@@ -328,7 +328,7 @@ public class RewardChooseFragment extends DialogFragment implements View.OnClick
 	/**
 	 * Request for the "integral/reward" action; the token is set here and again in sendReward.
 	 */
-	class SendRewardMessage extends JasonNetTaskMessage
+	class SendRewardMessage extends JsonNetTaskMessage
 	{
 
 		public SendRewardMessage(NetTaskMessage.HTTP_TYPE httpType)

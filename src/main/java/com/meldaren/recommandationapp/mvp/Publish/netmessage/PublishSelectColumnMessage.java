@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.mvp.Publish.netmessage;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.Publish.model.PublishSelectColunmItem;
 
@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 //栏目列表的数据
-public class PublishSelectColumnMessage extends JasonNetTaskMessage<ArrayList<PublishSelectColunmItem>> {
+public class PublishSelectColumnMessage extends JsonNetTaskMessage<ArrayList<PublishSelectColunmItem>> {
 
     /**
      * A GET to personal/listColumn with the current session token.
@@ -26,16 +26,16 @@ public class PublishSelectColumnMessage extends JasonNetTaskMessage<ArrayList<Pu
     }
 
     @Override
-    protected ArrayList<PublishSelectColunmItem> parseNetTaskResponse(JSONObject jason) throws JSONException {
+    protected ArrayList<PublishSelectColunmItem> parseNetTaskResponse(JSONObject jsonObject) throws JSONException {
         // A missing errCode throws JSONException instead of returning null.
-        int errCode = jason.getInt("errCode");
+        int errCode = jsonObject.getInt("errCode");
         ArrayList<PublishSelectColunmItem> bean = null;
         // A non-zero errCode returns null, so callers must treat null as failure.
         if (errCode == 0) {
-            JSONObject jasonObj = jason.getJSONObject("data");
+            JSONObject dataObject = jsonObject.getJSONObject("data");
             // getString hands the personalColumnList array over as JSON text for fastjson to parse
             // into items.
-            String info = jasonObj.getString("personalColumnList");
+            String info = dataObject.getString("personalColumnList");
             if(null != info){
                 bean = (ArrayList<PublishSelectColunmItem>) JSON.parseArray(info, PublishSelectColunmItem.class);
             }

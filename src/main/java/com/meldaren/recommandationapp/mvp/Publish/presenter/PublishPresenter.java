@@ -13,7 +13,7 @@ import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
 import com.meldaren.recommandationapp.controller.JianjianFusionCallBack;
 import com.meldaren.recommandationapp.data.SearchFromWebData;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.model.Entity;
 import com.meldaren.recommandationapp.model.RecPhoto;
@@ -63,7 +63,7 @@ public class PublishPresenter implements IPublishPresenter, PublishSelectColumnF
 					// request is sent only when none of any kind remain queued.
 					removeMessages(START_COMPRESS_IMAGE, msg.obj);
 					if (!hasMessages(START_COMPRESS_IMAGE)) {
-						FusionBus.getInstance(mContext).sendMessage((JasonNetTaskMessage) msg.obj);
+						FusionBus.getInstance(mContext).sendMessage((JsonNetTaskMessage) msg.obj);
 					}
 					break;
 			}
@@ -139,7 +139,7 @@ public class PublishPresenter implements IPublishPresenter, PublishSelectColumnF
 	}
 
 	public void publish() {
-		JasonNetTaskMessage message;
+		JsonNetTaskMessage message;
 		// A non-discussion post needs either an entity with a positive id or web data. If both are
 		// set, the entity wins and the web data is ignored.
 		if ((mPublishedEntity != null && mPublishedEntity.getId() > 0) || mPublishedWebData != null) {
@@ -186,7 +186,7 @@ public class PublishPresenter implements IPublishPresenter, PublishSelectColumnF
 		});
 		if (mPublishedPhotoList != null) {
 			mTempFile = new ArrayList<File>();
-			final JasonNetTaskMessage message1 = message;
+			final JsonNetTaskMessage message1 = message;
 			new Thread() {
 				@Override
 				public void run() {

@@ -3,7 +3,7 @@ package com.meldaren.recommandationapp.mvp.find.netmessage;
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.cache.CacheManager;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.choice.model.ChoiceOperationItem;
 import com.meldaren.recommandationapp.ui.JianjianApplication;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Fetches the banner list for the find page and keeps its raw JSON as an offline copy.
  */
-public class HomeFindBannerListMessage extends JasonNetTaskMessage<ArrayList<ChoiceOperationItem>> {
+public class HomeFindBannerListMessage extends JsonNetTaskMessage<ArrayList<ChoiceOperationItem>> {
 
     public HomeFindBannerListMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);

@@ -3,7 +3,7 @@ package com.meldaren.recommandationapp.mvp.find.netmessage;
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.cache.CacheManager;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.find.model.FindData;
 import com.meldaren.recommandationapp.ui.JianjianApplication;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Fetches one page of the find list. mStamp holds the server stamp that the next page request
  * sends back.
  */
-public class HomeFindListMessage extends JasonNetTaskMessage<ArrayList<FindData>> {
+public class HomeFindListMessage extends JsonNetTaskMessage<ArrayList<FindData>> {
 
     public HomeFindListMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);

@@ -1,7 +1,7 @@
 package com.meldaren.recommandationapp.mvp.profile.netmessage;
 
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Follow request whose reply yields the new noticeStatus code.
  */
-class AddAttentionMessage extends JasonNetTaskMessage<Integer> {
+class AddAttentionMessage extends JsonNetTaskMessage<Integer> {
 
     public AddAttentionMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);

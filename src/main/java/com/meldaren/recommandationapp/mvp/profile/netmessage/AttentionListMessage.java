@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.mvp.profile.netmessage;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.profile.mode.Fan;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Loads the users the current account follows from data.caredUserList.
  */
-public class AttentionListMessage extends JasonNetTaskMessage<ArrayList<Fan>> {
+public class AttentionListMessage extends JsonNetTaskMessage<ArrayList<Fan>> {
     public AttentionListMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         setRequestAction("personal/cared");

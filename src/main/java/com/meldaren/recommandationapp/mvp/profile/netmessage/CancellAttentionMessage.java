@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.mvp.profile.netmessage;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.profile.mode.ProfileColumnItem;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Unfollow request. On success the reply carries a columnList parsed as ProfileColumnItem.
  */
-public class CancellAttentionMessage extends JasonNetTaskMessage<ArrayList<ProfileColumnItem>> {
+public class CancellAttentionMessage extends JsonNetTaskMessage<ArrayList<ProfileColumnItem>> {
     public CancellAttentionMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         setRequestAction("personal/canceNotice");

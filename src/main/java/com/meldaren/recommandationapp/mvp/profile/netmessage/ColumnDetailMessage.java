@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.mvp.profile.netmessage;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.profile.mode.ProfileColumnDetailData;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Loads column detail from personal/tagList. Unlike the list messages, the whole data object maps
  * to one ProfileColumnDetailData.
  */
-public class ColumnDetailMessage extends JasonNetTaskMessage<ProfileColumnDetailData> {
+public class ColumnDetailMessage extends JsonNetTaskMessage<ProfileColumnDetailData> {
     public ColumnDetailMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         setRequestAction("personal/tagList");

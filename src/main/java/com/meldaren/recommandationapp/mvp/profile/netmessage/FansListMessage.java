@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.mvp.profile.netmessage;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.profile.mode.Fan;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Loads the users following the current account from data.fansUserList, as Fan items carrying
  * noticeStatus.
  */
-public class FansListMessage extends JasonNetTaskMessage<ArrayList<Fan>> {
+public class FansListMessage extends JsonNetTaskMessage<ArrayList<Fan>> {
     public FansListMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         setRequestAction("personal/fans");

@@ -1,13 +1,13 @@
 package com.meldaren.recommandationapp.mvp.profile.netmessage;
 
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ModifyAccountInfoMessage extends JasonNetTaskMessage<Object> {
+public class ModifyAccountInfoMessage extends JsonNetTaskMessage<Object> {
     public ModifyAccountInfoMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         setRequestAction("account/modify");

@@ -3,7 +3,7 @@ package com.meldaren.recommandationapp.mvp.profile.netmessage;
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.cache.CacheManager;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.profile.mode.ProfileColumnItem;
 import com.meldaren.recommandationapp.ui.JianjianApplication;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Loads the user's columns from data.columnList. getLocalData reads a cached copy without a
  * request.
  */
-public class ProfileColumnMessage extends JasonNetTaskMessage<ArrayList<ProfileColumnItem>> {
+public class ProfileColumnMessage extends JsonNetTaskMessage<ArrayList<ProfileColumnItem>> {
     public ProfileColumnMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         setRequestAction("personal/column");

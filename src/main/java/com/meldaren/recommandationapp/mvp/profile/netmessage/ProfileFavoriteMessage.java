@@ -3,7 +3,7 @@ package com.meldaren.recommandationapp.mvp.profile.netmessage;
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.cache.CacheManager;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.profile.mode.ProfileFavoriteItem;
 import com.meldaren.recommandationapp.ui.JianjianApplication;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Loads collected items. The action is personal/collection, but the reply key is collectList.
  */
-public class ProfileFavoriteMessage extends JasonNetTaskMessage<ArrayList<ProfileFavoriteItem>> {
+public class ProfileFavoriteMessage extends JsonNetTaskMessage<ArrayList<ProfileFavoriteItem>> {
 
     public ProfileFavoriteMessage() {
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);

@@ -2,7 +2,7 @@ package com.meldaren.recommandationapp.mvp.profile.netmessage;
 
 import com.alibaba.fastjson.JSON;
 import com.meldaren.recommandationapp.app.UserAccountInfo;
-import com.meldaren.recommandationapp.http.impl.JasonNetTaskMessage;
+import com.meldaren.recommandationapp.http.impl.JsonNetTaskMessage;
 import com.meldaren.recommandationapp.http.impl.NetTaskMessage;
 import com.meldaren.recommandationapp.mvp.profile.mode.ProfileBean;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Loads the profile summary. The whole data object maps to ProfileBean, including the nested Fan
  * user.
  */
-public class ProfileInfoMessage extends JasonNetTaskMessage<ProfileBean>{
+public class ProfileInfoMessage extends JsonNetTaskMessage<ProfileBean>{
     public ProfileInfoMessage(){
         super(NetTaskMessage.HTTP_TYPE.HTTP_TYPE_GET);
         setRequestAction("personal/msg");

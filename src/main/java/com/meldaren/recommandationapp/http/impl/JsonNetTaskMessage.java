@@ -5,13 +5,13 @@ import com.meldaren.recommandationapp.util.JSONUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class JasonNetTaskMessage<T> extends NetTaskMessage<T> {
+public abstract class JsonNetTaskMessage<T> extends NetTaskMessage<T> {
 	private static final long serialVersionUID = 1L;
 
-	public JasonNetTaskMessage(HTTP_TYPE httpType) {
+	public JsonNetTaskMessage(HTTP_TYPE httpType) {
 		super(httpType);
 	}
-	public JasonNetTaskMessage(String requestUrl, HTTP_TYPE httpType, boolean isPostContentRequest) {
+	public JsonNetTaskMessage(String requestUrl, HTTP_TYPE httpType, boolean isPostContentRequest) {
 		super(requestUrl, httpType, isPostContentRequest);
 	}
 
