@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class CommenActivity extends BaseActivity {
     //======== 页面资源定义 附枚举  ！！！！！统一在这个枚举加类型=========
-    public static final String PAGETYTR = "pagetype";
+    public static final String PAGE_TYPE = "pagetype";
     /**
      * Every page type needs a constant here and a matching branch in onCreate. Value 0 is the
      * default and matches no branch.
@@ -76,7 +76,7 @@ public class CommenActivity extends BaseActivity {
         if (getIntent() != null) {
             // A missing extra leaves pageType at 0, so no fragment is added and the container
             // stays empty.
-            pageType = getIntent().getIntExtra(PAGETYTR, 0);
+            pageType = getIntent().getIntExtra(PAGE_TYPE, 0);
         }
 
         if (pageType == MY_PUBLISH_PAGE) {// 我的投稿

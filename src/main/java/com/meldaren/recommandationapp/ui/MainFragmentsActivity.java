@@ -156,7 +156,7 @@ public class MainFragmentsActivity extends BaseActivity implements View.OnClickL
     private void openOnboarding() {
         if (mIsNewUser == 2 || mIsNewUser == 1) {
             Intent intent = new Intent(this, CommenActivity.class);
-            intent.putExtra(CommenActivity.PAGETYTR, mIsNewUser == 2
+            intent.putExtra(CommenActivity.PAGE_TYPE, mIsNewUser == 2
                     ? CommenActivity.MITU_INTEREST_SELECT : CommenActivity.GENDER_SELECT_FRAGMENT);
             startActivity(intent);
         }
