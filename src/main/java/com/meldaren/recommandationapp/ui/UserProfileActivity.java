@@ -74,7 +74,7 @@ public class UserProfileActivity extends BaseActivity {
                 }
             } else {
                 boolean barcode = intent.getBooleanExtra("barcode", false);
-                boolean search = intent.getBooleanExtra("searchKeywTopords", false);
+                boolean search = intent.getBooleanExtra("searchKeywords", false);
                 statisticsConstantsFromPage = getIntent().getStringExtra("FROM");
                 if (restored instanceof HomeNewProfileFragment) {
                     mAddFriendFragment = (HomeNewProfileFragment) restored;
@@ -83,10 +83,8 @@ public class UserProfileActivity extends BaseActivity {
                     Bundle bundle = new Bundle();
                     bundle.putLong("userId", userId);
                     bundle.putBoolean("barcode", barcode);
-                    bundle.putBoolean("searchKeywTopords", search);
-                    // The fragment reads its inputs from these arguments. Keys must match what
-                    // HomeNewProfileFragment expects; "searchKeywTopords" is used as written on both
-                    // ends.
+                    bundle.putBoolean("searchKeywords", search);
+                    // The fragment reads its inputs from these arguments.
                     bundle.putBoolean("from_entity", true);
                     bundle.putString("FROM",statisticsConstantsFromPage);
                     mAddFriendFragment.setArguments(bundle);
