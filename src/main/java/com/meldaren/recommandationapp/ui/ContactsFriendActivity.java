@@ -23,7 +23,7 @@ public class ContactsFriendActivity extends BaseActivity implements OnFragmentCh
 	public static final int WEIBO_CONTACT = 2;
 
     private FragmentManager mFragmentManager;
-    private ContactsFriendFragment mAddFriendFragment;
+    private ContactsFriendFragment mContactsFragment;
 
     private int contactMode = TELEPHONE_CONTACT;
 
@@ -47,12 +47,12 @@ public class ContactsFriendActivity extends BaseActivity implements OnFragmentCh
         mFragmentManager = getSupportFragmentManager();
         // A recreated screen keeps the fragment that the system restored.
         if (arg0 == null) {
-            mAddFriendFragment = new ContactsFriendFragment();
+            mContactsFragment = new ContactsFriendFragment();
             // All intent extras, including CONTACT_MODE and FROM, are passed through to the fragment
             // unchanged.
-            mAddFriendFragment.setArguments(getIntent().getExtras());
+            mContactsFragment.setArguments(getIntent().getExtras());
             FragmentTransaction transaction = mFragmentManager.beginTransaction();
-            transaction.replace(R.id.content, mAddFriendFragment);
+            transaction.replace(R.id.content, mContactsFragment);
             transaction.commit();
         }
     }

@@ -33,7 +33,7 @@ public class UserProfileActivity extends BaseActivity {
     protected ImageView mIvHeaderRight;
     private View mHeaderFriendProfile;
     private View mHeaderMyProfile;
-    HomeNewProfileFragment mAddFriendFragment;
+    HomeNewProfileFragment mProfileFragment;
     private boolean mIsMyInfo;
     protected WxFriendShare wxFriendShare;
     private long userId;
@@ -77,9 +77,9 @@ public class UserProfileActivity extends BaseActivity {
                 boolean search = intent.getBooleanExtra("searchKeywords", false);
                 statisticsConstantsFromPage = getIntent().getStringExtra("FROM");
                 if (restored instanceof HomeNewProfileFragment) {
-                    mAddFriendFragment = (HomeNewProfileFragment) restored;
+                    mProfileFragment = (HomeNewProfileFragment) restored;
                 } else {
-                    mAddFriendFragment = new HomeNewProfileFragment();
+                    mProfileFragment = new HomeNewProfileFragment();
                     Bundle bundle = new Bundle();
                     bundle.putLong("userId", userId);
                     bundle.putBoolean("barcode", barcode);
@@ -87,9 +87,9 @@ public class UserProfileActivity extends BaseActivity {
                     // The fragment reads its inputs from these arguments.
                     bundle.putBoolean("from_entity", true);
                     bundle.putString("FROM",statisticsConstantsFromPage);
-                    mAddFriendFragment.setArguments(bundle);
+                    mProfileFragment.setArguments(bundle);
                     FragmentTransaction fgt = mFragmentManager.beginTransaction();
-                    fgt.replace(R.id.content, mAddFriendFragment);
+                    fgt.replace(R.id.content, mProfileFragment);
                     fgt.commit();
                 }
             }
@@ -183,8 +183,8 @@ public class UserProfileActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Null for the id-1 branch and when no userId was given, so nothing is forwarded in those
         // cases.
-        if (mAddFriendFragment != null)
-            mAddFriendFragment.onActivityResult(requestCode, resultCode, data);
+        if (mProfileFragment != null)
+            mProfileFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
