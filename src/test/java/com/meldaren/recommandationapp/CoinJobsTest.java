@@ -129,7 +129,7 @@ public class CoinJobsTest extends BackendTestCase {
         assertEquals(3, records.getBundleExtra("Bundle").getInt(MituCopperListFragment.PAGE_TYPE));
 
         Intent send = sendPage(wallet);
-        assertEquals(600, send.getBundleExtra("Bundle").getInt("icon"));
+        assertEquals(600, send.getBundleExtra("Bundle").getInt("coin"));
         assertEquals(3, ((List<?>) send.getBundleExtra("Bundle").getSerializable("intent_data")).size());
     }
 

@@ -549,7 +549,7 @@ public class WordMouthFeedAdapter extends BaseAdapter {
                     mBundle.putSerializable("intent_data", rewardLevelDatas);
                     mBundle.putSerializable("recommendation", r);
                     mBundle.putInt("position", 2);
-                    mBundle.putInt("icon", mTotalCopper);
+                    mBundle.putInt("coin", mTotalCopper);
 
                     RewardChooseFragment dialog = new RewardChooseFragment();
                     dialog.setArguments(mBundle);

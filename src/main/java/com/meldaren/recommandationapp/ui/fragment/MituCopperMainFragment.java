@@ -256,10 +256,10 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.mitu_redpack_button:
 			// Page type 15 is the red-pack page. It receives the exchange list and the current
-			// integralAmount under "icon".
+			// integralAmount under "coin".
 			intent.putExtra("pagetype", 15);
 			bundle.putSerializable("intent_data", mExchangeList);
-			bundle.putInt("icon", mCopperData.integralAmount);
+			bundle.putInt("coin", mCopperData.integralAmount);
 			intent.putExtra("Bundle", bundle);
 			mContext.startActivity(intent);
 			break;

@@ -124,10 +124,10 @@ public class CopperRedPackChooseFragment extends BaseFragment implements View.On
         Bundle bundle = getArguments();
         if(bundle != null)
         {
-            // "intent_data" is the list of exchange options and "icon" is the user's coin balance.
+            // "intent_data" is the list of exchange options and "coin" is the user's coin balance.
             // With no arguments the list stays null and the balance 0.
             mExchangeList = (ArrayList<CopperExchangeTypeData>) bundle.getSerializable("intent_data");
-            mCopperNum = bundle.getInt("icon");
+            mCopperNum = bundle.getInt("coin");
         }
     }
 
