@@ -56,9 +56,9 @@ public class ProfileColumnDetailFragment extends BaseFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = (BaseActivity) getActivity();
-        // Both arguments are required; "tag_id" holds a ProfileColumnItem object, not a plain id.
+        // Both arguments are required; "column_item" holds a ProfileColumnItem object, not a plain id.
         bean = (ProfileBean) getArguments().get("intent_data");
-        mColumnItem = (ProfileColumnItem) getArguments().get("tag_id");
+        mColumnItem = (ProfileColumnItem) getArguments().get("column_item");
         mContext.getWindow().getDecorView()
                 .setBackgroundColor(getResources().getColor(R.color.BG_WHITE));
         // Types 5 and 16 reload from page 1; type 17 sets result 111 and closes the activity.

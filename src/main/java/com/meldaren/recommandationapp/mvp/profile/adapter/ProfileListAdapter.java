@@ -311,8 +311,8 @@ public class ProfileListAdapter extends BaseAdapter {
                 intent.putExtra("pagetype", 22);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("intent_data", mProfilePresenter.getProfileBean());
-                // Despite the key name, the whole column item is passed, not just its id.
-                bundle.putSerializable("tag_id", mItem);
+                // The whole column item is passed, not just its id.
+                bundle.putSerializable("column_item", mItem);
                 intent.putExtra("Bundle", bundle);
                 // Started for a result so the hosting activity can react with request code 111
                 // when the page returns.
