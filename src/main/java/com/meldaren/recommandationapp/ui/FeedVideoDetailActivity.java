@@ -93,7 +93,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
      * 1000 to 600 when shrinking.
      */
     private static final int WIDTH_DIFF = 400;
-    private static final int BASE_TOP_LEFT = 0;
+    private static final int START_POSITION = 0;
     private BaseActivity mContext;
     private int mSource = 1001;
     private FeedDetailInfo mFeedData;
@@ -138,7 +138,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
 
     // 试验视频播放器----------------
     private MediaPlayer mediaPlayer;
-    private int currentPosition = BASE_TOP_LEFT;
+    private int currentPosition = START_POSITION;
     private View commentActionLayout;
 
     @Override
@@ -344,12 +344,12 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
                             // video is enlarged only when scrolled back to exactly 0.
                             if (scrollY > currentY || (scrollY + height) == scrollViewMeasuredHeight) {
                                 System.out.println("往上滑动");
-                                min();
+                                shrinkVideo();
                             } else {
                                 System.out.println("往下滑动");
                                 if (scrollY == 0) {
                                     System.out.println("滑动到了顶端 view.getScrollY()=" + scrollY);
-                                    max();
+                                    enlargeVideo();
                                 }
                             }
                             // This is recorded after each move so the next move is compared
@@ -1207,9 +1207,9 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public void onCompletion(MediaPlayer mp) {
                                 isPlaying = false;
-                                // BASE_TOP_LEFT is 0, so a finished video restarts from the
+                                // START_POSITION is 0, so a finished video restarts from the
                                 // beginning. The bar is left full until the next play.
-                                currentPosition = BASE_TOP_LEFT;
+                                currentPosition = START_POSITION;
                                 seekBar.setProgress(seekBar.getMax());
                                 ivPlay.setVisibility(View.VISIBLE);
                             }
@@ -1314,17 +1314,17 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
         }
     }
 
-    protected void min() {
+    protected void shrinkVideo() {
 
         if (!isMiniMode) {
-            rotateyAnimRun(vSurfaceView, false);
+            animateVideoSize(vSurfaceView, false);
         }
     }
 
-    protected void max() {
+    protected void enlargeVideo() {
 
         if (isMiniMode) {
-            rotateyAnimRun(vSurfaceView, true);
+            animateVideoSize(vSurfaceView, true);
         }
     }
 
@@ -1347,7 +1347,7 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
             // This resets any saved position to 0, so playback after surface recreation begins at
             // the start.
             if (currentPosition > 0) {
-                currentPosition = BASE_TOP_LEFT;
+                currentPosition = START_POSITION;
             }
         }
 
@@ -1363,9 +1363,9 @@ public class FeedVideoDetailActivity extends BaseActivity implements AtTextWatch
     /**
      * Animates the video surface between its full and mini size.
      */
-    public void rotateyAnimRun(final View view, final boolean enlarge) {
-        // The mode flips before the animation runs, so later min() or max() calls during the same
-        // scroll don't start a second animation in the same direction.
+    public void animateVideoSize(final View view, final boolean enlarge) {
+        // The mode flips before the animation runs, so later shrinkVideo() or enlargeVideo() calls
+        // during the same scroll don't start a second animation in the same direction.
         isMiniMode = !isMiniMode;
         // The animator only drives a value from 1 to 0 over 500 ms; the sizes are set in the
         // update listener. Enlarging gives 1080 - 400 * v, so 680 px at the start and 1080 px at
