@@ -357,13 +357,13 @@ public class WxFriendShare implements SnsProduct {
             DownImage downImage = new DownImage(context, imgUrl);
             downImage.loadCategoryImage(new DownImage.ImageCallBack() {
                 @Override
-                public void getDrawable(Bitmap drawable) {
+                public void onImageLoaded(Bitmap bitmap) {
                     // A null download sends nothing. The bundled icon is used only when imgUrl is
                     // empty.
-                    if (drawable != null) {
+                    if (bitmap != null) {
                         // Scales to THUMB_WIDTH1 x THUMB_HEIGHT1, which is 120 x 120, with
                         // filtering.
-                        thumb[0] = Bitmap.createScaledBitmap(drawable, THUMB_WIDTH1, THUMB_HEIGHT1, true);
+                        thumb[0] = Bitmap.createScaledBitmap(bitmap, THUMB_WIDTH1, THUMB_HEIGHT1, true);
                         if (thumb[0] == null) {
                             thumb[0] = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_mitu_share);
                         }

@@ -123,8 +123,8 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
             DownImage mImageDown = new DownImage(this, mWXImage);
             mImageDown.loadImage(new DownImage.ImageCallBack() {
                 @Override
-                public void getDrawable(Bitmap drawable) {
-                    mWXBmp = drawable;
+                public void onImageLoaded(Bitmap bitmap) {
+                    mWXBmp = bitmap;
                 }
             });
             mUserIcon.setImageURI(Uri.parse(mWXImage));

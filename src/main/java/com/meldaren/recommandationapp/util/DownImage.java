@@ -36,8 +36,8 @@ public class DownImage{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bitmap drawable=(Bitmap)msg.obj;
-				callBack.getDrawable(drawable);
+				Bitmap bitmap=(Bitmap)msg.obj;
+				callBack.onImageLoaded(bitmap);
 			}
 		};
 		
@@ -46,9 +46,9 @@ public class DownImage{
 			@Override
 			public void run() {
 				// The bitmap may be null; the callback receives it as is.
-				Bitmap drawable = ImageUtils.getHeadBitmap2(mContext, image_path);
+				Bitmap bitmap = ImageUtils.getHeadBitmap2(mContext, image_path);
 				Message message=Message.obtain();
-				message.obj=drawable;
+				message.obj=bitmap;
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -59,8 +59,8 @@ public class DownImage{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				Bitmap drawable=(Bitmap)msg.obj;
-				callBack.getDrawable(drawable);
+				Bitmap bitmap=(Bitmap)msg.obj;
+				callBack.onImageLoaded(bitmap);
 			}
 		};
 		
@@ -68,13 +68,13 @@ public class DownImage{
 			
 			@Override
 			public void run() {
-				Bitmap drawable=ImageUtils.getCategoryBitmap(mContext,image_path);
-				if(clearImage && drawable != null){
-					drawable.recycle();
+				Bitmap bitmap=ImageUtils.getCategoryBitmap(mContext,image_path);
+				if(clearImage && bitmap != null){
+					bitmap.recycle();
 					return;
 				}
 				Message message=Message.obtain();
-				message.obj=drawable;
+				message.obj=bitmap;
 				handler.sendMessage(message);
 			}
 		}).start();
@@ -90,8 +90,8 @@ public class DownImage{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				ArrayList<Bitmap> drawable=(ArrayList<Bitmap>)msg.obj;
-				callBack.getDrawable(drawable);
+				ArrayList<Bitmap> bitmaps=(ArrayList<Bitmap>)msg.obj;
+				callBack.onImagesLoaded(bitmaps);
 			}
 		};
 		
@@ -102,8 +102,8 @@ public class DownImage{
 				if(image_list_path!=null && image_list_path.size()>0){
 					ArrayList<Bitmap> bitmps = new ArrayList<Bitmap>();
 					for(String tmp:image_list_path){
-						Bitmap drawable=ImageUtils.getHeadBitmap(mContext,tmp);
-						bitmps.add(drawable);
+						Bitmap bitmap=ImageUtils.getHeadBitmap(mContext,tmp);
+						bitmps.add(bitmap);
 					}
 					
 					Message message=Message.obtain();
@@ -115,10 +115,10 @@ public class DownImage{
 	}
 	
 	public interface ImageCallBack{
-		public void getDrawable(Bitmap bitmap);
+		public void onImageLoaded(Bitmap bitmap);
 	}
 	
 	public interface ImageListCallBack{
-		public void getDrawable(ArrayList<Bitmap> bitmaps);
+		public void onImagesLoaded(ArrayList<Bitmap> bitmaps);
 	}
 }

@@ -147,9 +147,9 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
      * preview is hidden so only the full image remains.
      */
     @Override
-    public void getDrawable(Bitmap drawable) {
+    public void onImageLoaded(Bitmap bitmap) {
         mIsShown = false;
-        gallaryBitmap = drawable;
+        gallaryBitmap = bitmap;
         mProgressBar.setVisibility(View.GONE);
         if (mSmallView.getVisibility() == View.VISIBLE) {
             mSmallView.setVisibility(View.GONE);

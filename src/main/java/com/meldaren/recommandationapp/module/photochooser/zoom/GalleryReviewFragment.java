@@ -145,9 +145,9 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
      * preview is hidden once the full image is in place.
      */
     @Override
-    public void getDrawable(Bitmap drawable) {
+    public void onImageLoaded(Bitmap bitmap) {
         mIsShown = false;
-        gallaryBitmap = drawable;
+        gallaryBitmap = bitmap;
         mProgressBar.setVisibility(View.GONE);
         if (mSmallView.getVisibility() == View.VISIBLE) {
             mSmallView.setVisibility(View.GONE);
