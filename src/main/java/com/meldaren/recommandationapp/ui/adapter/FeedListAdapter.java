@@ -1325,24 +1325,24 @@ public class FeedListAdapter extends BaseAdapter implements OnScrollListener {
 		}
 	}
 
-	private void setupwishList(final Recommendation r, View wishiView) {
-		TextView commentTips = ViewHolderUtils.get(wishiView, R.id.collection_tv);
-		final ImageView commentImage = ViewHolderUtils.get(wishiView, R.id.info_imageview);
+	private void setupwishList(final Recommendation r, View wishView) {
+		TextView favoriteTips = ViewHolderUtils.get(wishView, R.id.collection_tv);
+		final ImageView favoriteImage = ViewHolderUtils.get(wishView, R.id.info_imageview);
 
 		// The heart reflects r.favorite, and the label shows the count or the plain text when it
 		// is zero.
 		if (r.favorite) {
-			commentImage.setSelected(true);
+			favoriteImage.setSelected(true);
 		} else{
-			commentImage.setSelected(false);
+			favoriteImage.setSelected(false);
 		}
 		if (r.favoriteCount == 0) {
-			commentTips.setText("收藏");
+			favoriteTips.setText("收藏");
 		} else {
-			commentTips.setText(r.favoriteCount+"");
+			favoriteTips.setText(r.favoriteCount+"");
 		}
 
-		wishiView.setOnClickListener(new OnClickListener() {
+		wishView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				HashMap<String,Object> eventObject1 = new HashMap<String,Object>();
@@ -1353,23 +1353,23 @@ public class FeedListAdapter extends BaseAdapter implements OnScrollListener {
 				// request to finish. A count that drops to zero or below shows the plain label.
 				if (r.favorite) {
 					WilllistChooseFragment.showDeleteDialog(mContext, r, r.entity);
-					commentImage.setSelected(false);
+					favoriteImage.setSelected(false);
 					r.favoriteCount-=1;
 					r.favorite = false;
 					if (r.favoriteCount <= 0) {
-						commentTips.setText("收藏");
+						favoriteTips.setText("收藏");
 					} else {
-						commentTips.setText(r.favoriteCount + "");
+						favoriteTips.setText(r.favoriteCount + "");
 					}
 				} else {
 					WilllistChooseFragment.addFavorite(mContext, r.entity,r.getContentId(),null);
-					commentImage.setSelected(true);
+					favoriteImage.setSelected(true);
 					r.favoriteCount+=1;
 					r.favorite = true;
 					if (r.favoriteCount <= 0) {
-						commentTips.setText("收藏");
+						favoriteTips.setText("收藏");
 					} else {
-						commentTips.setText(r.favoriteCount + "");
+						favoriteTips.setText(r.favoriteCount + "");
 					}
 				}
 			}

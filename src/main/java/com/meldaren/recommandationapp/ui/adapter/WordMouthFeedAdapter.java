@@ -657,11 +657,11 @@ public class WordMouthFeedAdapter extends BaseAdapter {
      * A favorited item opens the delete dialog, and any other item is added directly. Neither path
      * changes the count or icon here; that happens on the next bind with updated data.
      */
-    private void setupwishList(final Recommendation r, final TextView wishiView) {
+    private void setupwishList(final Recommendation r, final TextView wishView) {
         if (r.showWay == 0) {
-            wishiView.setTextColor(mContext.getResources().getColorStateList(R.color.BG_WHITE));
+            wishView.setTextColor(mContext.getResources().getColorStateList(R.color.BG_WHITE));
         } else {
-            wishiView.setTextColor(mContext.getResources().getColorStateList(R.color.color999999));
+            wishView.setTextColor(mContext.getResources().getColorStateList(R.color.color999999));
         }
 
         Drawable wishlistdraw;
@@ -672,14 +672,14 @@ public class WordMouthFeedAdapter extends BaseAdapter {
         } else {
             wishlistdraw = mContext.getResources().getDrawable(R.drawable.wordmouth_wishlist);
         }
-        wishiView.setCompoundDrawablesWithIntrinsicBounds(wishlistdraw, null, null, null);
+        wishView.setCompoundDrawablesWithIntrinsicBounds(wishlistdraw, null, null, null);
         if (r.favoriteCount == 0) {
-            wishiView.setText("心愿单");
+            wishView.setText("心愿单");
         } else {
-            wishiView.setText(r.favoriteCount + "");
+            wishView.setText(r.favoriteCount + "");
         }
 
-        wishiView.setOnClickListener(new View.OnClickListener() {
+        wishView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramView) {
 
                 // 诸葛统计
