@@ -60,8 +60,8 @@ public class WeiboShare {
 		imageObject.imageData = imageData;
 
 		// The thumbnail is made by compressing the same image bytes that are shared in full.
-		byte[] thumib = BitmapUtils.compressByteArray(imageData, 81, 144);
-		imageObject.thumbData = thumib;
+		byte[] thumbBytes = BitmapUtils.compressByteArray(imageData, 81, 144);
+		imageObject.thumbData = thumbBytes;
 
 		weiboMultiMessage.imageObject = imageObject;
 		// The transaction id is the current time in milliseconds, so two requests in the same

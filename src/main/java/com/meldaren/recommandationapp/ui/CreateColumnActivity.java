@@ -159,7 +159,7 @@ public class CreateColumnActivity extends BaseActivity
                         }
                     };
 
-                    TripBaseFragment.DialogClickListener ego = new TripBaseFragment.DialogClickListener() {
+                    TripBaseFragment.DialogClickListener negativeListener = new TripBaseFragment.DialogClickListener() {
 
                         @Override
                         public void onDialogClickListener() {
@@ -170,7 +170,7 @@ public class CreateColumnActivity extends BaseActivity
 
                     };
                     showTwoButtonDialog("删除专栏",
-                            "专栏及其中的所有动态一旦被删除，将无法恢复。", "取消", "删除", false, ego,
+                            "专栏及其中的所有动态一旦被删除，将无法恢复。", "取消", "删除", false, negativeListener,
                             positiveListener);
                 }
             });

@@ -389,24 +389,24 @@ public class BitmapUtils {
         Matrix sScaleMatrix = new Matrix();
         int wImg = src.getWidth();
         int hImg = src.getHeight();
-        float sxu = 0;
-        float syu = 0;
+        float scaleX = 0;
+        float scaleY = 0;
         int xSpace = 0;
         int ySpace = 0;
-        sxu = dstWidth / (float) wImg;
-        syu = dstHeight / (float) hImg;
+        scaleX = dstWidth / (float) wImg;
+        scaleY = dstHeight / (float) hImg;
         // The centred square is cropped from the longer side, then scaled by the destination side
         // matching the shorter source side. For 400x300 to 100x100: xSpace = 50, crop 300x300,
         // scale 1/3.
         if (wImg > hImg) {
             xSpace = (wImg - hImg) / 2;
-            sxu = syu;
-            sScaleMatrix.setScale(sxu, sxu);
+            scaleX = scaleY;
+            sScaleMatrix.setScale(scaleX, scaleX);
             result = Bitmap.createBitmap(src, xSpace, ySpace, hImg, hImg, sScaleMatrix, true);
         } else {
             ySpace = (hImg - wImg) / 2;
-            syu = sxu;
-            sScaleMatrix.setScale(sxu, syu);
+            scaleY = scaleX;
+            sScaleMatrix.setScale(scaleX, scaleY);
             result = Bitmap.createBitmap(src, xSpace, ySpace, wImg, wImg, sScaleMatrix, true);
         }
         return result;
