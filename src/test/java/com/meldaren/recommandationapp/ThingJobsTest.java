@@ -1026,7 +1026,7 @@ public class ThingJobsTest extends BackendTestCase {
     private static View currentPage(FragmentActivity activity, RecPhoto photo) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GalleryReviewFragment
-                    && photo.origin.equals(((RecPhoto) fragment.getArguments().getSerializable("uri")).origin)) {
+                    && photo.origin.equals(((RecPhoto) fragment.getArguments().getSerializable("photo")).origin)) {
                 return fragment.getView();
             }
         }

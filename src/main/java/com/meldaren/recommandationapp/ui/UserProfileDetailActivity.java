@@ -431,8 +431,8 @@ public class UserProfileDetailActivity extends BaseActivity implements View.OnCl
         // This is a separate check, not part of the chain above. Request 4 is the photo chooser,
         // and its origin path goes to the cropper.
         if (requestCode == 4 && resultCode == RESULT_OK) {
-            RecPhoto urlStr = (RecPhoto) data.getSerializableExtra("intent_data");
-            jumpToClip(urlStr.origin);
+            RecPhoto photo = (RecPhoto) data.getSerializableExtra("intent_data");
+            jumpToClip(photo.origin);
         }
     }
 

@@ -371,9 +371,9 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
         }
         // Picker result: the original image path is passed on to cropping.
         if (requestCode == 4 && resultCode == RESULT_OK) {
-            RecPhoto urlStr = (RecPhoto) data
+            RecPhoto photo = (RecPhoto) data
                     .getSerializableExtra("intent_data");
-            jumpToClip(urlStr.origin);
+            jumpToClip(photo.origin);
         }
     }
 

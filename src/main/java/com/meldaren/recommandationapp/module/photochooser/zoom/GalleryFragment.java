@@ -39,7 +39,7 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
     private DownImage downImage ;
     private TouchImageView mImageView;
     private SimpleDraweeView mSmallView;
-    private RecPhoto mImagePath;
+    private RecPhoto mPhoto;
     /**
      * Holds the last bitmap from DownImage. It is null before delivery and after clearBitmap, and
      * saveImage does nothing while it is null.
@@ -65,12 +65,12 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
     }
 
     /**
-     * The "uri" key must match the one read in onCreate.
+     * The "photo" key must match the one read in onCreate.
      */
     public static GalleryFragment getInstance(RecPhoto recPhoto) {
         GalleryFragment instance = new GalleryFragment();
         Bundle params = new Bundle();
-        params.putSerializable("uri", recPhoto);
+        params.putSerializable("photo", recPhoto);
         instance.setArguments(params);
         return instance;
     }
@@ -79,7 +79,7 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only instances built through getInstance carry this argument.
-        mImagePath = (RecPhoto) getArguments().getSerializable("uri");
+        mPhoto = (RecPhoto) getArguments().getSerializable("photo");
     }
 
 
@@ -108,8 +108,8 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
         super.onStart();
         mImageView.setOnClickListener(this);
         // A null or empty small path skips the preview, leaving only the progress bar.
-        if (!TextUtils.isEmpty(mImagePath.small)) {
-            mSmallView.setImageURI(Uri.parse(mImagePath.small));
+        if (!TextUtils.isEmpty(mPhoto.small)) {
+            mSmallView.setImageURI(Uri.parse(mPhoto.small));
         }
         // Show the progress bar only if the full image is not there after a short delay.
         mHandler.postDelayed(new Runnable() {
@@ -123,7 +123,7 @@ public class GalleryFragment extends Fragment implements TileBitmapDrawable.OnIn
 
         mImageView.setOnLongClickListener(this);
         // Every onStart starts a fresh load, and the result arrives in getDrawable.
-        downImage = new DownImage(getActivity(), mImagePath.origin);
+        downImage = new DownImage(getActivity(), mPhoto.origin);
         downImage.loadCategoryImage(this);
     }
 

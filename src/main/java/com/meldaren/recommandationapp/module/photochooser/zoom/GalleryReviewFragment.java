@@ -37,7 +37,7 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
         DownImage.ImageCallBack, View.OnClickListener,View.OnLongClickListener {
     private ProgressBar mProgressBar;
     private TouchImageView mBigImageView;
-    private RecPhoto mImagePath;
+    private RecPhoto mPhoto;
     private DownImage downImage ;
     private Bitmap gallaryBitmap;
     private SimpleDraweeView mSmallView;
@@ -54,10 +54,10 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
     /**
      * pos is not stored. Only the photo goes into the arguments.
      */
-    public static GalleryReviewFragment getInstance(RecPhoto uri, int pos) {
+    public static GalleryReviewFragment getInstance(RecPhoto photo, int pos) {
         GalleryReviewFragment instance = new GalleryReviewFragment();
         Bundle params = new Bundle();
-        params.putSerializable("uri", uri);
+        params.putSerializable("photo", photo);
         instance.setArguments(params);
         return instance;
     }
@@ -66,7 +66,7 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Only instances built through getInstance carry this argument.
-        mImagePath = (RecPhoto) getArguments().getSerializable("uri");
+        mPhoto = (RecPhoto) getArguments().getSerializable("photo");
     }
 
     @Override
@@ -90,13 +90,13 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
     @Override
     public void onStart() {
         super.onStart();
-        if (!TextUtils.isEmpty(mImagePath.small)) {
+        if (!TextUtils.isEmpty(mPhoto.small)) {
             // Network previews are loaded by URI directly. Local ones are plain paths and need the
             // file scheme prepended.
-            if (mImagePath.isNet) {
-                mSmallView.setImageURI(Uri.parse(mImagePath.small));
+            if (mPhoto.isNet) {
+                mSmallView.setImageURI(Uri.parse(mPhoto.small));
             } else {
-                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + mImagePath.small)).build();
+                ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse("file://" + mPhoto.small)).build();
                 // Passing the old controller lets Fresco reuse it instead of building another on
                 // every onStart.
                 DraweeController controller = Fresco.newDraweeControllerBuilder().setOldController(mSmallView.getController()).setImageRequest(request).build();
@@ -116,7 +116,7 @@ public class GalleryReviewFragment extends Fragment implements TileBitmapDrawabl
 
         // Zoom is limited to three times the fitted size.
         mBigImageView.setMaxZoom(3.0f);
-        downImage = new DownImage(getActivity(), mImagePath.origin);
+        downImage = new DownImage(getActivity(), mPhoto.origin);
         // Tap and long-press listeners are attached after loading starts. Before the bitmap
         // arrives, a long press shows the dialog but saving does nothing.
         downImage.loadCategoryImage(this);
