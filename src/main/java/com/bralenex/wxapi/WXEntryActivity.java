@@ -184,7 +184,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 										Intent transIntent = new Intent();
 										transIntent.setClass(context, WXBindActivity.class);
 										transIntent.putExtra("openId", ret.openId);
-										transIntent.putExtra("user", ret.headImage);
+										transIntent.putExtra("headImage", ret.headImage);
 										transIntent.putExtra("userName", ret.name);
 										transIntent.putExtra("unionId", ret.unionId);
 										// With CLEAR_TOP and SINGLE_TOP, an existing

@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // Read once at creation and used only when building the register request.
         isInvitationCheck = AppPrefs.getInstance(this).getInvitationCheck();
         mWXName = i.getStringExtra("userName");
-        mWXImage = i.getStringExtra("user");
+        mWXImage = i.getStringExtra("headImage");
         initView();
   
         if (mIsLogin) {

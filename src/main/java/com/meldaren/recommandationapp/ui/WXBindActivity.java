@@ -81,7 +81,7 @@ public class WXBindActivity extends BaseActivity implements View.OnClickListener
         // unfilled.
         final Intent intent = getIntent();
         mWXName = intent.getStringExtra("userName");
-        mWXImage = intent.getStringExtra("user");
+        mWXImage = intent.getStringExtra("headImage");
         mUnionId = intent.getStringExtra("unionId");
         mOpenId = intent.getStringExtra("openId");
         setUpHeader();
