@@ -255,12 +255,11 @@ public class ProfileListAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // The user id is taken from the first picture, so the column needs at least one
-                // picture. The flag is flipped only after the request finishes, and on failure it
-                // stays as it was.
+                // The column belongs to the user whose profile this is. The flag is flipped only
+                // after the request finishes, and on failure it stays as it was.
                 if (mItem.isNoticed()) {
                     // 取消关注
-                    AttentionUtil.cancellAttention(mContext, mItem.getList().get(0).getUserId(), mItem.getTagId(),
+                    AttentionUtil.cancellAttention(mContext, mProfilePresenter.getProfileBean().getUser().getId(), mItem.getTagId(),
                             new FusionCallBack() {
                                 @Override
                                 public void onFinish(FusionMessage msg) {
@@ -279,7 +278,7 @@ public class ProfileListAdapter extends BaseAdapter {
                             });
                 } else {
                     // 添加关注
-                    AttentionUtil.addAttention(mContext, mItem.getList().get(0).getUserId(), mItem.getTagId(),
+                    AttentionUtil.addAttention(mContext, mProfilePresenter.getProfileBean().getUser().getId(), mItem.getTagId(),
                             new FusionCallBack() {
                                 @Override
                                 public void onFinish(FusionMessage msg) {
