@@ -67,11 +67,12 @@ public class EntityDetailFeedAdapter extends FeedListAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View item = null;
         int type = getItemViewType(position);
+        // vote items have no view of their own here: they get the parent's vote row, without the
+        // tag and "more" views below
+        if (type == TYPE_VOTE) {
+            return super.getView(position, convertView, parent);
+        }
         if (convertView == null) {
-            // vote items have no view of their own here
-            if (type == TYPE_VOTE) {
-                return item;
-            }
             convertView = LayoutInflater.from(super.getmContext()).inflate(R.layout.layout_entity_detail_feed_item, null);
         }
         // The parent binds the shared feed fields into convertView first. The layout must also
