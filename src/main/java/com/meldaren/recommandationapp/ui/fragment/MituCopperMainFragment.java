@@ -79,7 +79,7 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 			switch (msg.what) {
 			case GET_DATA_SUCCESS:
 				// mCopperData is replaced only by a finished query. Until the first one arrives it
-				// stays null, and the click handlers and fill methods read it.
+				// stays null, and the red-pack button and the cash row do nothing.
 				mCopperData = (MituCopperData) msg.obj;
 				fillData();
 				break;
@@ -256,7 +256,10 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 		switch (v.getId()) {
 		case R.id.mitu_redpack_button:
 			// Page type 15 is the red-pack page. It receives the exchange list and the current
-			// integralAmount under "coin".
+			// integralAmount under "coin", so it opens only once the wallet query has answered.
+			if (mCopperData == null) {
+				break;
+			}
 			intent.putExtra("pagetype", 15);
 			bundle.putSerializable("intent_data", mExchangeList);
 			bundle.putInt("coin", mCopperData.integralAmount);
@@ -299,6 +302,10 @@ public class MituCopperMainFragment extends BaseFragment implements View.OnClick
 			break;
 			
 		case R.id.redpack_cash_layout:
+			// The cash page shows the wallet's money, so it too waits for the wallet query.
+			if (mCopperData == null) {
+				break;
+			}
 			intent.putExtra("pagetype", 14);
 			bundle.putInt(MituCopperListFragment.PAGE_TYPE, 4);
 			bundle.putSerializable("intent_data", mCopperData);
