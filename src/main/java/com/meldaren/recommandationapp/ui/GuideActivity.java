@@ -68,6 +68,10 @@ public class GuideActivity extends Activity implements View.OnClickListener
 		
 		setContentView(R.layout.layout_guide);
 		wxFriendShare = new WxFriendShare(this, null, getIntent());
+		// Registered once here and removed in onDestroy, so it also hears a login finished on the
+		// login screen above this one.
+		IntentFilter filter=new IntentFilter("com.bralenex.login.success");
+		registerReceiver(newMessageReceiver,filter);
 		
 		mBottomLayout = findViewById(R.id.ll_bottom);
 		mBtnRegister = (TextView)findViewById(R.id.btn_register);
@@ -276,8 +280,6 @@ public class GuideActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		IntentFilter filter=new IntentFilter("com.bralenex.login.success");
-		registerReceiver(newMessageReceiver,filter);
 		
 		try
 		{
