@@ -899,9 +899,10 @@ public class FeedListAdapter extends BaseAdapter implements OnScrollListener {
 								@Override
 								public void onFinish(FusionMessage msg) {
 									super.onFinish(msg);
-									// Removes by the position captured at bind time, then rebinds
-									// the whole feed so the row's comment list refreshes.
-									mListComment.remove(position);
+									// Removes the comment from the post's own list, not the shown
+									// copy of the newest three, then rebinds the whole feed so the
+									// row's comment list refreshes.
+									mRec.getComments().remove(selected);
 									FeedListAdapter.this.notifyDataSetChanged();
 									Toast.makeText(mContext, "删除成功", Toast.LENGTH_SHORT).show();
 									longPressFrg.dismissAllowingStateLoss();
