@@ -1253,7 +1253,8 @@ public class FeedListAdapter extends BaseAdapter implements OnScrollListener {
 	private void changeComment(int commentPos) {
 		View view = itemViewMap.get(commentAnimationItem);
 		Recommendation r;
-		if (view != null) {
+		// A closed screen ends the cycle instead of queuing the next step.
+		if (view != null && !mContext.isFinishing()) {
 			try{
 				r = getItem(commentAnimationItem);
 				if(r==null)
