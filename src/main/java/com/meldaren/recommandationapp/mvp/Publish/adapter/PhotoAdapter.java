@@ -88,9 +88,9 @@ public class PhotoAdapter extends BaseAdapter {
 
         // The add tile shows a fixed placeholder resource image.
         if (getItem(position) == null && position == 0) {
-            imageView.setImageURI(Uri.parse("res://com.bralenex/2130838014"));
+            imageView.setImageURI(Uri.parse("res://com.bralenex/" + R.drawable.publish_add_photo));
         } else if (getItem(position) == null && position != 0) {
-            imageView.setImageURI(Uri.parse("res://com.bralenex/2130838014"));
+            imageView.setImageURI(Uri.parse("res://com.bralenex/" + R.drawable.publish_add_photo));
         } else if (getItem(position) != null && (getItem(position).isNet == false)) {
             int dimension = 210;
             ImageRequest request = ImageRequestBuilder
