@@ -362,6 +362,6 @@ public class UserProfileHeaderView extends RelativeLayout implements View.OnClic
     	mUserLocation.setVisibility(View.GONE);
     	mUserSignature.setVisibility(View.GONE);
     	
-    	mUserPoster.setImageURI(Uri.parse("res://com.bralenex/2130838135"));
+    	mUserPoster.setImageURI(Uri.parse("res://com.bralenex/" + R.drawable.user_icon));
 	}
 }
