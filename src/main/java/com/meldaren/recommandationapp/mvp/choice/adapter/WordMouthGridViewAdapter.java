@@ -73,7 +73,7 @@ public class WordMouthGridViewAdapter extends BaseAdapter {
                 icon.setImageURI((Uri) null);
             }
         } else {
-            icon.setImageURI(Uri.parse("res://com.bralenex/2130837852"));
+            icon.setImageURI(Uri.parse("res://com.bralenex/" + R.drawable.home_choice_more));
         }
 
         // The same "-1" check picks the click action. The special cell opens pagetype 17 with the
