@@ -281,7 +281,7 @@ public class SpiderInfoFragment extends BaseFragment implements WebSeachTopBarCl
             // dialog instead of a channel URL.
             if (StringUtils.isStringEqual(getItem(position).name, PASTL_STRING)) {
                 mViewHolder.mChannelNameTv.setText(getItem(position).name);
-                mViewHolder.mChannelImageView.setImageURI(Uri.parse("res://com.bralenex/2130838146"));
+                mViewHolder.mChannelImageView.setImageURI(Uri.parse("res://com.bralenex/" + R.drawable.spider_paste_link));
                 // Listeners are reset on every bind because recycled views keep the previous
                 // item's listener.
                 convertView.setOnClickListener(new View.OnClickListener() {
