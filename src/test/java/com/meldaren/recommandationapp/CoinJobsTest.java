@@ -42,6 +42,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -131,6 +132,23 @@ public class CoinJobsTest extends BackendTestCase {
         Intent send = sendPage(wallet);
         assertEquals(600, send.getBundleExtra("Bundle").getInt("coin"));
         assertEquals(3, ((List<?>) send.getBundleExtra("Bundle").getSerializable("intent_data")).size());
+    }
+
+    @Test
+    public void aWalletTheServerRefusesOpensNeitherSendingNorTheCash() throws Exception {
+        // Nobody is logged in, so the server refuses the wallet.
+        final CommenActivity wallet = page(13, null);
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.requestLog.contains("integral/info");
+            }
+        });
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        wallet.findViewById(R.id.mitu_redpack_button).performClick();
+        wallet.findViewById(R.id.redpack_cash_layout).performClick();
+        assertNull(shadowOf(wallet).getNextStartedActivity());
     }
 
     // ------------------------------------------------------------------ records

@@ -26,6 +26,7 @@ import com.meldaren.recommandationapp.app.UserAccountInfo;
 import com.meldaren.recommandationapp.controller.FusionBus;
 import com.meldaren.recommandationapp.controller.FusionCallBack;
 import com.meldaren.recommandationapp.controller.FusionMessage;
+import com.meldaren.recommandationapp.model.Comment;
 import com.meldaren.recommandationapp.model.RecPhoto;
 import com.meldaren.recommandationapp.model.Recommendation;
 import com.meldaren.recommandationapp.module.photochooser.crop.CropImageActivity;
@@ -65,6 +66,7 @@ import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -273,6 +275,30 @@ public class ProfileJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aColumnWithoutPostsIsFollowedFromTheUsersProfile() throws Exception {
+        final JSONObject me = login("我");
+        JSONObject other = user("小红");
+        column(other, tag("读书"), "空书单");
+
+        UserProfileActivity profile = start(UserProfileActivity.class,
+                new Intent().putExtra("userId", other.getLongValue("id")));
+        waitForText(profile, "空书单");
+        View row = findText(profile.getWindow().getDecorView(), "空书单");
+        while (row.findViewById(R.id.attention_button) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.attention_button).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return backend.store.table("tagFollows").first("userId", me.getLongValue("id")) != null;
+            }
+        });
+        assertEquals(other.getLongValue("id"),
+                backend.store.table("tagFollows").first("userId", me.getLongValue("id")).getLongValue("targetId"));
+    }
+
+    @Test
     public void myColumnLeadsToPublishingIntoItAndToEditingIt() throws Exception {
         JSONObject me = login("我");
         long tag = tag("美食");
@@ -373,6 +399,46 @@ public class ProfileJobsTest extends BackendTestCase {
         assertEquals(1, postsListed(ofTag).size());
         assertEquals("看了一部片", postsListed(ofTag).get(0));
         assertTrue(texts(ofTag).contains("口碑评价·电影"));
+    }
+
+    @Test
+    public void myCommentDeletedUnderAPostWithMoreThanThreeStaysGone() throws Exception {
+        JSONObject me = login("我");
+        JSONObject other = user("小红");
+        long post = post(other, column(other, tag("读书"), "书单"), "读了一本书");
+        // Without photos the row shows the newest three comments.
+        backend.store.table("posts").get(post).put("images", new JSONArray());
+        for (String content : new String[] {"一楼", "二楼", "三楼"}) {
+            comment(other, post, content);
+        }
+        comment(me, post, "说错了");
+
+        Bundle all = new Bundle();
+        all.putLong("userId", other.getLongValue("id"));
+        final CommenActivity posts = start(CommenActivity.class, new Intent().putExtra("pagetype", 2).putExtra("Bundle", all));
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return postsListed(posts).size() == 1;
+            }
+        });
+        ListView comments = shownComments(posts);
+        comments.getAdapter().getView(2, null, comments).findViewById(R.id.tv_comment).performLongClick();
+        idle();
+        posts.getSupportFragmentManager().findFragmentByTag("longPressFragment").getView()
+                .findViewById(R.id.delete_content).performClick();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        comments = shownComments(posts);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            shown.add(((Comment) comments.getAdapter().getItem(i)).getContent());
+        }
+        assertEquals(Arrays.asList("一楼", "二楼", "三楼"), shown);
     }
 
     // ------------------------------------------------------------------ edit my profile
@@ -702,6 +768,25 @@ public class ProfileJobsTest extends BackendTestCase {
         post.put("images", images);
         post.put("createTime", System.currentTimeMillis());
         return backend.store.table("posts").insert(post);
+    }
+
+    private void comment(JSONObject who, long postId, String content) {
+        JSONObject comment = new JSONObject();
+        comment.put("userId", who.getLongValue("id"));
+        comment.put("postId", postId);
+        comment.put("content", content);
+        comment.put("createTime", System.currentTimeMillis());
+        backend.store.table("comments").insert(comment);
+    }
+
+    /** The comments the first post's row of the list shows, as the list binds it now. */
+    private static ListView shownComments(Activity activity) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_message)).getRefreshableView();
+        for (int i = 0; ; i++) {
+            if (list.getAdapter().getItem(i) instanceof Recommendation) {
+                return (ListView) list.getAdapter().getView(i, null, list).findViewById(R.id.comment_list);
+            }
+        }
     }
 
     private void favorite(JSONObject who, long postId) {

@@ -148,6 +148,18 @@ public class ThingJobsTest extends BackendTestCase {
     }
 
     @Test
+    public void aVoteAmongAThingsPostsShowsAsAVoteRow() throws Exception {
+        login("我");
+        long book = thing("三体", 10008, null);
+        post(user("路人"), book, "一般");
+        backend.store.table("posts").get(post(user("投票的人"), book, "选哪本")).put("contentType", 5);
+
+        EntityDetailActivity activity = start(EntityDetailActivity.class, new Intent().putExtra("entity", book));
+        waitForRow(activity, "一般");
+        assertTrue(rows(activity).contains("投票"));
+    }
+
+    @Test
     public void aFilmGetsTheNewDetailPageWhoseLinkAndWishListButtonsWork() throws Exception {
         login("我");
         long film = thing("星际穿越", 10000, thirdParty(new String[] {"豆瓣", "http://m.douban.example/movie/1"}));

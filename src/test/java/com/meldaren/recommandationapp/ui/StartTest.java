@@ -19,12 +19,14 @@ import com.meldaren.recommandationapp.ui.widget.pulltorefresh.PullToRefreshListV
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +51,14 @@ public class StartTest extends BackendTestCase {
 
     @Test
     public void theGuidesButtonsLeadToLogInRegisterAndTheMainScreenAndALogInEndsIt() throws Exception {
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        GuideActivity guide = controller.get();
         guide.findViewById(R.id.btn_login).performClick();
         Intent login = shadowOf(guide).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("isLogin", false));
+        // Back from the login screen.
+        controller.pause().resume();
 
         guide.findViewById(R.id.btn_register).performClick();
         Intent register = shadowOf(guide).getNextStartedActivity();
@@ -64,6 +69,9 @@ public class StartTest extends BackendTestCase {
         guide.sendBroadcast(new Intent("com.bralenex.login.success"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(guide.isFinishing());
+        assertEquals(MainFragmentsActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(guide).getNextStartedActivity());
 
         guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
         guide.findViewById(R.id.btn_goto_mitu).performClick();
