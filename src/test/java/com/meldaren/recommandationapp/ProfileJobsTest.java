@@ -427,12 +427,7 @@ public class ProfileJobsTest extends BackendTestCase {
         idle();
         posts.getSupportFragmentManager().findFragmentByTag("longPressFragment").getView()
                 .findViewById(R.id.delete_content).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "删除成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("删除成功");
         comments = shownComments(posts);
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < comments.getAdapter().getCount(); i++) {
